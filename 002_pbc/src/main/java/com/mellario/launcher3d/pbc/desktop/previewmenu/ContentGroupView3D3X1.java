@@ -1,0 +1,37 @@
+package com.mellario.launcher3d.pbc.desktop.previewmenu;
+
+import aurelienribon.tweenengine.Tween;
+
+import com.mellario.launcher3d.pbc.desktop.previewmenu.data.ContentDatasConstant;
+
+public class ContentGroupView3D3X1 extends ContentGroupBase3D {
+
+	public ContentGroupView3D3X1(String name, float w, float h) {
+		super(name, w, h);
+	}
+
+	@Override
+	protected ContentGridView3D createGridView() {
+		// Three columns in a single row, each page sized to the whole group.
+		ContentGridView3D gridView = new ContentGridView3D("grid3x1",
+				getWidth(), getHeight(), 3, 1);
+		gridView.setPaddingLeft(ContentDatasConstant.getItemPaddingLeft());
+		gridView.setPaddingRight(ContentDatasConstant.getItemPaddingRight());
+		// Vertical padding equals the indicator band height, so the cells keep clear of the page
+		// indicator.
+		gridView.setPaddingBottom(ContentDatasConstant.getIndicatorHeight());
+		gridView.setPaddingTop(ContentDatasConstant.getIndicatorHeight());
+		return gridView;
+	}
+
+	@Override
+	protected Tween createShowTween() {
+		return null;
+	}
+
+	@Override
+	protected Tween createHideTween() {
+		return null;
+	}
+
+}
