@@ -504,7 +504,7 @@ public class View3D extends GestureDetector.GestureAdapter implements TweenCallb
 
 	public void cancelLongPress() {
 		if (null != mGd) {
-			mGd.cancelLongPress();
+			mGd.cancel();
 		}
 	}
 
@@ -1096,7 +1096,7 @@ public class View3D extends GestureDetector.GestureAdapter implements TweenCallb
 	}
 
 	void resetColor(SpriteBatch batch) {
-		batch.setColor(mTmpColor);
+		batch.setPackedColor(mTmpColor);
 	}
 
 	public void draw(SpriteBatch batch, float parentAlpha, boolean t) {

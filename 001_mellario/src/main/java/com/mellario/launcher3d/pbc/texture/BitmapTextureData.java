@@ -21,7 +21,7 @@ class BitmapTextureData implements TextureData {
 
     @Override
     public TextureDataType getType() {
-        return TextureDataType.Compressed;
+        return TextureDataType.Custom;
     }
 
     @Override
@@ -44,7 +44,7 @@ class BitmapTextureData implements TextureData {
     }
 
     @Override
-    public void consumeCompressedData(int target) {
+    public void consumeCustomData(int target) {
         if(!isRecycled()){
         	GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, mBitmap, 0);
         }

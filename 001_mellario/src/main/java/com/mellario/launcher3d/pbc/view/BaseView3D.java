@@ -194,6 +194,6 @@ public class BaseView3D extends View3D {
     }
 
     void resetColor2(SpriteBatch batch) {
-        batch.setColor(mTmpColor);
+        batch.setPackedColor(mTmpColor);
     }
 }

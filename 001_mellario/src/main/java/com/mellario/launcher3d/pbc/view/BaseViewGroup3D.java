@@ -169,6 +169,6 @@ public class BaseViewGroup3D extends ViewGroup3D {
     }
 
     void resetColor2(SpriteBatch batch) {
-        batch.setColor(mTmpColor);
+        batch.setPackedColor(mTmpColor);
     }
 }

@@ -656,7 +656,6 @@ public class ActivityMiui extends ActivityAdapter {
     
     public View initializeDesktop3D(Desktop3DListener skyLauncherListener, boolean useGL20) {
         AndroidApplicationConfiguration configuration = new AndroidApplicationConfiguration();
-        configuration.useGLSurfaceView20API18 = false;
         configuration.useImmersiveMode = false;
         configuration.useWakelock = false;
         configuration.useAccelerometer = false;
