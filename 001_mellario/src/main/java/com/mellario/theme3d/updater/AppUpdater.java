@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import com.mellario.launcher3d.pbc.util.ULog;
 import com.mellario.theme3d.R;
 import com.mellario.theme3d.activities.ThemeMgrActivity;
 import com.mellario.theme3d.activities.ThemeSettingActivity;

@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 
 import com.skymarket.appstore.commons.codec.bean.BeanCodecSupportTLV;
 import com.skymarket.appstore.commons.codec.bean.CodecUtils;
+import com.mellario.launcher3d.pbc.util.ULog;
 import com.mellario.theme3d.request.LogRequest;
 import com.mellario.theme3d.response.LogResponse;
 import com.mellario.theme3d.util.SharedPreferencesUtil;

@@ -16,6 +16,7 @@ import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.mellario.launcher3d.pbc.util.ULog;
 import com.mellario.theme3d.R;
 import com.mellario.theme3d.common.ThemeUtils;
 import com.mellario.theme3d.main.ThemeApplication;

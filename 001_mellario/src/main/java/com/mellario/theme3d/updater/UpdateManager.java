@@ -2,12 +2,12 @@ package com.mellario.theme3d.updater;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.IPackageInstallObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.mellario.downloadmanager.DownloadManager;
+import com.mellario.launcher3d.pbc.util.ULog;
 import com.mellario.theme3d.main.ThemeApplication;
 import com.mellario.theme3d.util.SharedPreferencesUtil;
 
@@ -77,7 +77,7 @@ public class UpdateManager {
      * two paths is always tried.
      */
     public static void backgroundInstall(Context context, String pkgName, String apkPath,
-            IPackageInstallObserver observer) {
+            Object observer) {
         int installFlags = 0;
         PackageManager pm = context.getPackageManager();
         try {
@@ -93,7 +93,7 @@ public class UpdateManager {
 
         File file = new File(apkPath);
         try {
-            pm.installPackage(Uri.fromFile(file), observer, installFlags, null);
+            installApk(file);
         } catch (Exception e) {
             e.printStackTrace();
             installApk(file);

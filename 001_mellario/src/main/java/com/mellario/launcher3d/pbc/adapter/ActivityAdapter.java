@@ -69,6 +69,10 @@ public class ActivityAdapter implements ActivityInterface {
 	public void onOptionsItemSelected(Activity act, MenuItem item) {
 	}
 
+	@Override
+	public void onMyOptionsItemSelected(Activity act, int featureId) {
+	}
+
 	/**
 	 * Returning false tells the caller the back press was not consumed here.
 	 */

@@ -43,6 +43,11 @@ public interface ActivityInterface {
 	void onOptionsItemSelected(Activity act, MenuItem item);
 
 	/**
+	 * A choice in the launcher's own menu dialogs; featureId is the menu item id.
+	 */
+	void onMyOptionsItemSelected(Activity act, int featureId);
+
+	/**
 	 * True means the event was consumed, so the caller skips its own handling.
 	 */
 	boolean onBackPressed(Activity act);

@@ -85,6 +85,12 @@ public class ULog {
 			Log.d(TAG, PREFIX + info);
 	}
 
+	/** k gated also by the caller's own switch (the theme manager's ENABLE_LOG flags). */
+	public static void k(boolean enabled, String tag, String info) {
+		if (enabled)
+			k(tag, info);
+	}
+
 	/**
 	 * Theme messages always use PREFIX_THEME. Only the one-argument form switches the tag to
 	 * TAG_THEME.

@@ -547,7 +547,7 @@ public class Desktop3DListener implements ApplicationListener, LauncherModel.Cal
 	/**
 	 * Drag border settings with no textures and zero width, height and duration.
 	 */
-	public static class DesktopConfig implements DragLayer3D.Config {
+	public static class DesktopConfig extends DragLayer3D.Config {
 		private BitmapTexture mLeftBorderTexture = null;
 		private BitmapTexture mRightBorderTexture = null;
 

@@ -75,6 +75,7 @@ public class Workspace3D extends PageView implements
         View3D.OnLongClickListener,
         ThemeInterface {
 
+    private static class Config extends com.mellario.launcher3d.pbc.model.Config {} // shadows the inherited PageView.Config
     private final String TAG = "Launcher.Workspace3D";
 
     private static final boolean DEBUG = false;

@@ -43,7 +43,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.math.Vector2;
 import com.mellario.launcher3d.pbc.CellLayout;
-import com.mellario.launcher3d.pbc.CustomProgressDialog;
+import com.mellario.theme3d.widgets.CustomProgressDialog;
 import com.mellario.launcher3d.pbc.InstallShortcutReceiver;
 import com.mellario.launcher3d.pbc.Launcher;
 import com.mellario.launcher3d.pbc.LauncherApplication;
