@@ -993,6 +993,7 @@ public class Util {
 			s = LauncherDataEventTime.toHex(bb);
 			noteEditor.putString("post_launcher_data_event_time", s);
 			noteEditor.commit();
+			LauncherDataUtil.setPostLauncherChangeTime(context, getStringFormatDate());
 			list.clear();
 		} catch (Exception e) {
 			e.printStackTrace();

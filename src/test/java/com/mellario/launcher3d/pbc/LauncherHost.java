@@ -234,4 +234,48 @@ public final class LauncherHost {
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
+
+    /** The device is on wifi with its SD card mounted, and the system's sticky connectivity broadcast is out. */
+    public static void online() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Android starts the services that the app asked for. */
+    public void startServices() throws ClassNotFoundException {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Service.class), i)
+                    .create().startCommand(0, 1);
+        }
+        settle();
+    }
+
+    /** The minute's TIME_TICK broadcast, then the work it starts until done holds. */
+    public void timeTick(java.util.function.BooleanSupplier done) throws InterruptedException {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        settleUntil(done);
+    }
+
+    /** Settles until done holds and no AsyncTask (such as an HTTP request) is still running, 20 s at most. */
+    public void settleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            settle();
+            if (done.getAsBoolean() && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()) {
+                return;
+            }
+        }
+    }
+
+    /** A click on a menu entry (the style's MENU_WORKSPACE_* id), as the menu's item listener hands it on. */
+    public void menuItem(int id) {
+        Launcher.getAdapter().onMyOptionsItemSelected(launcher, id);
+        settle();
+    }
 }
