@@ -125,4 +125,19 @@ public class SelfUpdateJobsTest {
         assertTrue(UserDataUtil.isHaveUserData(host.launcher));
         assertTrue(UpdateLogServer.USER_DATA.isEmpty());
     }
+
+    @Test
+    public void newerApkAlreadyDownloadedIsInstalledWithoutDownloadingAgain() throws Exception {
+        host.menuItem(MENU_UPDATE_SELF);
+        Dialog update = awaitDialog(null);
+        click(update, R.id.positive_button);
+        Dialog install = awaitDialog(update);
+        click(install, R.id.negative_button);
+
+        host.menuItem(MENU_UPDATE_SELF);
+        Dialog again = awaitDialog(install);
+        assertEquals("A new version is downloaded", ((TextView) again.findViewById(R.id.update_title_id)).getText().toString());
+        click(again, R.id.positive_button);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(host.launcher).getNextStartedActivity().getAction());
+    }
 }
