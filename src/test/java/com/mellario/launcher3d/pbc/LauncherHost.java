@@ -234,4 +234,112 @@ public final class LauncherHost {
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
+
+    private final Vector2 mFinger = new Vector2();
+
+    /** Frames play while the given real time passes (libGDX timers, such as the long press, run on it). */
+    public void hold(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            settle();
+        }
+    }
+
+    /** The finger goes down on the view and stays until the long press has fired. */
+    public void longPress(View3D v) {
+        mFinger.set(screenPoint(v));
+        touch(MotionEvent.ACTION_DOWN, mFinger.x, mFinger.y);
+        hold(1500);
+    }
+
+    /** The held finger moves to the screen point in small steps. */
+    public void moveTo(float x, float y) {
+        Vector2 from = new Vector2(mFinger);
+        for (int i = 1; i <= 8; i++) {
+            mFinger.set(from.x + (x - from.x) * i / 8, from.y + (y - from.y) * i / 8);
+            touch(MotionEvent.ACTION_MOVE, mFinger.x, mFinger.y);
+        }
+    }
+
+    /** The held finger lifts where it is. */
+    public void release() {
+        touch(MotionEvent.ACTION_UP, mFinger.x, mFinger.y);
+        hold(600);
+    }
+
+    /** The first view of the 3D desktop with the given name. */
+    public View3D view(String name) {
+        return view(Root3D.getInstance(), name);
+    }
+
+    private static View3D view(View3D v, String name) {
+        if (name.equals(v.getName())) {
+            return v;
+        }
+        if (v instanceof ViewGroup3D) {
+            for (int i = 0; i < ((ViewGroup3D) v).getChildCount(); i++) {
+                View3D found = view(((ViewGroup3D) v).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the icon, carries it to the screen point, rests there and lets go. */
+    public void drag(String title, float x, float y, long rest) {
+        longPress(icon(title));
+        moveTo(x, y);
+        hold(rest);
+        release();
+    }
+
+    /** A finger swipe from right to left across the desktop: the next page comes. */
+    public void swipeLeft() {
+        touch(MotionEvent.ACTION_DOWN, 250, 200);
+        touch(MotionEvent.ACTION_MOVE, 200, 200);
+        touch(MotionEvent.ACTION_MOVE, 100, 200);
+        touch(MotionEvent.ACTION_UP, 50, 200);
+        hold(800);
+    }
+
+    /** A key pressed and let go on the Launcher activity. */
+    public void key(int code) {
+        launcher.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+        launcher.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+        hold(800);
+    }
+
+    /**
+     * Where the favorites database keeps an item, as "container/screen/cellX,cellY"; the item is
+     * named by its title or by its app's package. Null when it has no row.
+     */
+    public String favorite(String key) {
+        android.database.Cursor c = launcher.getContentResolver().query(LauncherProvider.CONTENT_URI,
+                new String[] { "title", "intent", "container", "screen", "cellX", "cellY" }, null, null, null);
+        try {
+            while (c.moveToNext()) {
+                String intent = c.getString(1);
+                ComponentName cn = null;
+                try {
+                    cn = intent != null ? Intent.parseUri(intent, 0).getComponent() : null;
+                } catch (java.net.URISyntaxException e) {
+                    // a row without a usable intent is named by its title alone
+                }
+                if (key.equals(c.getString(0)) || cn != null && key.equals(cn.getPackageName())) {
+                    return c.getLong(2) + "/" + c.getInt(3) + "/" + c.getInt(4) + "," + c.getInt(5);
+                }
+            }
+            return null;
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -1,0 +1,199 @@
+package com.mellario.launcher3d.pbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.mellario.launcher3d.pbc.desktop.Root3D;
+import com.mellario.launcher3d.pbc.desktop.folder.MUserFolder;
+import com.mellario.mopolauncher.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs L4-L7 and L11: package changes, drag and drop, folders, the trash, Back and Home. */
+@RunWith(RobolectricTestRunner.class)
+public class DesktopEditTest {
+
+    @Before
+    public void install() {
+        LauncherHost.installApps();
+    }
+
+    private static void packageBroadcast(LauncherHost host, String action, String pkg, boolean replacing) {
+        host.launcher.sendBroadcast(new Intent(action, Uri.parse("package:" + pkg))
+                .putExtra(Intent.EXTRA_REPLACING, replacing));
+        host.settle();
+    }
+
+    /** Gallery dropped on Camera (page 1, cell 0,3) makes a folder there. */
+    private static void makeFolder(LauncherHost host) {
+        Vector2 camera = LauncherHost.screenPoint(host.icon("Camera"));
+        host.drag("Gallery", camera.x, camera.y, 1000);
+    }
+
+    @Test
+    public void installedRemovedAndUpdatedAppsFollowOnDesktopAndInDatabase() {
+        LauncherHost host = LauncherHost.start();
+        LauncherHost.installApp("org.example.maps", "org.example.maps.MapsActivity", "Maps", false);
+        packageBroadcast(host, Intent.ACTION_PACKAGE_ADDED, "org.example.maps", false);
+        assertTrue(host.describe(), host.describe().contains("page 3: Clock (0,0), Notes (1,0), Maps (2,0)"));
+        assertEquals("-100/3/2,0", host.favorite("org.example.maps"));
+
+        LauncherHost.installApp("org.example.maps", "org.example.maps.MapsActivity", "Atlas", false);
+        packageBroadcast(host, Intent.ACTION_PACKAGE_REMOVED, "org.example.maps", true);
+        packageBroadcast(host, Intent.ACTION_PACKAGE_ADDED, "org.example.maps", true);
+        assertTrue(host.describe(), host.describe().contains("Notes (1,0), Atlas (2,0)"));
+        assertEquals("-100/3/2,0", host.favorite("org.example.maps"));
+
+        shadowOf(host.launcher.getPackageManager()).removePackage("org.example.notes");
+        packageBroadcast(host, Intent.ACTION_PACKAGE_REMOVED, "org.example.notes", false);
+        assertTrue(host.describe(), host.describe().contains("page 3: Clock (0,0), Atlas (2,0)\n"));
+        assertNull(host.favorite("org.example.notes"));
+    }
+
+    @Test
+    public void draggedIconIsSavedOnFreeCellHotseatAndAnotherPage() {
+        LauncherHost host = LauncherHost.start();
+        Vector2 camera = LauncherHost.screenPoint(host.icon("Camera"));
+        host.drag("Camera", camera.x + 160, camera.y - 180, 0);
+        assertTrue(host.describe(), host.describe().contains("page 1: Gallery (1,3), Camera (2,1)"));
+        assertEquals("-100/1/2,1", host.favorite("com.android.camera"));
+
+        Vector2 browser = LauncherHost.screenPoint(host.icon("Browser"));
+        host.drag("Camera", browser.x - 40, browser.y, 800);
+        assertTrue(host.describe(), host.describe().matches("(?s)hotseat: [^\n]*Camera.*"));
+        assertEquals("-101/2", host.favorite("com.android.camera").substring(0, 6));
+
+        // held at the right edge, the next page turns under the finger
+        host.longPress(host.icon("Gallery"));
+        host.moveTo(319, 200);
+        host.hold(1000);
+        host.moveTo(160, 200);
+        host.release();
+        assertTrue(host.describe(), host.describe().contains("page 2: Gallery (1,2)"));
+        assertEquals("-100/2/1,2", host.favorite("com.android.gallery3d"));
+    }
+
+    @Test
+    public void iconOnIconMakesFolderThatOpensBlurredIsRenamedAndLetsAnItemOut() throws Exception {
+        LauncherHost host = LauncherHost.start();
+        makeFolder(host);
+        assertTrue(host.describe(), host.describe().contains("page 1: folder Folder (0,3) [Camera, Gallery]"));
+        String folderRow = host.favorite("Folder");
+        assertEquals("-100/1/0,3", folderRow);
+
+        host.tap(host.icon("Folder"));
+        host.hold(800);
+        MUserFolder folder = (MUserFolder) host.view("folder");
+        assertNotNull(folder);
+        java.lang.reflect.Field bg = MUserFolder.class.getDeclaredField("mBGTextureRegion");
+        bg.setAccessible(true);
+        // the wallpaper, shrunk to a sixth of the screen and blurred, lies behind the open folder
+        assertEquals(320 / 6, ((TextureRegion) bg.get(folder)).getRegionWidth());
+
+        host.tap(host.view("foldertitle"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof RenameFolderDialogMiui && dialog.isShowing());
+        EditText name = (EditText) dialog.findViewById(R.id.edittext);
+        assertEquals("Folder", name.getText().toString());
+        name.setText("Media");
+        dialog.findViewById(R.id.button).performClick();
+        host.settle();
+        assertTrue(host.describe(), host.describe().contains("folder Media (0,3) [Camera, Gallery]"));
+        assertEquals("-100/1/0,3", host.favorite("Media"));
+
+        host.longPress(host.icon("Gallery"));
+        host.moveTo(200, 150);
+        host.hold(1000);
+        host.moveTo(160, 200);
+        host.release();
+        assertTrue(host.describe(), host.describe().contains("page 1: folder Media (0,3) [Camera], Gallery (1,2)"));
+        assertEquals("-100/1/1,2", host.favorite("com.android.gallery3d"));
+    }
+
+    @Test
+    public void trashRemovesShortcutAsksToUninstallRefusesSystemAppAndDisbandsFolder() {
+        ContentValues docs = new ContentValues();
+        docs.put("itemType", 1);
+        docs.put("title", "Docs");
+        docs.put("intent", new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/")).toUri(0));
+        docs.put("container", -100);
+        docs.put("screen", 1);
+        docs.put("cellX", 2);
+        docs.put("cellY", 0);
+        docs.put("spanX", 1);
+        docs.put("spanY", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(LauncherProvider.CONTENT_URI, docs);
+        LauncherHost host = LauncherHost.start();
+        assertTrue(host.describe(), host.describe().contains("Docs (2,0)"));
+
+        host.drag("Docs", 160, 10, 500);
+        assertFalse(host.describe(), host.describe().contains("Docs"));
+        assertNull(host.favorite("Docs"));
+
+        host.drag("Camera", 160, 10, 500);
+        String refused = LauncherApplication.getInstance().getStyleResources()
+                .getString(com.mellario.launcher3d.pbc.style.miui.R.string.cant_remove_system_app);
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(host.launcher).getNextStartedActivity());
+        assertEquals("-100/1/0,3", host.favorite("com.android.camera"));
+
+        makeFolder(host);
+        host.drag("Folder", 160, 10, 500);
+        assertTrue(host.describe(), host.describe().contains("page 0: Camera (0,0), Gallery (1,0)"));
+        assertNull(host.favorite("Folder"));
+        assertEquals("-100/0/1,0", host.favorite("com.android.gallery3d"));
+
+        for (int page = 0; page < 3; page++) {
+            host.swipeLeft();
+        }
+        host.drag("Notes", 160, 10, 500);
+        Intent uninstall = shadowOf(host.launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals(Uri.parse("package:org.example.notes"), uninstall.getData());
+    }
+
+    @Test
+    public void backClosesFolderAndPreviewMenuAndHomeSnapsToHomePage() {
+        LauncherHost host = LauncherHost.start();
+        Root3D root = Root3D.getInstance();
+        makeFolder(host);
+        host.tap(host.icon("Folder"));
+        host.hold(800);
+        assertNotNull(host.view("folder"));
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertNull(host.view("folder"));
+
+        host.touch(android.view.MotionEvent.ACTION_DOWN, 160, 150);
+        host.hold(1500);
+        host.touch(android.view.MotionEvent.ACTION_UP, 160, 150);
+        assertFalse("preview menu shows", root.isMenuEnable());
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertTrue("preview menu left", root.isMenuEnable());
+
+        host.swipeLeft();
+        host.swipeLeft();
+        assertEquals(3, root.getCurrentPage());
+        host.controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        host.hold(1500);
+        assertEquals(1, root.getCurrentPage());
+    }
+}
