@@ -8,16 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.mellario.launcher3d.pbc.desktop.Root3D;
 import com.mellario.launcher3d.pbc.desktop.folder.MUserFolder;
+import com.mellario.launcher3d.pbc.message.SendMsgToAndroid;
+import com.mellario.launcher3d.pbc.model.ShortcutInfo;
 import com.mellario.mopolauncher.R;
 
 import org.junit.Before;
@@ -28,9 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 /** Jobs L4-L7 and L11: package changes, drag and drop, folders, the trash, Back and Home. */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopEditTest {
+
+    private static final int CANT_REMOVE = com.mellario.launcher3d.pbc.style.miui.R.string.cant_remove_system_app;
 
     @Before
     public void install() {
@@ -104,7 +114,7 @@ public class DesktopEditTest {
         host.hold(800);
         MUserFolder folder = (MUserFolder) host.view("folder");
         assertNotNull(folder);
-        java.lang.reflect.Field bg = MUserFolder.class.getDeclaredField("mBGTextureRegion");
+        Field bg = MUserFolder.class.getDeclaredField("mBGTextureRegion");
         bg.setAccessible(true);
         // the wallpaper, shrunk to a sixth of the screen and blurred, lies behind the open folder
         assertEquals(320 / 6, ((TextureRegion) bg.get(folder)).getRegionWidth());
@@ -127,6 +137,10 @@ public class DesktopEditTest {
         host.release();
         assertTrue(host.describe(), host.describe().contains("page 1: folder Media (0,3) [Camera], Gallery (1,2)"));
         assertEquals("-100/1/1,2", host.favorite("com.android.gallery3d"));
+
+        host.controller.pause().stop().destroy();
+        String restarted = LauncherHost.start().describe();
+        assertTrue(restarted, restarted.contains("folder Media (0,3) [Camera]") && restarted.contains("Gallery (1,2)"));
     }
 
     @Test
@@ -151,7 +165,7 @@ public class DesktopEditTest {
 
         host.drag("Camera", 160, 10, 500);
         String refused = LauncherApplication.getInstance().getStyleResources()
-                .getString(com.mellario.launcher3d.pbc.style.miui.R.string.cant_remove_system_app);
+                .getString(CANT_REMOVE);
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(host.launcher).getNextStartedActivity());
         assertEquals("-100/1/0,3", host.favorite("com.android.camera"));
@@ -182,9 +196,9 @@ public class DesktopEditTest {
         host.key(KeyEvent.KEYCODE_BACK);
         assertNull(host.view("folder"));
 
-        host.touch(android.view.MotionEvent.ACTION_DOWN, 160, 150);
+        host.touch(MotionEvent.ACTION_DOWN, 160, 150);
         host.hold(1500);
-        host.touch(android.view.MotionEvent.ACTION_UP, 160, 150);
+        host.touch(MotionEvent.ACTION_UP, 160, 150);
         assertFalse("preview menu shows", root.isMenuEnable());
         host.key(KeyEvent.KEYCODE_BACK);
         assertTrue("preview menu left", root.isMenuEnable());
@@ -195,5 +209,38 @@ public class DesktopEditTest {
         host.controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
         host.hold(1500);
         assertEquals(1, root.getCurrentPage());
+    }
+
+    @Test
+    public void packageLeftWithoutLauncherActivityLosesItsIconAndRow() {
+        LauncherHost host = LauncherHost.start();
+        host.launcher.getPackageManager().setComponentEnabledSetting(
+                new ComponentName("org.example.notes", "org.example.notes.NotesActivity"),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        packageBroadcast(host, Intent.ACTION_PACKAGE_CHANGED, "org.example.notes", false);
+        assertFalse(host.describe(), host.describe().contains("Notes"));
+        assertNull(host.favorite("org.example.notes"));
+    }
+
+    @Test
+    public void uninstallIsAskedForUpdatedSystemAppsButNotForFixedVendorShortcuts() {
+        LauncherHost host = LauncherHost.start();
+        ShortcutInfo updated = new ShortcutInfo();
+        updated.intent = new Intent().setClassName("com.android.camera", "com.android.camera.Camera");
+        updated.flags = ApplicationInfo.FLAG_SYSTEM
+                | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
+        SendMsgToAndroid.uninstallAPP(updated, 0);
+        host.settle();
+        assertEquals(Uri.parse("package:com.android.camera"), shadowOf(host.launcher).getNextStartedActivity().getData());
+
+        ShortcutInfo fixed = new ShortcutInfo();
+        fixed.intent = new Intent().setClassName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI")
+                .putExtra("EXTRA_ICON_FIXED", true);
+        SendMsgToAndroid.uninstallAPP(fixed, 0);
+        host.settle();
+        assertNull(shadowOf(host.launcher).getNextStartedActivity());
+        assertEquals(LauncherApplication.getInstance().getStyleResources()
+                .getString(CANT_REMOVE),
+                ShadowToast.getTextOfLatestToast());
     }
 }
