@@ -95,7 +95,9 @@ public class DesktopEditTest {
         // held at the right edge, the next page turns under the finger
         host.longPress(host.icon("Gallery"));
         host.moveTo(319, 200);
-        host.hold(1000);
+        for (int i = 0; i < 30 && Root3D.getInstance().getCurrentPage() == 1; i++) {
+            host.hold(100);
+        }
         host.moveTo(160, 200);
         host.release();
         assertTrue(host.describe(), host.describe().contains("page 2: Gallery (1,2)"));
