@@ -234,4 +234,110 @@ public final class LauncherHost {
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
+
+    /** A key pressed and released on the Launcher activity; then the frames that follow. */
+    public void key(int code) {
+        launcher.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+        launcher.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+        settle();
+    }
+
+    /** The 3D view of the given name (a preview-menu tile is named after its title). */
+    public static View3D view(String name) {
+        return Root3D.getInstance().findViewByName(name);
+    }
+
+    /** A finger held still on the GL view until the long press fires, then lifted. */
+    public void longPress(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        play(1500);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** A tap on the entry of the open menu dialog that shows the given title. */
+    public void menuItem(String title) {
+        View found = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), title);
+        ((View) found.getParent()).performClick();
+        settle();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** True when the view and every view above it are visible. */
+    public static boolean shown(View3D v) {
+        for (View3D at = v; at != null; at = at.getParent()) {
+            if (!at.isVisible()) {
+                return false;
+            }
+        }
+        return v != null;
+    }
+
+    /** A finger moved across the GL view in a few steps, as a swipe. */
+    public void swipe(float x1, float y1, float x2, float y2) {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        for (int i = 1; i <= 5; i++) {
+            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
+        }
+        touch(MotionEvent.ACTION_UP, x2, y2);
+        play(1000);
+    }
+
+    /** Frames played for the given real time, so that animations run to their end. */
+    public void play(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            settle();
+        }
+    }
+
+    /** Every view of the given type on the 3D desktop. */
+    public static <T> List<T> views(Class<T> type) {
+        List<T> out = new ArrayList<T>();
+        gather(Root3D.getInstance(), type, out);
+        return out;
+    }
+
+    private static <T> void gather(View3D v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup3D) {
+            for (int i = 0; i < ((ViewGroup3D) v).getChildCount(); i++) {
+                gather(((ViewGroup3D) v).getChildAt(i), type, out);
+            }
+        }
+    }
+
+    /** The favorites table's rows as "title itemType container screen" lines. */
+    public String database() {
+        StringBuilder sb = new StringBuilder();
+        android.database.Cursor c = launcher.getContentResolver().query(LauncherProvider.CONTENT_URI,
+                new String[] { "title", "itemType", "container", "screen" }, null, null, "_id");
+        while (c.moveToNext()) {
+            sb.append(c.getString(0)).append(' ').append(c.getInt(1)).append(' ').append(c.getLong(2))
+                    .append(' ').append(c.getInt(3)).append('\n');
+        }
+        c.close();
+        return sb.toString();
+    }
+
+    /** A long press on an empty spot of the desktop page (its top right, where the default layout leaves room). */
+    public void longPressDesktop() {
+        android.util.DisplayMetrics dm = launcher.getResources().getDisplayMetrics();
+        longPress(dm.widthPixels * 0.7f, dm.heightPixels * 0.25f);
+    }
 }

@@ -213,7 +213,7 @@ public class CellLayout3D extends ViewGroup3D {
     // ---------------------------------------------------------------- occupancy
 
     private static ItemInfo infoOf(View3D v) {
-        final Object tag = v.getTag(0);
+        final Object tag = v != null ? v.getTag(0) : null;
         return tag instanceof ItemInfo ? (ItemInfo) tag : null;
     }
 

@@ -870,6 +870,7 @@ public class ActivityMiui extends ActivityAdapter {
                     public void run() {
                         MWidgetView3D wv = mDesktop3DListener.addAppWidget(infoFinal);
                         if (wv != null) {
+                            Root3D.addOrMoveDB(infoFinal, -100);
                             mDesktop3DListener.startDropAnimation(infoFinal.screen, wv);
                             SendMsgToAndroid.sendAddAppWidgetMsg(wv);
                         }
@@ -944,6 +945,7 @@ public class ActivityMiui extends ActivityAdapter {
             public void run() {
                 MWidgetView3D wv = mDesktop3DListener.addAppWidget(infoFinal);
                 if (wv != null) {
+                    Root3D.addOrMoveDB(infoFinal, -100);
                     mDesktop3DListener.startDropAnimation(infoFinal.screen, wv);
                     SendMsgToAndroid.sendAddAppWidgetMsg(wv);
                 }

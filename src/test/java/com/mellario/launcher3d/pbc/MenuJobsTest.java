@@ -1,0 +1,127 @@
+package com.mellario.launcher3d.pbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import com.mellario.launcher3d.pbc.desktop.MWidgetView3D;
+import com.mellario.launcher3d.pbc.desktop.Root3D;
+import com.mellario.launcher3d.pbc.model.LauncherAppWidgetInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs L9 (the preview menu's Add, Wallpaper and Effect tabs) and L10 (the menu key's grid menu). */
+@RunWith(RobolectricTestRunner.class)
+public class MenuJobsTest {
+
+    @Before
+    public void install() {
+        LauncherHost.installApps();
+    }
+
+    @Test
+    public void menuKeyOpensGridMenuWhoseEntriesLeadToTheirScreens() {
+        LauncherHost host = LauncherHost.start();
+        host.key(KeyEvent.KEYCODE_MENU);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof MenuGridsDialog && menu.isShowing());
+        assertEquals(7, ((ViewGroup) menu.findViewById(com.mellario.mopolauncher.R.id.menucontainer)).getChildCount());
+        host.menuItem("Settings");
+        assertFalse(menu.isShowing());
+        assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(host.launcher).getNextStartedActivity().getAction());
+
+        host.key(KeyEvent.KEYCODE_MENU);
+        host.menuItem("Screens");
+        assertEquals(Root3D.SHOWING_STATE_PAGEMANAGER, Root3D.sMode);
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertEquals(Root3D.SHOWING_STATE_WORKSPACE, Root3D.sMode);
+
+        host.key(KeyEvent.KEYCODE_MENU);
+        host.menuItem("Add");
+        assertTrue(LauncherHost.shown(LauncherHost.view("Shortcuts")));
+        host.key(KeyEvent.KEYCODE_BACK);
+        host.key(KeyEvent.KEYCODE_MENU);
+        host.menuItem("Transition effects");
+        assertTrue(LauncherHost.shown(LauncherHost.view("effect_0")));
+        assertFalse(LauncherHost.shown(LauncherHost.view("Shortcuts")));
+        host.key(KeyEvent.KEYCODE_BACK);
+
+        host.key(KeyEvent.KEYCODE_MENU);
+        host.menuItem("Update");
+        assertTrue(host.launcher.isLatestVersion);
+
+        host.key(KeyEvent.KEYCODE_MENU);
+        menu = ShadowDialog.getLatestDialog();
+        host.launcher.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        host.settle();
+        assertFalse(menu.isShowing());
+    }
+
+    @Test
+    public void previewMenuAddsShortcutWidgetAndFolder() {
+        LauncherHost host = LauncherHost.start();
+        host.longPressDesktop();
+        assertTrue(LauncherHost.shown(LauncherHost.view("Shortcuts")));
+
+        host.tap(LauncherHost.view("Shortcuts"));
+        IntentForResult pick = shadowOf(host.launcher).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK_ACTIVITY, pick.intent.getAction());
+        shadowOf(host.launcher).receiveResult(pick.intent, Activity.RESULT_OK, new Intent(Intent.ACTION_CREATE_SHORTCUT)
+                .setClassName("com.android.contacts", "com.android.contacts.ContactShortcut"));
+        host.settle();
+        IntentForResult create = shadowOf(host.launcher).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_SHORTCUT, create.intent.getAction());
+        shadowOf(host.launcher).receiveResult(create.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_CALL, Uri.parse("tel:123")))
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Call Ann")
+                .putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+        host.settle();
+
+        AppWidgetManager awm = AppWidgetManager.getInstance(host.launcher);
+        AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
+        clock.provider = new ComponentName("com.android.deskclock", "com.android.alarmclock.AnalogAppWidgetProvider");
+        clock.minWidth = 100;
+        clock.minHeight = 100;
+        clock.initialLayout = android.R.layout.simple_list_item_1;
+        shadowOf(awm).addInstalledProvider(clock);
+        shadowOf(awm).setAllowedToBindAppWidgets(true);
+        host.tap(LauncherHost.view("Widgets"));
+        pick = shadowOf(host.launcher).getNextStartedActivityForResult();
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.intent.getAction());
+        int id = pick.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        awm.bindAppWidgetIdIfAllowed(id, clock.provider);
+        shadowOf(host.launcher).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        host.play(500);
+
+        host.tap(LauncherHost.view("Folder"));
+        host.play(500);
+
+        String desktop = host.describe();
+        assertTrue(desktop, desktop.contains("Call Ann (0,0)") && desktop.contains("folder Folder"));
+        MWidgetView3D widget = LauncherHost.views(MWidgetView3D.class).get(0);
+        LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) widget.getTag(0);
+        assertEquals(id, info.appWidgetId);
+        ViewGroup page = (ViewGroup) ((ViewGroup) host.launcher.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(info.hostView, ((ViewGroup) page.getChildAt(info.screen)).getChildAt(0));
+        String db = host.database();
+        assertTrue(db, db.contains("Call Ann 1 -100 1") && db.contains(" 4 -100 1") && db.contains(" 2 -100 1"));
+    }
+}
