@@ -11,6 +11,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -18,12 +19,17 @@ import android.view.ViewGroup;
 
 import com.mellario.launcher3d.pbc.desktop.MWidgetView3D;
 import com.mellario.launcher3d.pbc.desktop.Root3D;
+import com.mellario.launcher3d.pbc.desktop.Workspace3D;
+import com.mellario.launcher3d.pbc.model.Settings;
+import com.mellario.view.ViewGroup3D;
+import com.badlogic.gdx.math.Vector2;
 import com.mellario.launcher3d.pbc.model.LauncherAppWidgetInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -123,5 +129,38 @@ public class MenuJobsTest {
         assertEquals(info.hostView, ((ViewGroup) page.getChildAt(info.screen)).getChildAt(0));
         String db = host.database();
         assertTrue(db, db.contains("Call Ann 1 -100 1") && db.contains(" 4 -100 1") && db.contains(" 2 -100 1"));
+    }
+
+    @Test
+    public void previewMenuStartsWallpaperPickerAndSavesCubeEffect() {
+        ComponentName picker = new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.Gallery");
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addIntentFilterForActivity(picker, new IntentFilter(Intent.ACTION_SET_WALLPAPER));
+        shadowOf(pm).setUnbadgedApplicationIcon(picker.getPackageName(),
+                new android.graphics.drawable.BitmapDrawable(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+        LauncherHost host = LauncherHost.start();
+        host.longPressDesktop();
+        host.tap(((ViewGroup3D) LauncherHost.view("main.bar")).getChildAt(2));
+        host.tap(LauncherHost.view("Gallery"));
+        Intent started = shadowOf(host.launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SET_WALLPAPER, started.getAction());
+        assertEquals(picker, started.getComponent());
+
+        host.tap(((ViewGroup3D) LauncherHost.view("main.bar")).getChildAt(3));
+        Vector2 first = LauncherHost.screenPoint(LauncherHost.view("effect_0"));
+        host.swipe(first.x + 100, first.y, first.x - 100, first.y);
+        host.tap(LauncherHost.view("effect_7"));
+        assertEquals(7, Settings.getDesktopEffect());
+        host.key(KeyEvent.KEYCODE_BACK);
+        host.play(500);
+
+        host.controller.pause().stop().destroy();
+        host = LauncherHost.start();
+        Workspace3D pages = Root3D.getInstance().getWorkspace3D();
+        assertEquals(7, pages.getEffectType());
+        int page = pages.getCurrentPage();
+        android.util.DisplayMetrics dm = host.launcher.getResources().getDisplayMetrics();
+        host.swipe(dm.widthPixels * 0.8f, dm.heightPixels * 0.4f, dm.widthPixels * 0.2f, dm.heightPixels * 0.4f);
+        assertEquals(page + 1, pages.getCurrentPage());
     }
 }
