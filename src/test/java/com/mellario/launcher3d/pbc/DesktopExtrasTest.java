@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -79,5 +80,36 @@ public class DesktopExtrasTest {
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(shortcut).size());
         assertEquals(before, host.database());
         assertNull(host.icon("Example"));
+    }
+
+    @Test
+    public void memoryCleanIconShowsMemoryUseAndFreesBackgroundProcesses() throws Exception {
+        android.app.ActivityManager am = (android.app.ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        java.io.BufferedReader meminfo = new java.io.BufferedReader(new java.io.FileReader("/proc/meminfo"));
+        long totalMb = Long.parseLong(meminfo.readLine().split("\\s+")[1]) / 1024;
+        meminfo.close();
+        android.app.ActivityManager.MemoryInfo mi = new android.app.ActivityManager.MemoryInfo();
+        mi.availMem = totalMb / 4 * 1024 * 1024;
+        shadowOf(am).setMemoryInfo(mi);
+        android.app.ActivityManager.RunningAppProcessInfo notes = new android.app.ActivityManager.RunningAppProcessInfo(
+                "org.example.notes", 1234, new String[] { "org.example.notes" });
+        notes.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf(am).setProcesses(Arrays.asList(notes));
+
+        LauncherHost host = LauncherHost.start();
+        host.longPressDesktop();
+        com.badlogic.gdx.math.Vector2 f = LauncherHost.screenPoint(LauncherHost.view("Folder"));
+        host.swipe(f.x + 100, f.y, f.x - 100, f.y);
+        host.tap(LauncherHost.view("Speed up"));
+        host.key(android.view.KeyEvent.KEYCODE_BACK);
+        host.play(500);
+        assertTrue(host.describe(), host.describe().contains("Speed up"));
+        assertTrue(host.database(), host.database().contains("mopo_acceleration 1 -100"));
+        Object clean = ReflectionHelpers.getStaticField(com.mellario.launcher3d.pbc.usertools.MemoryClean.class, "sInstance");
+        assertEquals(75, (int) ReflectionHelpers.getField(clean, "mProgress"), 1);
+
+        host.tap(host.icon("Speed up"));
+        assertEquals("org.example.notes", shadowOf(am).getBackgroundPackage());
     }
 }
