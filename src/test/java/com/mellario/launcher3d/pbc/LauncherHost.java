@@ -340,4 +340,18 @@ public final class LauncherHost {
         android.util.DisplayMetrics dm = launcher.getResources().getDisplayMetrics();
         longPress(dm.widthPixels * 0.7f, dm.heightPixels * 0.25f);
     }
+
+    /** A long press on one view, then the finger moved onto another and lifted: a drag and drop. */
+    public void drag(View3D from, View3D to) {
+        Vector2 a = screenPoint(from);
+        Vector2 b = screenPoint(to);
+        touch(MotionEvent.ACTION_DOWN, a.x, a.y);
+        play(1500);
+        for (int i = 1; i <= 5; i++) {
+            touch(MotionEvent.ACTION_MOVE, a.x + (b.x - a.x) * i / 5, a.y + (b.y - a.y) * i / 5);
+        }
+        play(500);
+        touch(MotionEvent.ACTION_UP, b.x, b.y);
+        play(1000);
+    }
 }

@@ -20,10 +20,14 @@ import android.view.ViewGroup;
 import com.mellario.launcher3d.pbc.desktop.MWidgetView3D;
 import com.mellario.launcher3d.pbc.desktop.Root3D;
 import com.mellario.launcher3d.pbc.desktop.Workspace3D;
+import com.mellario.launcher3d.pbc.desktop.WorkspacePageManager;
+import com.mellario.launcher3d.pbc.desktop.WorkspacePageManagerItem;
 import com.mellario.launcher3d.pbc.model.Settings;
 import com.mellario.view.ViewGroup3D;
 import com.badlogic.gdx.math.Vector2;
 import com.mellario.launcher3d.pbc.model.LauncherAppWidgetInfo;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs L9 (the preview menu's Add, Wallpaper and Effect tabs) and L10 (the menu key's grid menu). */
+/** Jobs L8 (the page manager), L9 (the preview menu's Add, Wallpaper and Effect tabs) and L10 (the menu key's grid menu). */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 
@@ -162,5 +166,37 @@ public class MenuJobsTest {
         android.util.DisplayMetrics dm = host.launcher.getResources().getDisplayMetrics();
         host.swipe(dm.widthPixels * 0.8f, dm.heightPixels * 0.4f, dm.widthPixels * 0.2f, dm.heightPixels * 0.4f);
         assertEquals(page + 1, pages.getCurrentPage());
+    }
+
+    @Test
+    public void pageManagerAddsDeletesMovesPagesAndSetsHome() {
+        LauncherHost host = LauncherHost.start();
+        host.key(KeyEvent.KEYCODE_MENU);
+        host.menuItem("Screens");
+        host.play(500);
+        List<WorkspacePageManagerItem> pages = LauncherHost.views(WorkspacePageManagerItem.class);
+        assertEquals(5, pages.size());
+        host.tap(LauncherHost.views(WorkspacePageManager.class).get(0).findViewByName("addbutton"));
+        host.play(500);
+        pages = LauncherHost.views(WorkspacePageManagerItem.class);
+        assertEquals(6, pages.size());
+        host.tap(pages.get(5).findViewByName("deletebutton"));
+        host.play(500);
+        host.tap(pages.get(4).findViewByName("deletebutton"));
+        host.play(500);
+        pages = LauncherHost.views(WorkspacePageManagerItem.class);
+        assertEquals(4, pages.size());
+        host.tap(pages.get(3).findViewByName("homebutton"));
+        host.play(500);
+        host.drag(pages.get(3), pages.get(0));
+        host.key(KeyEvent.KEYCODE_BACK);
+
+        assertEquals(4, Settings.getDesktopScreens());
+        assertEquals(0, Settings.getHomeScreen());
+        String desktop = host.describe();
+        assertTrue(desktop, desktop.contains("page 0: Clock (0,0), Notes (1,0)") && desktop.contains("page 2: Camera"));
+        assertTrue(host.database(), host.database().contains("Clock 0 -100 0"));
+        host.controller.pause().stop().destroy();
+        assertEquals(desktop, LauncherHost.start().describe());
     }
 }
