@@ -32,6 +32,8 @@ public class DesktopExtrasTest {
     @Before
     public void install() {
         LauncherHost.installApps();
+        // the memory-clean icon's painter lives as long as the process; each test is a new one
+        ReflectionHelpers.setStaticField(com.mellario.launcher3d.pbc.usertools.MemoryClean.class, "sInstance", null);
     }
 
     private static RoboCursor rows(int n) {
@@ -111,5 +113,21 @@ public class DesktopExtrasTest {
 
         host.tap(host.icon("Speed up"));
         assertEquals("org.example.notes", shadowOf(am).getBackgroundPackage());
+    }
+
+    @Test
+    public void memoryCleanIconIsAddedOnlyOnce() {
+        LauncherHost host = LauncherHost.start();
+        host.longPressDesktop();
+        com.badlogic.gdx.math.Vector2 f = LauncherHost.screenPoint(LauncherHost.view("Folder"));
+        host.swipe(f.x + 100, f.y, f.x - 100, f.y);
+        com.mellario.view.View3D tile = LauncherHost.view("Speed up");
+        host.tap(tile);
+        host.play(500);
+        host.tap(tile);
+        host.play(500);
+        assertEquals("This widget is already on the home screen.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        String db = host.database();
+        assertEquals(db, db.indexOf("mopo_acceleration"), db.lastIndexOf("mopo_acceleration"));
     }
 }

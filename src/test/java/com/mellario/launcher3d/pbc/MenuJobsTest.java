@@ -63,15 +63,14 @@ public class MenuJobsTest {
         host.key(KeyEvent.KEYCODE_BACK);
         assertEquals(Root3D.SHOWING_STATE_WORKSPACE, Root3D.sMode);
 
-        host.key(KeyEvent.KEYCODE_MENU);
-        host.menuItem("Add");
-        assertTrue(LauncherHost.shown(LauncherHost.view("Shortcuts")));
-        host.key(KeyEvent.KEYCODE_BACK);
-        host.key(KeyEvent.KEYCODE_MENU);
-        host.menuItem("Transition effects");
-        assertTrue(LauncherHost.shown(LauncherHost.view("effect_0")));
-        assertFalse(LauncherHost.shown(LauncherHost.view("Shortcuts")));
-        host.key(KeyEvent.KEYCODE_BACK);
+        String[] entries = { "Add", "Themes", "Wallpaper", "Transition effects" };
+        for (int tab = 0; tab < entries.length; tab++) {
+            host.key(KeyEvent.KEYCODE_MENU);
+            host.menuItem(entries[tab]);
+            assertEquals(tab, shownTab());
+            host.key(KeyEvent.KEYCODE_BACK);
+            host.play(300);
+        }
 
         host.key(KeyEvent.KEYCODE_MENU);
         host.menuItem("Update");
@@ -198,5 +197,16 @@ public class MenuJobsTest {
         assertTrue(host.database(), host.database().contains("Clock 0 -100 0"));
         host.controller.pause().stop().destroy();
         assertEquals(desktop, LauncherHost.start().describe());
+    }
+
+    /** Which of the preview menu's tabs (add, theme, wallpaper, effect) shows its content, or -1. */
+    private static int shownTab() {
+        ViewGroup3D content = (ViewGroup3D) LauncherHost.view("main.content");
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (LauncherHost.shown(content.getChildAt(i))) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
