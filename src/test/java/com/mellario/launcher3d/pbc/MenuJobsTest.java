@@ -132,6 +132,9 @@ public class MenuJobsTest {
         assertEquals(info.hostView, ((ViewGroup) page.getChildAt(info.screen)).getChildAt(0));
         String db = host.database();
         assertTrue(db, db.contains("Call Ann 1 -100 1") && db.contains(" 4 -100 1") && db.contains(" 2 -100 1"));
+        host.controller.pause().stop().destroy();
+        assertEquals(desktop, LauncherHost.start().describe());
+        assertEquals(1, LauncherHost.views(MWidgetView3D.class).size());
     }
 
     @Test
