@@ -23,7 +23,7 @@ public class ResourceIdsTest {
             java.lang.reflect.Field field;
             try {
                 field = Class.forName(rClass + "$" + f[1]).getField(f[2]);
-            } catch (NoSuchFieldException e) {
+            } catch (NoSuchFieldException | ClassNotFoundException e) {
                 // the theme manager's R is a copy of the app's that holds only what it uses
                 assertTrue(line, copy);
                 continue;

@@ -234,4 +234,30 @@ public final class LauncherHost {
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
+    /** Lets the app's own threads (server calls, location fixes) finish: plays the main looper until done holds. */
+    public static void await(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Plays the system for the last startService: the service is created and given the intent. */
+    public static android.app.Service runStartedService() throws ClassNotFoundException {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Class<? extends android.app.Service> c = Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Service.class);
+        return Robolectric.buildService(c, i).create().startCommand(0, 1).get();
+    }
+
+    /** Plays the system for the last startActivity: the activity is created from the intent and shown. */
+    public static android.app.Activity openStartedActivity() throws ClassNotFoundException {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Class<? extends android.app.Activity> c = Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Activity.class);
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
 }

@@ -1,0 +1,67 @@
+package com.mellario.publicweather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mellario.launcher3d.pbc.LauncherHost;
+import com.mellario.mopolauncher.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
+
+import servers.WeatherServer;
+
+/** Jobs W1-W4: the weather widget, its service, the city search and the launcher's own weather widget. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherJobsTest {
+
+    private Application app;
+    private ShadowAppWidgetManager widgets;
+
+    @Before
+    public void setUp() throws Exception {
+        WeatherServer.start();
+        app = RuntimeEnvironment.getApplication();
+        widgets = shadowOf(AppWidgetManager.getInstance(app));
+        ShowInfo.setCityId(null); // a new process: nothing read from the preferences yet
+    }
+
+    private static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    /** The state the app stores after an earlier fetch for a city. */
+    private void storeCity(String id, String name) {
+        Util.setPreferenceCityId(app, id);
+        Util.setPreferenceCityName(app, name);
+        Util.setPreferenceWeatherCode(app, "32");
+        Util.setPreferenceHighTemp(app, "1");
+        Util.setPreferenceLowTemp(app, "0");
+    }
+
+    @Test
+    public void w1_widgetShowsTimeAndStoredCityAndRefreshFetchesItsWeather() {
+        storeCity("1002", "Shanghai");
+        int id = widgets.createWidget(Weather.class, R.layout.widget_weather_widget);
+        View w = widgets.getViewFor(id);
+        assertEquals("Shanghai", text(w, R.id.widget_city));
+        assertEquals("Sunny", text(w, R.id.widget_weather_str));
+        assertTrue(text(w, R.id.widget_date), text(w, R.id.widget_date).matches("\\w{3}, \\w{3} \\d+"));
+
+        w.findViewById(R.id.widget_refresh).performClick();
+        LauncherHost.await(() -> "Cloudy".equals(text(widgets.getViewFor(id), R.id.widget_weather_str)));
+        assertEquals("22\u00B0~28\u00B0", text(widgets.getViewFor(id), R.id.widget_weather_temp));
+        assertEquals("Weather updated", ShadowToast.getTextOfLatestToast());
+    }
+}
