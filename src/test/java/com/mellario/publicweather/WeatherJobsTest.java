@@ -1,12 +1,17 @@
 package com.mellario.publicweather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mellario.launcher3d.pbc.LauncherHost;
@@ -63,5 +68,47 @@ public class WeatherJobsTest {
         LauncherHost.await(() -> "Cloudy".equals(text(widgets.getViewFor(id), R.id.widget_weather_str)));
         assertEquals("22\u00B0~28\u00B0", text(widgets.getViewFor(id), R.id.widget_weather_temp));
         assertEquals("Weather updated", ShadowToast.getTextOfLatestToast());
+    }
+    @Test
+    public void w2_serviceRefreshesTimeEachTickAndWeatherAfterSixHours() throws Exception {
+        storeCity("1007", "Harbin");
+        Util.setRequestSuccessTime(app);
+        int id = widgets.createWidget(Weather.class, R.layout.widget_weather_widget);
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setClass(app, Weather.class));
+        assertNotNull(LauncherHost.runStartedService(WeatherService.class));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        LauncherHost.await(() -> true);
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "mellario.weather.widget.time.refresh".equals(i.getAction())));
+        assertEquals("Sunny", text(widgets.getViewFor(id), R.id.widget_weather_str));
+
+        app.getSharedPreferences("data.preferences", 0).edit()
+                .putLong("request_success_time", Util.getLongFormatCurrDateHour() - 6).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        LauncherHost.await(() -> "Snow".equals(text(widgets.getViewFor(id), R.id.widget_weather_str)));
+        assertEquals("-18\u00B0~-5\u00B0", text(widgets.getViewFor(id), R.id.widget_weather_temp));
+    }
+    @Test
+    public void w3_cityAreaOpensSearchAndPickedCityIsShown() throws Exception {
+        storeCity("1009", "London");
+        int id = widgets.createWidget(Weather.class, R.layout.widget_weather_widget);
+        widgets.getViewFor(id).findViewById(R.id.widget_city_layout).performClick();
+        assertNotNull(LauncherHost.runStartedService(ActivityService.class));
+        LauncherHost.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity search = LauncherHost.openStartedActivity(CitySearchActivity.class);
+
+        ((EditText) search.findViewById(R.id.widget_activity_cityedit)).setText("shen zhen");
+        search.findViewById(R.id.widget_activity_search).performClick();
+        ListView list = (ListView) search.findViewById(R.id.widget_activity_listview);
+        LauncherHost.await(() -> list.getAdapter().getCount() > 0);
+        shadowOf(list).populateItems();
+        assertEquals("Shenzhen --- Guangdong", text(list.getChildAt(0), R.id.widget_city_text));
+
+        shadowOf(list).performItemClick(0);
+        LauncherHost.await(() -> "Shenzhen".equals(text(widgets.getViewFor(id), R.id.widget_city)));
+        assertEquals("Showers", text(widgets.getViewFor(id), R.id.widget_weather_str));
+        assertEquals("1004", Util.getPreferenceCityId(app));
+        assertTrue(search.isFinishing());
     }
 }

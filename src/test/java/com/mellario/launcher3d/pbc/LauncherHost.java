@@ -247,17 +247,23 @@ public final class LauncherHost {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Plays the system for the last startService: the service is created and given the intent. */
-    public static android.app.Service runStartedService() throws ClassNotFoundException {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Class<? extends android.app.Service> c = Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Service.class);
-        return Robolectric.buildService(c, i).create().startCommand(0, 1).get();
+    /** Plays the system for a started service of the class: it is created and given its intent. */
+    public static <T extends android.app.Service> T runStartedService(Class<T> c) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (c.getName().equals(i.getComponent().getClassName())) {
+                return Robolectric.buildService(c, i).create().startCommand(0, 1).get();
+            }
+        }
+        return null;
     }
 
-    /** Plays the system for the last startActivity: the activity is created from the intent and shown. */
-    public static android.app.Activity openStartedActivity() throws ClassNotFoundException {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Class<? extends android.app.Activity> c = Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Activity.class);
-        return Robolectric.buildActivity(c, i).setup().get();
+    /** Plays the system for a started activity of the class: it is created from its intent and shown. */
+    public static <T extends android.app.Activity> T openStartedActivity(Class<T> c) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (c.getName().equals(i.getComponent().getClassName())) {
+                return Robolectric.buildActivity(c, i).setup().get();
+            }
+        }
+        return null;
     }
 }
