@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.location.Address;
+import android.net.ConnectivityManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +20,8 @@ import android.widget.TextView;
 
 import com.mellario.launcher3d.pbc.LauncherHost;
 import com.mellario.mopolauncher.R;
+
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
+import androidhost.ShadowGeocoderPlaces;
 import servers.WeatherServer;
 
 /** Jobs W1-W4: the weather widget, its service, the city search and the launcher's own weather widget. */
@@ -110,5 +117,52 @@ public class WeatherJobsTest {
         assertEquals("Showers", text(widgets.getViewFor(id), R.id.widget_weather_str));
         assertEquals("1004", Util.getPreferenceCityId(app));
         assertTrue(search.isFinishing());
+    }
+    private void fixAt(double lat, double lon) {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    @Test
+    public void locateFindsCityFromFixWhenNoneIsStoredAndOnTheLocateButton() {
+        for (Object[] p : new Object[][] { { "Harbin\u5E02", 45.8, 126.53 }, { "Shanghai", 31.23, 121.47 } }) {
+            Address a = new Address(Locale.CHINA);
+            a.setLocality((String) p[0]);
+            a.setLatitude((Double) p[1]);
+            a.setLongitude((Double) p[2]);
+            ShadowGeocoderPlaces.sPlaces.add(a);
+        }
+        fixAt(45.75, 126.6);
+        int id = widgets.createWidget(Weather.class, R.layout.widget_weather_widget);
+        widgets.getViewFor(id).findViewById(R.id.widget_city_layout).performClick();
+        LauncherHost.runStartedService(ActivityService.class);
+        LauncherHost.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity search = LauncherHost.openStartedActivity(CitySearchActivity.class);
+        LauncherHost.await(() -> "Harbin".equals(text(widgets.getViewFor(id), R.id.widget_city)));
+        assertEquals("Snow", text(widgets.getViewFor(id), R.id.widget_weather_str));
+        assertEquals("Weather for your location updated", ShadowToast.getTextOfLatestToast());
+
+        fixAt(31.2, 121.5);
+        search.findViewById(R.id.widget_activity_location).performClick();
+        LauncherHost.await(() -> "Shanghai".equals(text(widgets.getViewFor(id), R.id.widget_city)));
+        assertEquals("1002", Util.getPreferenceCityId(app));
+        assertTrue(search.isFinishing());
+    }
+    @Test
+    public void refreshWithoutCityOrNetworkOnlyTellsWhy() {
+        int id = widgets.createWidget(Weather.class, R.layout.widget_weather_widget);
+        widgets.getViewFor(id).findViewById(R.id.widget_refresh).performClick();
+        LauncherHost.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Choose a city first", ShadowToast.getTextOfLatestToast());
+
+        storeCity("1002", "Shanghai");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        widgets.getViewFor(id).findViewById(R.id.widget_refresh).performClick();
+        LauncherHost.await(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Util.getRequestSuccessTime(app));
     }
 }
