@@ -8,18 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Address;
 import android.net.ConnectivityManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mellario.launcher3d.pbc.LauncherHost;
+import com.mellario.launcher3d.pbc.model.LauncherAppWidgetInfo;
 import com.mellario.mopolauncher.R;
+import com.mellario.view.View3D;
 
 import java.util.Locale;
 
@@ -76,6 +80,7 @@ public class WeatherJobsTest {
         assertEquals("22\u00B0~28\u00B0", text(widgets.getViewFor(id), R.id.widget_weather_temp));
         assertEquals("Weather updated", ShadowToast.getTextOfLatestToast());
     }
+
     @Test
     public void w2_serviceRefreshesTimeEachTickAndWeatherAfterSixHours() throws Exception {
         storeCity("1007", "Harbin");
@@ -96,6 +101,7 @@ public class WeatherJobsTest {
         LauncherHost.await(() -> "Snow".equals(text(widgets.getViewFor(id), R.id.widget_weather_str)));
         assertEquals("-18\u00B0~-5\u00B0", text(widgets.getViewFor(id), R.id.widget_weather_temp));
     }
+
     @Test
     public void w3_cityAreaOpensSearchAndPickedCityIsShown() throws Exception {
         storeCity("1009", "London");
@@ -151,6 +157,7 @@ public class WeatherJobsTest {
         assertEquals("1002", Util.getPreferenceCityId(app));
         assertTrue(search.isFinishing());
     }
+
     @Test
     public void refreshWithoutCityOrNetworkOnlyTellsWhy() {
         int id = widgets.createWidget(Weather.class, R.layout.widget_weather_widget);
@@ -164,5 +171,35 @@ public class WeatherJobsTest {
         LauncherHost.await(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
         assertEquals(0, Util.getRequestSuccessTime(app));
+    }
+
+    @Test
+    public void w4_launcherAddsItsWeatherWidgetWhichMirrorsTheWidgetAndOpensTheSearch() throws Exception {
+        storeCity("1002", "Shanghai");
+        LauncherHost.installWidgetProvider(new ComponentName(app, Weather.class),
+                app.getResources().getDimensionPixelSize(R.dimen.widget_min_width),
+                app.getResources().getDimensionPixelSize(R.dimen.widget_min_height), R.layout.widget_weather_widget);
+        LauncherHost.installApps();
+        LauncherHost host = LauncherHost.start();
+        DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        host.longPress(dm.widthPixels / 2f, dm.heightPixels * 0.3f);
+        host.tap(host.view("Weather"));
+        LauncherHost.await(() -> {
+            host.settle();
+            return host.view("widget_10001") != null;
+        });
+        View3D widget = host.view("widget_10001");
+        View shown = ((LauncherAppWidgetInfo) widget.getTag(0)).hostView;
+        assertEquals("Shanghai", text(shown, R.id.widget_city));
+        assertEquals("Sunny", text(shown, R.id.widget_weather_str));
+
+        View city = shown.findViewById(R.id.widget_city_layout);
+        int[] at = new int[2], root = new int[2];
+        city.getLocationInWindow(at);
+        shown.getLocationInWindow(root);
+        host.tap(widget, at[0] - root[0] + city.getWidth() / 2f, widget.getHeight() - (at[1] - root[1] + city.getHeight() / 2f));
+        assertNotNull(LauncherHost.runStartedService(ActivityService.class));
+        LauncherHost.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertNotNull(LauncherHost.openStartedActivity(CitySearchActivity.class));
     }
 }

@@ -266,4 +266,54 @@ public final class LauncherHost {
         }
         return null;
     }
+    /** Plays the system's widget service: a provider the app's manifest declares is listed as installed. */
+    public static void installWidgetProvider(ComponentName cn, int minWidth, int minHeight, int layout) throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
+        info.provider = cn;
+        info.providerInfo = app.getPackageManager().getReceiverInfo(cn, 0);
+        info.minWidth = minWidth;
+        info.minHeight = minHeight;
+        info.initialLayout = layout;
+        shadowOf(android.appwidget.AppWidgetManager.getInstance(app)).addInstalledProvider(info);
+    }
+
+    /** A finger held on the GL view past the long-press time (libGDX's timer runs in real time), then lifted. */
+    public void longPress(float x, float y) throws InterruptedException {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(100);
+            settle();
+        }
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** The 3D view of the given name. */
+    public View3D view(String name) {
+        return view(Root3D.getInstance(), name);
+    }
+
+    private static View3D view(View3D v, String name) {
+        if (name.equals(v.getName())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup3D && i < ((ViewGroup3D) v).getChildCount(); i++) {
+            View3D found = view(((ViewGroup3D) v).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A tap at a point of a 3D view, in its own coordinates (y up). */
+    public void tap(View3D v, float x, float y) {
+        Vector2 p = new Vector2(x, y);
+        for (View3D at = v; at != null; at = at.getParent()) {
+            at.localToParentCoordinates(p);
+        }
+        p = v.getWindow().stageToScreenCoordinates(p);
+        touch(MotionEvent.ACTION_DOWN, p.x, p.y);
+        touch(MotionEvent.ACTION_UP, p.x, p.y);
+    }
 }

@@ -759,6 +759,7 @@ public class ActivityMiui extends ActivityAdapter {
 
                         startServiceIntent.putExtra("weather_widget_id",
                                 10001);
+                        v.getContext().startService(startServiceIntent);
                     }
                 });
 
