@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Address;
 import android.net.ConnectivityManager;
@@ -30,6 +29,7 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -176,9 +176,6 @@ public class WeatherJobsTest {
     @Test
     public void w4_launcherAddsItsWeatherWidgetWhichMirrorsTheWidgetAndOpensTheSearch() throws Exception {
         storeCity("1002", "Shanghai");
-        LauncherHost.installWidgetProvider(new ComponentName(app, Weather.class),
-                app.getResources().getDimensionPixelSize(R.dimen.widget_min_width),
-                app.getResources().getDimensionPixelSize(R.dimen.widget_min_height), R.layout.widget_weather_widget);
         LauncherHost.installApps();
         LauncherHost host = LauncherHost.start();
         DisplayMetrics dm = app.getResources().getDisplayMetrics();
@@ -201,5 +198,15 @@ public class WeatherJobsTest {
         assertNotNull(LauncherHost.runStartedService(ActivityService.class));
         LauncherHost.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertNotNull(LauncherHost.openStartedActivity(CitySearchActivity.class));
+    }
+    @Test
+    public void locateWithoutAFixTellsItFailedAndKeepsTheCity() {
+        storeCity("1009", "London");
+        Activity search = Robolectric.buildActivity(CitySearchActivity.class).setup().get();
+        search.findViewById(R.id.widget_activity_location).performClick();
+        TextView hint = (TextView) search.findViewById(R.id.widget_activity_city_search_hint);
+        LauncherHost.await(() -> "Could not find your location".contentEquals(hint.getText()));
+        assertEquals("1009", Util.getPreferenceCityId(app));
+        assertEquals("London", Util.getPreferenceCityName(app));
     }
 }

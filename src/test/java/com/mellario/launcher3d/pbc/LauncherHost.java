@@ -266,18 +266,6 @@ public final class LauncherHost {
         }
         return null;
     }
-    /** Plays the system's widget service: a provider the app's manifest declares is listed as installed. */
-    public static void installWidgetProvider(ComponentName cn, int minWidth, int minHeight, int layout) throws Exception {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
-        info.provider = cn;
-        info.providerInfo = app.getPackageManager().getReceiverInfo(cn, 0);
-        info.minWidth = minWidth;
-        info.minHeight = minHeight;
-        info.initialLayout = layout;
-        shadowOf(android.appwidget.AppWidgetManager.getInstance(app)).addInstalledProvider(info);
-    }
-
     /** A finger held on the GL view past the long-press time (libGDX's timer runs in real time), then lifted. */
     public void longPress(float x, float y) throws InterruptedException {
         touch(MotionEvent.ACTION_DOWN, x, y);

@@ -18,6 +18,7 @@ public class LauncherStart {
     @Test
     public void run() throws Exception {
         LauncherHost.installApps();
+        servers.WeatherServer.start();
         LauncherHost host = LauncherHost.start();
         System.out.println("== desktop ==\n" + host.describe());
         host.screenshot(new File("target/launcher.png"));
