@@ -10,12 +10,14 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.location.Address;
-import android.net.ConnectivityManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,6 +76,8 @@ public class WeatherJobsTest {
         assertEquals("Shanghai", text(w, R.id.widget_city));
         assertEquals("Sunny", text(w, R.id.widget_weather_str));
         assertTrue(text(w, R.id.widget_date), text(w, R.id.widget_date).matches("\\w{3}, \\w{3} \\d+"));
+        int minute = shadowOf(((ImageView) w.findViewById(R.id.widget_time_minute_2)).getDrawable()).getCreatedFromResId();
+        assertTrue(minute >= R.drawable.widget_time_0 && minute <= R.drawable.widget_time_9);
 
         w.findViewById(R.id.widget_refresh).performClick();
         LauncherHost.await(() -> "Cloudy".equals(text(widgets.getViewFor(id), R.id.widget_weather_str)));
@@ -90,7 +94,7 @@ public class WeatherJobsTest {
         assertNotNull(LauncherHost.runStartedService(WeatherService.class));
 
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        LauncherHost.await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "mellario.weather.widget.time.refresh".equals(i.getAction())));
         assertEquals("Sunny", text(widgets.getViewFor(id), R.id.widget_weather_str));
@@ -124,6 +128,49 @@ public class WeatherJobsTest {
         assertEquals("1004", Util.getPreferenceCityId(app));
         assertTrue(search.isFinishing());
     }
+
+    @Test
+    public void w4_launcherAddsItsWeatherWidgetWhichMirrorsTheWidgetAndOpensTheSearch() throws Exception {
+        storeCity("1002", "Shanghai");
+        LauncherHost.installApps();
+        LauncherHost host = LauncherHost.start();
+        DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        host.longPress(dm.widthPixels / 2f, dm.heightPixels * 0.3f);
+        host.tap(host.view("Weather"));
+        LauncherHost.await(() -> {
+            host.settle();
+            return host.view("widget_10001") != null;
+        });
+        View3D widget = host.view("widget_10001");
+        View shown = ((LauncherAppWidgetInfo) widget.getTag(0)).hostView;
+        assertEquals("Shanghai", text(shown, R.id.widget_city));
+        assertEquals("Sunny", text(shown, R.id.widget_weather_str));
+
+        View city = shown.findViewById(R.id.widget_city_layout);
+        int[] at = new int[2], root = new int[2];
+        city.getLocationInWindow(at);
+        shown.getLocationInWindow(root);
+        host.tap(widget, at[0] - root[0] + city.getWidth() / 2f, widget.getHeight() - (at[1] - root[1] + city.getHeight() / 2f));
+        assertNotNull(LauncherHost.runStartedService(ActivityService.class));
+        LauncherHost.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertNotNull(LauncherHost.openStartedActivity(CitySearchActivity.class));
+    }
+
+    @Test
+    public void refreshWithoutCityOrNetworkOnlyTellsWhy() {
+        int id = widgets.createWidget(Weather.class, R.layout.widget_weather_widget);
+        widgets.getViewFor(id).findViewById(R.id.widget_refresh).performClick();
+        LauncherHost.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Choose a city first", ShadowToast.getTextOfLatestToast());
+
+        storeCity("1002", "Shanghai");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        widgets.getViewFor(id).findViewById(R.id.widget_refresh).performClick();
+        LauncherHost.await(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Util.getRequestSuccessTime(app));
+    }
+
     private void fixAt(double lat, double lon) {
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(lat);
@@ -158,47 +205,6 @@ public class WeatherJobsTest {
         assertTrue(search.isFinishing());
     }
 
-    @Test
-    public void refreshWithoutCityOrNetworkOnlyTellsWhy() {
-        int id = widgets.createWidget(Weather.class, R.layout.widget_weather_widget);
-        widgets.getViewFor(id).findViewById(R.id.widget_refresh).performClick();
-        LauncherHost.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Choose a city first", ShadowToast.getTextOfLatestToast());
-
-        storeCity("1002", "Shanghai");
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        widgets.getViewFor(id).findViewById(R.id.widget_refresh).performClick();
-        LauncherHost.await(() -> ShadowToast.shownToastCount() == 2);
-        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, Util.getRequestSuccessTime(app));
-    }
-
-    @Test
-    public void w4_launcherAddsItsWeatherWidgetWhichMirrorsTheWidgetAndOpensTheSearch() throws Exception {
-        storeCity("1002", "Shanghai");
-        LauncherHost.installApps();
-        LauncherHost host = LauncherHost.start();
-        DisplayMetrics dm = app.getResources().getDisplayMetrics();
-        host.longPress(dm.widthPixels / 2f, dm.heightPixels * 0.3f);
-        host.tap(host.view("Weather"));
-        LauncherHost.await(() -> {
-            host.settle();
-            return host.view("widget_10001") != null;
-        });
-        View3D widget = host.view("widget_10001");
-        View shown = ((LauncherAppWidgetInfo) widget.getTag(0)).hostView;
-        assertEquals("Shanghai", text(shown, R.id.widget_city));
-        assertEquals("Sunny", text(shown, R.id.widget_weather_str));
-
-        View city = shown.findViewById(R.id.widget_city_layout);
-        int[] at = new int[2], root = new int[2];
-        city.getLocationInWindow(at);
-        shown.getLocationInWindow(root);
-        host.tap(widget, at[0] - root[0] + city.getWidth() / 2f, widget.getHeight() - (at[1] - root[1] + city.getHeight() / 2f));
-        assertNotNull(LauncherHost.runStartedService(ActivityService.class));
-        LauncherHost.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertNotNull(LauncherHost.openStartedActivity(CitySearchActivity.class));
-    }
     @Test
     public void locateWithoutAFixTellsItFailedAndKeepsTheCity() {
         storeCity("1009", "London");

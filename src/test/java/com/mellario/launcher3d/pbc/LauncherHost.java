@@ -234,6 +234,7 @@ public final class LauncherHost {
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
+
     /** Lets the app's own threads (server calls, location fixes) finish: plays the main looper until done holds. */
     public static void await(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -266,6 +267,7 @@ public final class LauncherHost {
         }
         return null;
     }
+
     /** A finger held on the GL view past the long-press time (libGDX's timer runs in real time), then lifted. */
     public void longPress(float x, float y) throws InterruptedException {
         touch(MotionEvent.ACTION_DOWN, x, y);
