@@ -478,4 +478,48 @@ public final class LauncherHost {
         touch(MotionEvent.ACTION_UP, b.x, b.y);
         play(1000);
     }
+
+    /** Lets the app's own threads (server calls, location fixes) finish: plays the main looper until done holds. */
+    public static void await(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Plays the system for a started service of the class: it is created and given its intent. */
+    public static <T extends android.app.Service> T runStartedService(Class<T> c) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (c.getName().equals(i.getComponent().getClassName())) {
+                return Robolectric.buildService(c, i).create().startCommand(0, 1).get();
+            }
+        }
+        return null;
+    }
+
+    /** Plays the system for a started activity of the class: it is created from its intent and shown. */
+    public static <T extends android.app.Activity> T openStartedActivity(Class<T> c) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (c.getName().equals(i.getComponent().getClassName())) {
+                return Robolectric.buildActivity(c, i).setup().get();
+            }
+        }
+        return null;
+    }
+
+    /** A tap at a point of a 3D view, in its own coordinates (y up). */
+    public void tap(View3D v, float x, float y) {
+        Vector2 p = new Vector2(x, y);
+        for (View3D at = v; at != null; at = at.getParent()) {
+            at.localToParentCoordinates(p);
+        }
+        p = v.getWindow().stageToScreenCoordinates(p);
+        touch(MotionEvent.ACTION_DOWN, p.x, p.y);
+        touch(MotionEvent.ACTION_UP, p.x, p.y);
+    }
 }
