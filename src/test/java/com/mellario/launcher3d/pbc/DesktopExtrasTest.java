@@ -53,7 +53,7 @@ public class DesktopExtrasTest {
         shadowOf(cr).setCursor(CallLog.Calls.CONTENT_URI, rows(2));
         shadowOf(cr).setCursor(Uri.parse("content://sms/inbox"), rows(3));
         LauncherHost host = LauncherHost.start();
-        host.play(500);
+        host.hold(500);
         assertEquals(2, (int) ReflectionHelpers.getField(host.icon("Phone"), "mUnreadNumber"));
         assertEquals(3, (int) ReflectionHelpers.getField(host.icon("Messaging"), "mUnreadNumber"));
         assertEquals(0, (int) ReflectionHelpers.getField(host.icon("Browser"), "mUnreadNumber"));
@@ -105,7 +105,7 @@ public class DesktopExtrasTest {
         host.swipe(f.x + 100, f.y, f.x - 100, f.y);
         host.tap(LauncherHost.view("Speed up"));
         host.key(android.view.KeyEvent.KEYCODE_BACK);
-        host.play(500);
+        host.hold(500);
         assertTrue(host.describe(), host.describe().contains("Speed up"));
         assertTrue(host.database(), host.database().contains("mopo_acceleration 1 -100"));
         Object clean = ReflectionHelpers.getStaticField(com.mellario.launcher3d.pbc.usertools.MemoryClean.class, "sInstance");
@@ -123,9 +123,9 @@ public class DesktopExtrasTest {
         host.swipe(f.x + 100, f.y, f.x - 100, f.y);
         com.mellario.view.View3D tile = LauncherHost.view("Speed up");
         host.tap(tile);
-        host.play(500);
+        host.hold(500);
         host.tap(tile);
-        host.play(500);
+        host.hold(500);
         assertEquals("This widget is already on the home screen.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         String db = host.database();
         assertEquals(db, db.indexOf("mopo_acceleration"), db.lastIndexOf("mopo_acceleration"));

@@ -281,7 +281,7 @@ public final class LauncherHost {
 
     private final Vector2 mFinger = new Vector2();
 
-    /** Frames play while the given real time passes (libGDX timers, such as the long press, run on it). */
+    /** Frames play while the given real time passes (libGDX timers, such as the long press, run on it), so that animations run to their end. */
     public void hold(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
@@ -325,7 +325,7 @@ public final class LauncherHost {
     /** A finger held still on the GL view until the long press fires, then lifted. */
     public void longPress(float x, float y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
-        play(1500);
+        hold(1500);
         touch(MotionEvent.ACTION_UP, x, y);
     }
 
@@ -417,15 +417,7 @@ public final class LauncherHost {
             touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
         }
         touch(MotionEvent.ACTION_UP, x2, y2);
-        play(1000);
-    }
-
-    /** Frames played for the given real time, so that animations run to their end. */
-    public void play(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            settle();
-        }
+        hold(1000);
     }
 
     /** Every view of the given type on the 3D desktop. */
@@ -470,13 +462,13 @@ public final class LauncherHost {
         Vector2 a = screenPoint(from);
         Vector2 b = screenPoint(to);
         touch(MotionEvent.ACTION_DOWN, a.x, a.y);
-        play(1500);
+        hold(1500);
         for (int i = 1; i <= 5; i++) {
             touch(MotionEvent.ACTION_MOVE, a.x + (b.x - a.x) * i / 5, a.y + (b.y - a.y) * i / 5);
         }
-        play(500);
+        hold(500);
         touch(MotionEvent.ACTION_UP, b.x, b.y);
-        play(1000);
+        hold(1000);
     }
 
     /** Lets the app's own threads (server calls, location fixes) finish: plays the main looper until done holds. */

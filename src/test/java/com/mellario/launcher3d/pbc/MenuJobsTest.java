@@ -69,7 +69,7 @@ public class MenuJobsTest {
             host.menuItem(entries[tab]);
             assertEquals(tab, shownTab());
             host.key(KeyEvent.KEYCODE_BACK);
-            host.play(300);
+            host.hold(300);
         }
 
         host.key(KeyEvent.KEYCODE_MENU);
@@ -118,10 +118,10 @@ public class MenuJobsTest {
         awm.bindAppWidgetIdIfAllowed(id, clock.provider);
         shadowOf(host.launcher).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
-        host.play(500);
+        host.hold(500);
 
         host.tap(LauncherHost.view("Folder"));
-        host.play(500);
+        host.hold(500);
 
         String desktop = host.describe();
         assertTrue(desktop, desktop.contains("Call Ann (0,0)") && desktop.contains("folder Folder"));
@@ -162,7 +162,7 @@ public class MenuJobsTest {
         host.tap(LauncherHost.view("effect_7"));
         assertEquals(7, Settings.getDesktopEffect());
         host.key(KeyEvent.KEYCODE_BACK);
-        host.play(500);
+        host.hold(500);
 
         host.controller.pause().stop().destroy();
         host = LauncherHost.start();
@@ -179,21 +179,21 @@ public class MenuJobsTest {
         LauncherHost host = LauncherHost.start();
         host.key(KeyEvent.KEYCODE_MENU);
         host.menuItem("Screens");
-        host.play(500);
+        host.hold(500);
         List<WorkspacePageManagerItem> pages = LauncherHost.views(WorkspacePageManagerItem.class);
         assertEquals(5, pages.size());
         host.tap(LauncherHost.views(WorkspacePageManager.class).get(0).findViewByName("addbutton"));
-        host.play(500);
+        host.hold(500);
         pages = LauncherHost.views(WorkspacePageManagerItem.class);
         assertEquals(6, pages.size());
         host.tap(pages.get(5).findViewByName("deletebutton"));
-        host.play(500);
+        host.hold(500);
         host.tap(pages.get(4).findViewByName("deletebutton"));
-        host.play(500);
+        host.hold(500);
         pages = LauncherHost.views(WorkspacePageManagerItem.class);
         assertEquals(4, pages.size());
         host.tap(pages.get(3).findViewByName("homebutton"));
-        host.play(500);
+        host.hold(500);
         host.drag(pages.get(3), pages.get(0));
         host.key(KeyEvent.KEYCODE_BACK);
 
