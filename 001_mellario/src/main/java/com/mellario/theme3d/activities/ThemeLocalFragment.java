@@ -306,6 +306,13 @@ public class ThemeLocalFragment extends Fragment implements ThemeMgrActivity.Vie
             // it to mark the APPLIED entry.
             mCurrentThemeId = ThemeUtils.getCurrentTheme();
             LogUtil.d(TAG, "start load local themes" + " --" + System.currentTimeMillis() + "--");
+            ThemeInfo defaultInfo = ExternalStorageUtil.loadDefaultThemeInfo(ThemeUtils.getLauncherPackageName());
+            if (defaultInfo != null) {
+                if (mCurrentThemeId.equals(defaultInfo.getId())) {
+                    defaultInfo.setState(ThemeInfo.State.APPLIED);
+                }
+                themeInfos.add(defaultInfo);
+            }
             LogUtil.d(TAG, "load default theme finish" + " --" + System.currentTimeMillis() + "--");
 
             // The sources are read in the order preset, internal, then downloaded. Preset and

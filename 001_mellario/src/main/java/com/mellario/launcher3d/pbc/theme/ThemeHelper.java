@@ -190,6 +190,13 @@ public class ThemeHelper {
 			
 			String launcherPkg = ThemeUtils.getLauncherPackageName();
 			LogUtil.d(TAG, "LoadLocalThemeTask launcherPkg=" + launcherPkg);
+			ThemeInfo defaultInfo = ExternalStorageUtil.loadDefaultThemeInfo(launcherPkg);
+			if (defaultInfo != null) {
+				if (currentThemeId.equals(defaultInfo.getId())) {
+					defaultInfo.setState(ThemeInfo.State.APPLIED);
+				}
+				themes.add(defaultInfo);
+			}
 			
 			LogUtil.d(TAG, "load default theme finish --" + System.currentTimeMillis()+"--");
 			//加载预置的内部主题
