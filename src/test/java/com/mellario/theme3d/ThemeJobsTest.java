@@ -21,6 +21,13 @@ import com.mellario.launcher3d.pbc.model.Settings;
 import com.mellario.theme3d.activities.ThemeMgrActivity;
 import com.mellario.theme3d.bean.ThemeInfo;
 import com.mellario.theme3d.common.ThemeUtils;
+import com.mellario.theme3d.main.ThemeApplication;
+import com.mellario.theme3d.activities.ConfirmDialog;
+import com.mellario.theme3d.activities.ThemeDetailActivity;
+import com.mellario.theme3d.widgets.StateButton;
+import com.mellario.launcher3d.pbc.desktop.previewmenu.data.ContentDatas;
+import com.mellario.view.View3D;
+import android.support.v4.view.ViewPager;
 import com.mellario.theme3d.util.ExternalStorageUtil;
 import com.mellario.theme3d.widgets.CustomProgressDialog;
 import com.mellario.theme3d.widgets.LocalThemeItemView;
@@ -50,7 +57,15 @@ import androidhost.ShadowWallpaper;
 public class ThemeJobsTest {
 
     @Before
-    public void install() {
+    public void install() throws Exception {
+        // a new process: no singleton kept from an earlier test's application
+        for (String[] f : new String[][] { { "com.mellario.theme3d.common.ThemeOperator", "mSelf" },
+                { "com.mellario.theme3d.util.Toaster", "sToaster" },
+                { "com.mellario.launcher3d.pbc.desktop.previewmenu.data.ContentDatas", "mThemeDatas" } }) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         LauncherHost.installApps();
@@ -67,8 +82,14 @@ public class ThemeJobsTest {
         info.setUrl("http://themes.example/" + id + "/theme.sky");
         File dir = ExternalStorageUtil.getDownloadDir(id);
         ExternalStorageUtil.saveConfig(ThemeInfo.createXml(info), dir.getPath());
-        InputStream in = LauncherApplication.getInstance().getAssets().open("themes/summerrainbow/theme.sky");
-        OutputStream out = new FileOutputStream(new File(dir, "theme.sky"));
+        copyAsset("themes/summerrainbow/theme.sky", new File(dir, "theme.sky"));
+        copyAsset("themes/summerrainbow/thumb.png", new File(ExternalStorageUtil.getThumbPath(id, info.getThumbpic(),
+                ThemeApplication.getDiscCacheFileNameGenerator())));
+    }
+
+    static void copyAsset(String asset, File to) throws Exception {
+        InputStream in = LauncherApplication.getInstance().getAssets().open(asset);
+        OutputStream out = new FileOutputStream(to);
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {
             out.write(buf, 0, n);
@@ -167,5 +188,69 @@ public class ThemeJobsTest {
         assertArrayEquals(themed, icon(host, "Camera"));
         assertNotNull(ShadowWallpaper.sWallpaper);
         assertEquals("default [Apply] Summer Rainbow [Apply] Ocean [In use]", describe(mgr));
+    }
+
+    /** The user taps a tile's picture; the detail screen opens for that theme. */
+    static ThemeDetailActivity openDetail(ThemeMgrActivity mgr, String name) {
+        tile(mgr, name).getImageView().performClick();
+        Intent started = shadowOf(mgr).getNextStartedActivity();
+        return Robolectric.buildActivity(ThemeDetailActivity.class, started).setup().get();
+    }
+
+    /** The theme ids the launcher's preview menu offers. */
+    static List<Object> previewMenuThemes() {
+        List<Object> ids = new ArrayList<Object>();
+        for (View3D v : ContentDatas.initGroupTheme()) {
+            ids.add(v.getTag());
+        }
+        return ids;
+    }
+
+    @Test
+    public void detailShowsPreviewsAndTheStateButtonThatFitsAndApplies() throws Exception {
+        LauncherHost host = LauncherHost.start();
+        downloadedTheme("1001", "Ocean");
+        ThemeMgrActivity mgr = openLocalTab(host);
+
+        ThemeDetailActivity preset = openDetail(mgr, "Summer Rainbow");
+        assertEquals(2, ((ViewPager) preset.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertEquals("In use", ((StateButton) preset.findViewById(R.id.state_button)).getText().toString());
+        preset.findViewById(R.id.imageview_crash).performClick();
+        assertNull(shadowOf(preset).getNextStartedActivity());
+
+        ThemeDetailActivity detail = openDetail(mgr, "Ocean");
+        assertEquals("Ocean", ((TextView) detail.findViewById(R.id.textview_themename)).getText().toString());
+        assertEquals(1, ((ViewPager) detail.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.linePageIndicator).getVisibility());
+        StateButton state = (StateButton) detail.findViewById(R.id.state_button);
+        assertEquals("Apply", state.getText().toString());
+        state.performClick();
+        host.settle();
+        assertEquals("1001", ThemeUtils.getCurrentTheme());
+        assertEquals("In use", state.getText().toString());
+        assertEquals("Theme applied", lastToast());
+    }
+
+    @Test
+    public void deleteAfterConfirmLeavesTheListAndThePreviewMenu() throws Exception {
+        downloadedTheme("1001", "Ocean");
+        LauncherHost host = LauncherHost.start();
+        assertTrue(previewMenuThemes().contains("1001"));
+        ThemeMgrActivity mgr = openLocalTab(host);
+        ThemeDetailActivity detail = openDetail(mgr, "Ocean");
+
+        detail.findViewById(R.id.imageview_crash).performClick();
+        Intent confirm = shadowOf(detail).getNextStartedActivityForResult().intent;
+        ConfirmDialog dialog = Robolectric.buildActivity(ConfirmDialog.class, confirm).setup().get();
+        dialog.findViewById(R.id.positive_button).performClick();
+        assertTrue(dialog.isFinishing());
+        shadowOf(detail).receiveResult(confirm, shadowOf(dialog).getResultCode(), null);
+        host.settle();
+
+        assertFalse(new File(ThemeUtils.getThemePath("1001")).exists());
+        assertEquals("default [Apply] Summer Rainbow [In use]", describe(mgr));
+        assertFalse(previewMenuThemes().contains("1001"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(detail.isFinishing());
     }
 }
