@@ -24,6 +24,8 @@ import com.mellario.theme3d.common.ThemeUtils;
 import com.mellario.theme3d.main.ThemeApplication;
 import com.mellario.theme3d.activities.ConfirmDialog;
 import com.mellario.theme3d.activities.ThemeDetailActivity;
+import com.mellario.theme3d.activities.ThemeSwitchActivity;
+import com.mellario.launcher3d.pbc.LauncherProvider;
 import com.mellario.theme3d.widgets.StateButton;
 import com.mellario.launcher3d.pbc.desktop.previewmenu.data.ContentDatas;
 import com.mellario.view.View3D;
@@ -252,5 +254,52 @@ public class ThemeJobsTest {
         assertFalse(previewMenuThemes().contains("1001"));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         assertTrue(detail.isFinishing());
+    }
+
+    /** The theme-switch shortcut on the desktop, as the theme module's INSTALL_SHORTCUT asks for it. */
+    static void switchShortcut(LauncherHost host) {
+        Intent shortcut = new Intent(host.launcher, ThemeSwitchActivity.class).setAction(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER);
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("title", "Switch theme");
+        v.put("intent", shortcut.toUri(0));
+        v.put("container", -100);
+        v.put("screen", 1);
+        v.put("cellX", 3);
+        v.put("cellY", 3);
+        v.put("spanX", 1);
+        v.put("spanY", 1);
+        v.put("itemType", 1);
+        v.put("iconType", 0);
+        v.put("iconPackage", host.launcher.getPackageName());
+        v.put("iconResource", host.launcher.getResources().getResourceName(R.drawable.theme_switch));
+        host.launcher.getContentResolver().insert(LauncherProvider.CONTENT_URI, v);
+    }
+
+    @Test
+    public void switchShortcutAppliesTheNextThemeInOrder() throws Exception {
+        downloadedTheme("1001", "Ocean");
+        LauncherHost host = LauncherHost.start();
+        switchShortcut(host);
+        host.controller.pause().stop().destroy();
+        host = LauncherHost.start();
+
+        host.tap(host.icon("Switch theme"));
+        assertEquals("1001", ThemeUtils.getCurrentTheme());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        host.tap(host.icon("Switch theme"));
+        assertEquals("default", ThemeUtils.getCurrentTheme());
+        assertEquals(Settings.getStyleName(), Settings.getThemeName());
+        assertNull(shadowOf(host.launcher).getNextStartedActivity());
+    }
+
+    @Test
+    public void switchActivityAppliesTheNextThemeAndCloses() throws Exception {
+        LauncherHost host = LauncherHost.start();
+        ThemeSwitchActivity sw = Robolectric.buildActivity(ThemeSwitchActivity.class).setup().get();
+        host.settle();
+        assertEquals("default", ThemeUtils.getCurrentTheme());
+        assertTrue(sw.isFinishing());
     }
 }

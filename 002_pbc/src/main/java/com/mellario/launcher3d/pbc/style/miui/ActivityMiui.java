@@ -528,12 +528,12 @@ public class ActivityMiui extends ActivityAdapter {
       
       private boolean startActivitySafely(Context context,Intent intent, Object tag) {
           boolean result = false;
-          if(intent.getComponent()!=null&&"com.mellario.theme3d".equals(intent.getComponent().getPackageName())
+          if(intent.getComponent()!=null&&context.getPackageName().equals(intent.getComponent().getPackageName())
             &&"com.mellario.theme3d.activities.ThemeSwitchActivity".equals(intent.getComponent().getClassName())){
               Intent i = new Intent("com.mellario.theme3d.ThemeSwitch");
               i.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
               context.sendBroadcast(i);
-              String hintText = context.getResources().getString(R.string.hint_applying);
+              String hintText = LauncherApplication.getInstance().getStyleResources().getString(R.string.hint_applying);
               SendMsgToAndroid.showLoadingDialog(hintText);
               result = true;
           }
