@@ -25,6 +25,7 @@ import com.mellario.theme3d.main.ThemeApplication;
 import com.mellario.theme3d.activities.ConfirmDialog;
 import com.mellario.theme3d.activities.ThemeDetailActivity;
 import com.mellario.theme3d.activities.ThemeSwitchActivity;
+import com.mellario.theme3d.activities.ThemeLauncherListAcitivity;
 import com.mellario.launcher3d.pbc.LauncherProvider;
 import com.mellario.theme3d.widgets.StateButton;
 import com.mellario.launcher3d.pbc.desktop.previewmenu.data.ContentDatas;
@@ -298,6 +299,32 @@ public class ThemeJobsTest {
     public void switchActivityAppliesTheNextThemeAndCloses() throws Exception {
         LauncherHost host = LauncherHost.start();
         ThemeSwitchActivity sw = Robolectric.buildActivity(ThemeSwitchActivity.class).setup().get();
+        host.settle();
+        assertEquals("default", ThemeUtils.getCurrentTheme());
+        assertTrue(sw.isFinishing());
+    }
+
+    @Test
+    public void launcherPickerListsTheLaunchersThatTakeThemesAndTheSwitchUsesTheChoice() throws Exception {
+        LauncherHost host = LauncherHost.start();
+        LauncherHost.installApp("org.example.home", "org.example.home.Home", "Other Home", false);
+        android.content.IntentFilter f = new android.content.IntentFilter("com.mellario.intent.action.3DTheme");
+        f.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(host.launcher.getPackageManager()).addIntentFilterForActivity(
+                new android.content.ComponentName("org.example.home", "org.example.home.Home"), f);
+
+        ThemeSwitchActivity sw = Robolectric.buildActivity(ThemeSwitchActivity.class).setup().get();
+        Intent pick = shadowOf(sw).getNextStartedActivityForResult().intent;
+        ThemeLauncherListAcitivity picker = Robolectric.buildActivity(ThemeLauncherListAcitivity.class, pick).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.list);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.item)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Mellario Launcher", "Other Home"), names);
+
+        shadowOf(list).performItemClick(names.indexOf("Mellario Launcher"));
+        shadowOf(sw).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         host.settle();
         assertEquals("default", ThemeUtils.getCurrentTheme());
         assertTrue(sw.isFinishing());

@@ -82,6 +82,21 @@ public class ThemeSwitchActivity extends Activity {
         }
     }
     
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            finish();
+            return;
+        }
+        mCurrentLauncher = data.getStringExtra("LauncherPackageName");
+        ThemeUtils.setLauncherPackageName(mCurrentLauncher);
+        mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+        mCustomProgressDialog.setText(R.string.now_applying);
+        mCustomProgressDialog.show();
+        new LoadLocalThemeTask().execute();
+    }
+
     /**
      * Returns a screen-sized copy of the wallpaper, or null when there is no drawable or it has no
      * intrinsic size. A live wallpaper is read through its thumbnail.
