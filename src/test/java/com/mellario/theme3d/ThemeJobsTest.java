@@ -288,7 +288,7 @@ public class ThemeJobsTest {
         host.tap(host.icon("Switch theme"));
         assertEquals("1001", ThemeUtils.getCurrentTheme());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Thread.sleep(600); // View3D swallows a second click within 500 ms of real time
         host.tap(host.icon("Switch theme"));
         assertEquals("default", ThemeUtils.getCurrentTheme());
         assertEquals(Settings.getStyleName(), Settings.getThemeName());
@@ -328,5 +328,21 @@ public class ThemeJobsTest {
         host.settle();
         assertEquals("default", ThemeUtils.getCurrentTheme());
         assertTrue(sw.isFinishing());
+    }
+
+    @Test
+    public void previewMenuThemeTabAppliesAThemeAndOpensTheManager() throws Exception {
+        LauncherHost host = LauncherHost.start();
+        host.menuEntry(1);
+        View3D root = com.mellario.launcher3d.pbc.desktop.Root3D.getInstance();
+        assertNotNull(LauncherHost.find(root, "themeitem", "summerrainbow"));
+
+        host.tap(LauncherHost.find(root, "themeitem", "default"));
+        assertEquals("default", ThemeUtils.getCurrentTheme());
+        assertEquals(Settings.getStyleName(), Settings.getThemeName());
+
+        host.tap(LauncherHost.find(root, "thememanager", null));
+        assertEquals(ThemeMgrActivity.class.getName(),
+                shadowOf(host.launcher).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -234,4 +234,26 @@ public final class LauncherHost {
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
+
+    /** What an entry of the launcher's menu does once the menu dialog hands it on (its id). */
+    public void menuEntry(int id) {
+        Launcher.getAdapter().onMyOptionsItemSelected(launcher, id);
+        settle();
+    }
+
+    /** The first view of the 3D tree with the given name and tag (any tag when tag is null). */
+    public static View3D find(View3D v, String name, Object tag) {
+        if (name.equals(v.getName()) && (tag == null || tag.equals(v.getTag()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup3D) {
+            for (int i = 0; i < ((ViewGroup3D) v).getChildCount(); i++) {
+                View3D found = find(((ViewGroup3D) v).getChildAt(i), name, tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
