@@ -345,4 +345,28 @@ public class ThemeJobsTest {
         assertEquals(ThemeMgrActivity.class.getName(),
                 shadowOf(host.launcher).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void localTabHidesAnUnfinishedDownloadAndRemovesAnEmptyFolder() throws Exception {
+        LauncherHost host = LauncherHost.start();
+        downloadedTheme("1002", "Half");
+        new File(ThemeUtils.getThemeFilePath("1002")).delete();
+        File empty = ExternalStorageUtil.getDownloadDir("1003");
+        assertEquals("default [Apply] Summer Rainbow [In use]", describe(openLocalTab(host)));
+        assertTrue(new File(ThemeUtils.getThemePath("1002"), "config").exists());
+        assertFalse(empty.exists());
+    }
+
+    @Test
+    public void applyOfAThemeWhoseFileIsGoneFailsAndClosesTheDialog() throws Exception {
+        LauncherHost host = LauncherHost.start();
+        downloadedTheme("1001", "Ocean");
+        ThemeMgrActivity mgr = openLocalTab(host);
+        new File(ThemeUtils.getThemeFilePath("1001")).delete();
+        tile(mgr, "Ocean").getApply().performClick();
+        host.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("The theme could not be applied", ShadowToast.getTextOfLatestToast());
+        assertEquals("summerrainbow", ThemeUtils.getCurrentTheme());
+    }
 }
