@@ -61,7 +61,11 @@ public class ThemeJobsTest {
 
     @Before
     public void install() throws Exception {
-        // a new process: no singleton kept from an earlier test's application
+        newProcess();
+    }
+
+    /** A new process with the SD card mounted and the usual apps: no singleton kept from an earlier test. */
+    static void newProcess() throws Exception {
         for (String[] f : new String[][] { { "com.mellario.theme3d.common.ThemeOperator", "mSelf" },
                 { "com.mellario.theme3d.util.Toaster", "sToaster" },
                 { "com.mellario.launcher3d.pbc.desktop.previewmenu.data.ContentDatas", "mThemeDatas" } }) {

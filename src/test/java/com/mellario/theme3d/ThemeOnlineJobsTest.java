@@ -1,0 +1,92 @@
+package com.mellario.theme3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.mellario.launcher3d.pbc.LauncherHost;
+import com.mellario.theme3d.activities.ThemeMgrActivity;
+import com.mellario.theme3d.widgets.ThemeItemView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import servers.ThemeServer;
+
+/** Themes from the server: the online tab against the theme server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeOnlineJobsTest {
+    private ThemeServer server;
+
+    @Before
+    public void install() throws Exception {
+        ThemeJobsTest.newProcess();
+        server = ThemeServer.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The launcher opens the theme manager, which shows its online tab first. */
+    static View openOnlineTab(LauncherHost host) {
+        host.launcher.startMpTheme();
+        Intent started = shadowOf(host.launcher).getNextStartedActivity();
+        ThemeMgrActivity mgr = Robolectric.buildActivity(ThemeMgrActivity.class, started).setup().get();
+        host.settle();
+        ViewGroup pager = (ViewGroup) mgr.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).findViewById(R.id.linearLayout_network) != null) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static String describe(View online) {
+        ListView list = (ListView) online.findViewById(R.id.listView1);
+        StringBuilder sb = new StringBuilder();
+        for (int r = 0; r < list.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                ThemeItemView t = (ThemeItemView) row.getChildAt(i);
+                if (t.getVisibility() == View.VISIBLE) {
+                    sb.append(t.getTextViewName().getText()).append(" [").append(t.getDownloadBtn().getText()).append("] ");
+                }
+            }
+        }
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void onlineTabListsTheServersThemesWithTheirState() throws Exception {
+        ThemeJobsTest.downloadedTheme("2001", "Ocean");
+        LauncherHost host = LauncherHost.start();
+        View online = openOnlineTab(host);
+        assertEquals(View.VISIBLE, online.findViewById(R.id.listView1).getVisibility());
+        assertEquals("Ocean [Apply] Gold [Download]", describe(online));
+    }
+
+    @Test
+    public void onlineTabWithTheServerDownShowsTheNoNetworkViewAndRetries() throws Exception {
+        server.stop();
+        LauncherHost host = LauncherHost.start();
+        View online = openOnlineTab(host);
+        assertEquals(View.VISIBLE, online.findViewById(R.id.linearLayout_network).getVisibility());
+        server = ThemeServer.start();
+        online.findViewById(R.id.settting_try).performClick();
+        host.settle();
+        assertEquals(View.GONE, online.findViewById(R.id.linearLayout_network).getVisibility());
+        assertTrue(describe(online).contains("Gold [Download]"));
+    }
+}

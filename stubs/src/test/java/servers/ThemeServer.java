@@ -1,0 +1,165 @@
+package servers;
+
+import com.skymarket.appstore.commons.codec.bean.BeanCodecSupportTLV;
+import com.skymarket.appstore.commons.codec.bean.CodecUtils;
+import com.skymarket.appstore.commons.codec.bean.tlv.annotation.TLVAttribute;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stands in for the theme server (launcher.example:8888): POST /mopolauncher/getThemeList answers
+ * a TLV theme list from stubs/themes/list, paged by the request and holding only themes newer than
+ * its last update time; GET /files/<id>/<thumb|preview<n>|theme.sky> serves each theme's files.
+ */
+public final class ThemeServer {
+    private final HttpServer server;
+    private final List<String[]> themes = new ArrayList<String[]>();
+
+    static class Request {
+        @TLVAttribute(tag = 10005) int positionStart;
+        @TLVAttribute(tag = 10006) int size;
+        @TLVAttribute(tag = 10012) String lastUpdateTime;
+        @TLVAttribute(tag = 10013) String channel;
+    }
+
+    static class Result {
+        @TLVAttribute(tag = 10100) int errorCode;
+        @TLVAttribute(tag = 10101) String errorMessage;
+    }
+
+    static class Theme {
+        @TLVAttribute(tag = 10050) Long id;
+        @TLVAttribute(tag = 10051) String title;
+        @TLVAttribute(tag = 10052) String author;
+        @TLVAttribute(tag = 10053) Integer size;
+        @TLVAttribute(tag = 10055) String iconName;
+        @TLVAttribute(tag = 10056) ArrayList<String> previewName = new ArrayList<String>();
+        @TLVAttribute(tag = 10059) String apkUrl;
+        @TLVAttribute(tag = 10061) String description;
+        @TLVAttribute(tag = 10063) Integer fee;
+        @TLVAttribute(tag = 10064) String updateTime;
+    }
+
+    static class Answer {
+        @TLVAttribute(tag = 20002) Result result = new Result();
+        @TLVAttribute(tag = 10012) String updateTime;
+        @TLVAttribute(tag = 20001) ArrayList<Theme> themes;
+    }
+
+    private ThemeServer(int port) throws IOException {
+        for (String line : Files.readAllLines(new File("stubs/themes/list").toPath(), StandardCharsets.UTF_8)) {
+            if (!line.startsWith("#") && !line.trim().isEmpty()) {
+                themes.add(line.split("\\|"));
+            }
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/mopolauncher/getThemeList", this::list);
+        server.createContext("/files/", this::file);
+        server.start();
+    }
+
+    public static ThemeServer start() throws IOException {
+        return new ThemeServer(8888);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void list(HttpExchange ex) throws IOException {
+        try {
+            BeanCodecSupportTLV codec = new BeanCodecSupportTLV();
+            Request req = CodecUtils.decode(read(ex.getRequestBody()), codec, Request.class);
+            String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/files/";
+            Answer a = new Answer();
+            a.result.errorCode = req.channel == null || req.channel.isEmpty() ? 402001 : 200;
+            a.updateTime = req.lastUpdateTime;
+            List<String[]> newer = new ArrayList<String[]>();
+            for (String[] t : themes) {
+                if (req.lastUpdateTime == null || t[4].compareTo(req.lastUpdateTime) > 0) {
+                    newer.add(t);
+                }
+                if (a.updateTime == null || t[4].compareTo(a.updateTime) > 0) {
+                    a.updateTime = t[4];
+                }
+            }
+            int from = Math.min(req.positionStart, newer.size());
+            int to = Math.min(newer.size(), from + (req.size > 0 ? req.size : newer.size()));
+            if (a.result.errorCode == 200 && to > from) {
+                a.themes = new ArrayList<Theme>();
+                for (String[] t : newer.subList(from, to)) {
+                    a.themes.add(theme(t, base + t[0] + "/"));
+                }
+            }
+            reply(ex, 200, CodecUtils.encode(a, codec));
+        } catch (Exception e) {
+            reply(ex, 500, new byte[0]);
+        }
+    }
+
+    private static Theme theme(String[] t, String url) {
+        Theme th = new Theme();
+        th.id = Long.parseLong(t[0]);
+        th.title = t[1];
+        th.author = t[2];
+        th.fee = Integer.parseInt(t[3]);
+        th.updateTime = t[4];
+        th.description = t[5];
+        th.iconName = url + "thumb";
+        String[] previews = t[7].split(";");
+        for (int i = 0; i < previews.length; i++) {
+            th.previewName.add(url + "preview" + (i + 1));
+        }
+        th.apkUrl = url + "theme.sky";
+        th.size = (int) new File(t[8]).length();
+        return th;
+    }
+
+    private void file(HttpExchange ex) throws IOException {
+        String[] p = ex.getRequestURI().getPath().substring("/files/".length()).split("/");
+        for (String[] t : themes) {
+            if (p.length == 2 && t[0].equals(p[0])) {
+                String path = p[1].equals("thumb") ? t[6] : p[1].equals("theme.sky") ? t[8]
+                        : p[1].startsWith("preview") ? previewPath(t, p[1]) : null;
+                if (path != null && new File(path).isFile()) {
+                    reply(ex, 200, Files.readAllBytes(new File(path).toPath()));
+                    return;
+                }
+            }
+        }
+        reply(ex, 404, new byte[0]);
+    }
+
+    private static String previewPath(String[] t, String name) {
+        String[] previews = t[7].split(";");
+        int n = Integer.parseInt(name.substring("preview".length())) - 1;
+        return n >= 0 && n < previews.length ? previews[n] : null;
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void reply(HttpExchange ex, int code, byte[] body) throws IOException {
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+}
