@@ -69,8 +69,18 @@ public final class ThemeServer {
         server.start();
     }
 
-    public static ThemeServer start() throws IOException {
-        return new ThemeServer(8888);
+    /** Waits (up to a minute) while another run on this machine holds the port. */
+    public static ThemeServer start() throws IOException, InterruptedException {
+        for (int i = 0; ; i++) {
+            try {
+                return new ThemeServer(8888);
+            } catch (java.net.BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 
     public void stop() {

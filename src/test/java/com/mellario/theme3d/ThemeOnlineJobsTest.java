@@ -39,11 +39,20 @@ public class ThemeOnlineJobsTest {
     }
 
     /** The launcher opens the theme manager, which shows its online tab first. */
-    static View openOnlineTab(LauncherHost host) {
+    static ThemeMgrActivity openManager(LauncherHost host) {
         host.launcher.startMpTheme();
         Intent started = shadowOf(host.launcher).getNextStartedActivity();
         ThemeMgrActivity mgr = Robolectric.buildActivity(ThemeMgrActivity.class, started).setup().get();
         host.settle();
+        return mgr;
+    }
+
+    static View openOnlineTab(LauncherHost host) {
+        return online(openManager(host));
+    }
+
+    /** The online tab's view inside the manager's pager. */
+    static View online(ThemeMgrActivity mgr) {
         ViewGroup pager = (ViewGroup) mgr.findViewById(R.id.pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).findViewById(R.id.linearLayout_network) != null) {
@@ -88,5 +97,42 @@ public class ThemeOnlineJobsTest {
         host.settle();
         assertEquals(View.GONE, online.findViewById(R.id.linearLayout_network).getVisibility());
         assertTrue(describe(online).contains("Gold [Download]"));
+    }
+
+    static ThemeItemView tile(View online, String name) {
+        ListView list = (ListView) online.findViewById(R.id.listView1);
+        for (int r = 0; r < list.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                ThemeItemView t = (ThemeItemView) row.getChildAt(i);
+                if (name.equals(t.getTextViewName().getText().toString())) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Plays the app's threads until the condition holds (at most 10 s). */
+    static void waitFor(LauncherHost host, java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            host.settle();
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void downloadFromTheOnlineListShowsInTheLocalTabAndThePreviewMenu() throws Exception {
+        LauncherHost host = LauncherHost.start();
+        ThemeMgrActivity mgr = openManager(host);
+        View online = online(mgr);
+        waitFor(host, () -> com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiscCache()
+                .get("http://launcher.example:8888/files/2001/thumb").exists());
+        tile(online, "Ocean").getDownloadBtn().performClick();
+        waitFor(host, () -> com.mellario.theme3d.util.ExternalStorageUtil.hasDownload(2001));
+        waitFor(host, () -> "Apply".equals(tile(online, "Ocean").getDownloadBtn().getText().toString()));
+        assertTrue(ThemeJobsTest.previewMenuThemes().contains("2001"));
+        assertEquals("default [Apply] Summer Rainbow [In use] Ocean [Apply]", ThemeJobsTest.describe(mgr));
     }
 }
