@@ -18,9 +18,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for the theme server (launcher.example:8888): POST /mopolauncher/getThemeList answers
- * a TLV theme list from stubs/themes/list, paged by the request and holding only themes newer than
- * its last update time; GET /files/<id>/<thumb|preview<n>|theme.sky> serves each theme's files.
+ * Stands in for the theme module's servers, all on 127.0.0.1:8888: the theme server
+ * (launcher.example): POST /mopolauncher/getThemeList answers a TLV theme list from
+ * stubs/themes/list, paged by the request and holding only themes newer than its last update time;
+ * GET /files/<id>/<thumb|preview<n>|theme.sky> serves each theme's files. The feedback server
+ * (feedback.example, POST /service/uploadLog) and the log server (log.example, POST
+ * /mopolauncher/uploadLog) keep each upload and answer 200, or 402001 for a feedback without text.
  */
 public final class ThemeServer {
     private final HttpServer server;
@@ -32,6 +35,18 @@ public final class ThemeServer {
         @TLVAttribute(tag = 10012) String lastUpdateTime;
         @TLVAttribute(tag = 10013) String channel;
     }
+
+    static class Upload {
+        @TLVAttribute(tag = 10013) String channel;
+        @TLVAttribute(tag = 20008) String feedback;
+    }
+
+    static class UploadAnswer {
+        @TLVAttribute(tag = 20002) Result result = new Result();
+    }
+
+    /** The feedback texts ("content;contact") and statistics uploads received, in order. */
+    public final List<String> uploads = java.util.Collections.synchronizedList(new ArrayList<String>());
 
     static class Result {
         @TLVAttribute(tag = 10100) int errorCode;
@@ -66,6 +81,8 @@ public final class ThemeServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/mopolauncher/getThemeList", this::list);
         server.createContext("/files/", this::file);
+        server.createContext("/service/uploadLog", this::upload);
+        server.createContext("/mopolauncher/uploadLog", this::upload);
         server.start();
     }
 
@@ -111,6 +128,23 @@ public final class ThemeServer {
                 for (String[] t : newer.subList(from, to)) {
                     a.themes.add(theme(t, base + t[0] + "/"));
                 }
+            }
+            reply(ex, 200, CodecUtils.encode(a, codec));
+        } catch (Exception e) {
+            reply(ex, 500, new byte[0]);
+        }
+    }
+
+    private void upload(HttpExchange ex) throws IOException {
+        try {
+            BeanCodecSupportTLV codec = new BeanCodecSupportTLV();
+            Upload up = CodecUtils.decode(read(ex.getRequestBody()), codec, Upload.class);
+            UploadAnswer a = new UploadAnswer();
+            boolean feedback = ex.getRequestURI().getPath().startsWith("/service/");
+            a.result.errorCode = up.channel == null ? 402002
+                    : feedback && (up.feedback == null || up.feedback.startsWith(";")) ? 402001 : 200;
+            if (a.result.errorCode == 200) {
+                uploads.add(feedback ? up.feedback : ex.getRequestURI().getPath());
             }
             reply(ex, 200, CodecUtils.encode(a, codec));
         } catch (Exception e) {

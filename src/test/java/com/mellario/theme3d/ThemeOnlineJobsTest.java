@@ -12,6 +12,12 @@ import android.widget.ListView;
 import com.mellario.launcher3d.pbc.LauncherHost;
 import com.mellario.theme3d.activities.ThemeMgrActivity;
 import com.mellario.theme3d.widgets.ThemeItemView;
+import com.mellario.theme3d.activities.ThemeFeedbackActivity;
+import com.mellario.theme3d.activities.ThemeSettingActivity;
+import com.mellario.theme3d.util.SharedPreferencesUtil;
+import android.widget.EditText;
+import java.util.Arrays;
+import org.robolectric.shadows.ShadowToast;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,5 +140,42 @@ public class ThemeOnlineJobsTest {
         waitFor(host, () -> "Apply".equals(tile(online, "Ocean").getDownloadBtn().getText().toString()));
         assertTrue(ThemeJobsTest.previewMenuThemes().contains("2001"));
         assertEquals("default [Apply] Summer Rainbow [In use] Ocean [Apply]", ThemeJobsTest.describe(mgr));
+    }
+
+    /** From the settings screen the user opens Feedback, types and sends. */
+    static ThemeFeedbackActivity openFeedback() {
+        ThemeSettingActivity settings = Robolectric.buildActivity(ThemeSettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_feedback).performClick();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        return Robolectric.buildActivity(ThemeFeedbackActivity.class, started).setup().get();
+    }
+
+    static void send(ThemeFeedbackActivity fb, String content, String contact) {
+        ((EditText) fb.findViewById(R.id.edittext_feedback_content)).setText(content);
+        ((EditText) fb.findViewById(R.id.edittext_feedback_contact)).setText(contact);
+        fb.findViewById(R.id.button_feedback_submit).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void feedbackGoesToTheFeedbackServer() throws Exception {
+        LauncherHost.start();
+        ThemeFeedbackActivity fb = openFeedback();
+        send(fb, "Nice icons", "me@example.org");
+        assertEquals(Arrays.asList("Nice icons;me@example.org"), server.uploads);
+        assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
+        assertTrue(fb.isFinishing());
+    }
+
+    @Test
+    public void feedbackThatCannotBeSentIsKeptForTheStatisticsUpload() throws Exception {
+        server.stop();
+        LauncherHost.start();
+        ThemeFeedbackActivity fb = openFeedback();
+        send(fb, "Nice icons", "");
+        assertEquals("The feedback could not be sent; it is kept for later", ShadowToast.getTextOfLatestToast());
+        assertEquals("Nice icons", SharedPreferencesUtil.getFeedBackContent(fb));
+        assertTrue(SharedPreferencesUtil.getFeedBackUpload(fb));
+        server = ThemeServer.start();
     }
 }
