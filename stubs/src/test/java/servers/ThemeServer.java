@@ -144,7 +144,7 @@ public final class ThemeServer {
             a.result.errorCode = up.channel == null ? 402002
                     : feedback && (up.feedback == null || up.feedback.startsWith(";")) ? 402001 : 200;
             if (a.result.errorCode == 200) {
-                uploads.add(feedback ? up.feedback : ex.getRequestURI().getPath());
+                uploads.add(feedback ? up.feedback : "statistics" + (up.feedback != null ? " with " + up.feedback : ""));
             }
             reply(ex, 200, CodecUtils.encode(a, codec));
         } catch (Exception e) {

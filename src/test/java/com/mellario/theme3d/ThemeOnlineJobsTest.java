@@ -1,6 +1,7 @@
 package com.mellario.theme3d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import com.mellario.theme3d.widgets.ThemeItemView;
 import com.mellario.theme3d.activities.ThemeFeedbackActivity;
 import com.mellario.theme3d.activities.ThemeSettingActivity;
 import com.mellario.theme3d.util.SharedPreferencesUtil;
+import com.mellario.theme3d.common.ThemeUtils;
+import com.mellario.theme3d.activities.ThemeSwitchActivity;
+import com.mellario.theme3d.updater.InfoRegistryService;
 import android.widget.EditText;
 import java.util.Arrays;
 import org.robolectric.shadows.ShadowToast;
@@ -177,5 +181,28 @@ public class ThemeOnlineJobsTest {
         assertEquals("Nice icons", SharedPreferencesUtil.getFeedBackContent(fb));
         assertTrue(SharedPreferencesUtil.getFeedBackUpload(fb));
         server = ThemeServer.start();
+    }
+
+    @Test
+    public void statisticsGoToTheLogServerWhenDueWithTheKeptFeedback() throws Exception {
+        LauncherHost host = LauncherHost.start();
+        android.content.Context app = host.launcher.getApplicationContext();
+        SharedPreferencesUtil.saveFeedBackContent(app, "Nice icons");
+        SharedPreferencesUtil.setFeedBackUpload(app, true);
+        long yesterday = ThemeUtils.getNowDateHour() - 100;
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong(SharedPreferencesUtil.UPDATE_USER_DATA_TIME, yesterday).commit();
+
+        ThemeSwitchActivity sw = Robolectric.buildActivity(ThemeSwitchActivity.class).setup().get();
+        Intent service = shadowOf(sw).getNextStartedService();
+        Robolectric.buildService(InfoRegistryService.class, service).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("statistics with Nice icons;"), server.uploads);
+        assertFalse(SharedPreferencesUtil.getFeedBackUpload(app));
+        assertTrue(SharedPreferencesUtil.getUpdateUserDataTime(app) > yesterday);
     }
 }
