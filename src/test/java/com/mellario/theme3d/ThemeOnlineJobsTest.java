@@ -22,6 +22,7 @@ import com.mellario.theme3d.updater.InfoRegistryService;
 import android.widget.EditText;
 import java.util.Arrays;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -204,5 +205,32 @@ public class ThemeOnlineJobsTest {
         assertEquals(Arrays.asList("statistics with Nice icons;"), server.uploads);
         assertFalse(SharedPreferencesUtil.getFeedBackUpload(app));
         assertTrue(SharedPreferencesUtil.getUpdateUserDataTime(app) > yesterday);
+    }
+
+    /** Settings, then "Check for updates" with the network up (Android keeps its connectivity broadcast sticky). */
+    static ThemeSettingActivity checkForUpdates(LauncherHost host) throws Exception {
+        host.launcher.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        ThemeSettingActivity settings = Robolectric.buildActivity(ThemeSettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_update).performClick();
+        waitFor(host, () -> ShadowToast.shownToastCount() > 0 || ShadowAlertDialog.getLatestAlertDialog() != null);
+        return settings;
+    }
+
+    @Test
+    public void updateCheckWithANewerVersionShowsTheUpdateDialog() throws Exception {
+        LauncherHost host = LauncherHost.start();
+        checkForUpdates(host);
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Themes 1.1", ((android.widget.TextView) dialog.findViewById(R.id.update_title_id)).getText().toString());
+        assertEquals("Faster theme lists", ((android.widget.TextView) dialog.findViewById(R.id.updateDialogText)).getText().toString());
+    }
+
+    @Test
+    public void updateCheckWithoutANewerVersionShowsNoDialog() throws Exception {
+        LauncherHost host = LauncherHost.start();
+        shadowOf(host.launcher.getPackageManager()).getInternalMutablePackageInfo(host.launcher.getPackageName()).versionCode = 2;
+        checkForUpdates(host);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("You have the newest version", ThemeJobsTest.lastToast());
     }
 }

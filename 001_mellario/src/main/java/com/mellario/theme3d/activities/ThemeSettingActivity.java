@@ -128,6 +128,8 @@ public class ThemeSettingActivity extends Activity implements View.OnClickListen
         } else if(v.getId() == R.id.setting_about) {
             Intent aboutIntent = new Intent(this, ThemeAboutActivity.class);
             this.startActivity(aboutIntent);
+        } else if(v.getId() == R.id.setting_update) {
+            prepareRegistries(true);
         } else if(v.getId() == R.id.setting_feedback) {
             Intent feedbackIntent = new Intent(this, ThemeFeedbackActivity.class);
             this.startActivity(feedbackIntent);
