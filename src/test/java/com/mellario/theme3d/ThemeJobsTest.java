@@ -340,6 +340,10 @@ public class ThemeJobsTest {
         host.menuEntry(1);
         View3D root = com.mellario.launcher3d.pbc.desktop.Root3D.getInstance();
         assertNotNull(LauncherHost.find(root, "themeitem", "summerrainbow"));
+        // each theme's thumbnail is cut by the style's mask, which stays usable for the next one
+        android.graphics.drawable.BitmapDrawable mask = (android.graphics.drawable.BitmapDrawable) LauncherApplication
+                .getInstance().getStyleResources().getDrawable(com.mellario.launcher3d.pbc.style.miui.R.drawable.theme_mask);
+        assertFalse(mask.getBitmap().isRecycled());
 
         host.tap(LauncherHost.find(root, "themeitem", "default"));
         assertEquals("default", ThemeUtils.getCurrentTheme());

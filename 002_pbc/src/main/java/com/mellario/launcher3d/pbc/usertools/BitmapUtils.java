@@ -75,7 +75,10 @@ public class BitmapUtils {
         sDst.set(0, 0, src.getWidth(), src.getHeight());
         sSrc.set(0, 0, mask.getWidth(), mask.getHeight());
         sCanvas.drawBitmap(mask, sSrc, sDst, sMaskPaint);
-        mask.recycle();
+        // only the nine-patch's own bitmap: a BitmapDrawable's bitmap is shared through the resource cache
+        if (d instanceof NinePatchDrawable) {
+            mask.recycle();
+        }
         return src;
     }
 
