@@ -237,14 +237,18 @@ public final class LauncherHost {
 
     /** The device is on wifi with its SD card mounted, and the system's sticky connectivity broadcast is out. */
     public static void online() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        online(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The network as the given context's connectivity service reports it. */
+    public static void online(android.content.Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** Android starts the services that the app asked for. */
@@ -513,5 +517,21 @@ public final class LauncherHost {
         p = v.getWindow().stageToScreenCoordinates(p);
         touch(MotionEvent.ACTION_DOWN, p.x, p.y);
         touch(MotionEvent.ACTION_UP, p.x, p.y);
+    }
+
+    /** The first view of the 3D tree with the given name and tag (any tag when tag is null). */
+    public static View3D find(View3D v, String name, Object tag) {
+        if (name.equals(v.getName()) && (tag == null || tag.equals(v.getTag()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup3D) {
+            for (int i = 0; i < ((ViewGroup3D) v).getChildCount(); i++) {
+                View3D found = find(((ViewGroup3D) v).getChildAt(i), name, tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

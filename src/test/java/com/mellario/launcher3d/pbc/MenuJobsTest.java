@@ -72,6 +72,7 @@ public class MenuJobsTest {
             host.hold(300);
         }
 
+        LauncherHost.online(host.launcher);
         host.key(KeyEvent.KEYCODE_MENU);
         host.menuItem("Update");
         assertTrue(host.launcher.isLatestVersion);
