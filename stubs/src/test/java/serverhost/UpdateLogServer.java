@@ -65,7 +65,7 @@ public final class UpdateLogServer {
         sBusy = false;
     }
 
-    private static void handle(HttpExchange ex) throws IOException {
+    static void handle(HttpExchange ex) throws IOException {
         byte[] body = ex.getRequestBody().readAllBytes();
         String path = ex.getRequestURI().getPath();
         Properties newest = new Properties();

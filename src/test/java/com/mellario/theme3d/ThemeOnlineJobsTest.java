@@ -221,8 +221,8 @@ public class ThemeOnlineJobsTest {
         LauncherHost host = LauncherHost.start();
         checkForUpdates(host);
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Themes 1.1", ((android.widget.TextView) dialog.findViewById(R.id.update_title_id)).getText().toString());
-        assertEquals("Faster theme lists", ((android.widget.TextView) dialog.findViewById(R.id.updateDialogText)).getText().toString());
+        assertEquals("Mellario Launcher 1.1", ((android.widget.TextView) dialog.findViewById(R.id.update_title_id)).getText().toString());
+        assertEquals("Smoother page turns.", ((android.widget.TextView) dialog.findViewById(R.id.updateDialogText)).getText().toString());
     }
 
     @Test
