@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import com.mellario.launcher3d.pbc.LauncherHost;
 import com.mellario.theme3d.activities.ThemeMgrActivity;
+import com.mellario.theme3d.widgets.StateButton;
+import com.mellario.theme3d.activities.ThemeDetailActivity;
 import com.mellario.theme3d.widgets.ThemeItemView;
 import com.mellario.theme3d.activities.ThemeFeedbackActivity;
 import com.mellario.theme3d.activities.ThemeSettingActivity;
@@ -145,6 +147,28 @@ public class ThemeOnlineJobsTest {
         waitFor(host, () -> "Apply".equals(tile(online, "Ocean").getDownloadBtn().getText().toString()));
         assertTrue(ThemeJobsTest.previewMenuThemes().contains("2001"));
         assertEquals("default [Apply] Summer Rainbow [In use] Ocean [Apply]", ThemeJobsTest.describe(mgr));
+    }
+
+    @Test
+    public void downloadFromTheDetailScreenPausesAndResumes() throws Exception {
+        LauncherHost host = LauncherHost.start();
+        ThemeMgrActivity mgr = openManager(host);
+        View online = online(mgr);
+        waitFor(host, () -> tile(online, "Ocean") != null);
+        tile(online, "Ocean").getImageViewBackground().performClick();
+        ThemeDetailActivity detail = LauncherHost.openStartedActivity(ThemeDetailActivity.class);
+        StateButton button = (StateButton) detail.findViewById(R.id.state_button);
+        server.slow = new java.util.concurrent.CountDownLatch(1);
+        button.performClick();
+        waitFor(host, () -> button.getState() == 1004);
+        host.hold(2100);
+        button.performClick();
+        waitFor(host, () -> button.getState() == 1005);
+        server.slow.countDown();
+        host.hold(2100);
+        button.performClick();
+        waitFor(host, () -> com.mellario.theme3d.util.ExternalStorageUtil.hasDownload(2001));
+        waitFor(host, () -> button.getState() == 1001);
     }
 
     /** From the settings screen the user opens Feedback, types and sends. */

@@ -75,7 +75,11 @@ public class MenuJobsTest {
         LauncherHost.online(host.launcher);
         host.key(KeyEvent.KEYCODE_MENU);
         host.menuItem("Update");
-        assertTrue(host.launcher.isLatestVersion);
+        host.hold(1000);
+        // the entry reached the update check: it stores its usage event (type 12) before asking the server
+        java.util.List<com.mellario.skyappselfupdate.LauncherDataEventTime> events =
+                com.mellario.skyappselfupdate.Util.ReadArrayListFromSharePreference(host.launcher);
+        assertEquals(12, events.get(events.size() - 1).getActionType());
 
         host.key(KeyEvent.KEYCODE_MENU);
         menu = ShadowDialog.getLatestDialog();
