@@ -40,25 +40,23 @@ public final class UpdateLogServer {
     public static volatile boolean sBusy;
 
     private static final BeanCodecSupportTLV CODEC = new BeanCodecSupportTLV();
-    private static final List<HttpServer> SERVERS = new ArrayList<HttpServer>();
+    private static HttpServer sOversea;
+    private static ThemeServer sServers;
 
     private UpdateLogServer() {
     }
 
-    public static synchronized void start() throws IOException {
-        for (int port : new int[] { 8888, 80 }) {
-            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            s.createContext("/", UpdateLogServer::handle);
-            s.start();
-            SERVERS.add(s);
-        }
+    /** Port 8888 is ThemeServer's, which hands the paths it does not serve itself on to handle. */
+    public static synchronized void start() throws IOException, InterruptedException {
+        sServers = ThemeServer.start();
+        sOversea = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        sOversea.createContext("/", UpdateLogServer::handle);
+        sOversea.start();
     }
 
     public static synchronized void stop() {
-        for (HttpServer s : SERVERS) {
-            s.stop(0);
-        }
-        SERVERS.clear();
+        sServers.stop();
+        sOversea.stop(0);
         USER_DATA.clear();
         SESSIONS.clear();
         CLIENT_LOGS.clear();

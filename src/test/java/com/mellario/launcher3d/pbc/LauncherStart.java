@@ -19,6 +19,7 @@ public class LauncherStart {
     public void run() throws Exception {
         LauncherHost.installApps();
         serverhost.WeatherServer.start();
+        serverhost.UpdateLogServer.start();
         LauncherHost host = LauncherHost.start();
         System.out.println("== desktop ==\n" + host.describe());
         host.screenshot(new File("target/launcher.png"));
