@@ -265,16 +265,7 @@ public class ThemeJobsTest {
     static void switchShortcut(LauncherHost host) {
         Intent shortcut = new Intent(host.launcher, ThemeSwitchActivity.class).setAction(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER);
-        android.content.ContentValues v = new android.content.ContentValues();
-        v.put("title", "Switch theme");
-        v.put("intent", shortcut.toUri(0));
-        v.put("container", -100);
-        v.put("screen", 1);
-        v.put("cellX", 3);
-        v.put("cellY", 3);
-        v.put("spanX", 1);
-        v.put("spanY", 1);
-        v.put("itemType", 1);
+        android.content.ContentValues v = LauncherHost.shortcutRow("Switch theme", shortcut, 1, 3, 3);
         v.put("iconType", 0);
         v.put("iconPackage", host.launcher.getPackageName());
         v.put("iconResource", host.launcher.getResources().getResourceName(R.drawable.theme_switch));

@@ -147,16 +147,8 @@ public class DesktopEditTest {
 
     @Test
     public void trashRemovesShortcutAsksToUninstallRefusesSystemAppAndDisbandsFolder() {
-        ContentValues docs = new ContentValues();
-        docs.put("itemType", 1);
-        docs.put("title", "Docs");
-        docs.put("intent", new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/")).toUri(0));
-        docs.put("container", -100);
-        docs.put("screen", 1);
-        docs.put("cellX", 2);
-        docs.put("cellY", 0);
-        docs.put("spanX", 1);
-        docs.put("spanY", 1);
+        ContentValues docs = LauncherHost.shortcutRow("Docs",
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/")), 1, 2, 0);
         RuntimeEnvironment.getApplication().getContentResolver().insert(LauncherProvider.CONTENT_URI, docs);
         LauncherHost host = LauncherHost.start();
         assertTrue(host.describe(), host.describe().contains("Docs (2,0)"));

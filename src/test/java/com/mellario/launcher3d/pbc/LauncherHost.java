@@ -534,4 +534,19 @@ public final class LauncherHost {
         }
         return null;
     }
+
+    /** A favorites row for a 1x1 shortcut on a desktop page, as a shortcut installer stores it. */
+    public static android.content.ContentValues shortcutRow(String title, Intent intent, int screen, int x, int y) {
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("itemType", 1);
+        v.put("title", title);
+        v.put("intent", intent.toUri(0));
+        v.put("container", -100);
+        v.put("screen", screen);
+        v.put("cellX", x);
+        v.put("cellY", y);
+        v.put("spanX", 1);
+        v.put("spanY", 1);
+        return v;
+    }
 }
