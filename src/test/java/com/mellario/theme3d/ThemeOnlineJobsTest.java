@@ -171,9 +171,16 @@ public class ThemeOnlineJobsTest {
         waitFor(host, () -> button.getState() == 1001);
     }
 
+    /** The theme manager's menu key opens its settings screen. */
+    static ThemeSettingActivity openSettings(LauncherHost host) {
+        ThemeMgrActivity mgr = openManager(host);
+        mgr.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
+        return LauncherHost.openStartedActivity(ThemeSettingActivity.class);
+    }
+
     /** From the settings screen the user opens Feedback, types and sends. */
-    static ThemeFeedbackActivity openFeedback() {
-        ThemeSettingActivity settings = Robolectric.buildActivity(ThemeSettingActivity.class).setup().get();
+    static ThemeFeedbackActivity openFeedback(LauncherHost host) {
+        ThemeSettingActivity settings = openSettings(host);
         settings.findViewById(R.id.setting_feedback).performClick();
         Intent started = shadowOf(settings).getNextStartedActivity();
         return Robolectric.buildActivity(ThemeFeedbackActivity.class, started).setup().get();
@@ -188,8 +195,7 @@ public class ThemeOnlineJobsTest {
 
     @Test
     public void feedbackGoesToTheFeedbackServer() throws Exception {
-        LauncherHost.start();
-        ThemeFeedbackActivity fb = openFeedback();
+        ThemeFeedbackActivity fb = openFeedback(LauncherHost.start());
         send(fb, "Nice icons", "me@example.org");
         assertEquals(Arrays.asList("Nice icons;me@example.org"), server.uploads);
         assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
@@ -199,8 +205,7 @@ public class ThemeOnlineJobsTest {
     @Test
     public void feedbackThatCannotBeSentIsKeptForTheStatisticsUpload() throws Exception {
         server.stop();
-        LauncherHost.start();
-        ThemeFeedbackActivity fb = openFeedback();
+        ThemeFeedbackActivity fb = openFeedback(LauncherHost.start());
         send(fb, "Nice icons", "");
         assertEquals("The feedback could not be sent; it is kept for later", ShadowToast.getTextOfLatestToast());
         assertEquals("Nice icons", SharedPreferencesUtil.getFeedBackContent(fb));
@@ -234,7 +239,7 @@ public class ThemeOnlineJobsTest {
     /** Settings, then "Check for updates" with the network up (Android keeps its connectivity broadcast sticky). */
     static ThemeSettingActivity checkForUpdates(LauncherHost host) throws Exception {
         host.launcher.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-        ThemeSettingActivity settings = Robolectric.buildActivity(ThemeSettingActivity.class).setup().get();
+        ThemeSettingActivity settings = openSettings(host);
         settings.findViewById(R.id.setting_update).performClick();
         waitFor(host, () -> ShadowToast.shownToastCount() > 0 || ShadowAlertDialog.getLatestAlertDialog() != null);
         return settings;

@@ -330,6 +330,9 @@ public class ThemeMgrActivity extends FragmentActivity {
 				&& keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			return true;
+		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
+			startActivity(new Intent(this, ThemeSettingActivity.class));
+			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
