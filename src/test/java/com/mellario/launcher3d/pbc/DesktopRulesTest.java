@@ -62,4 +62,14 @@ public class DesktopRulesTest {
         }
         assertFalse(style.findVacantCell(cell, 1, 1, 4, 4, occupied));
     }
+
+    /** A freed slot (an uninstalled app's title) takes a narrower image at the image's own size. */
+    @Test
+    public void packerReusesAFreedSlotAtTheNewImagesSize() {
+        BitmapPacker packer = new BitmapPacker(64, 64, android.graphics.Bitmap.Config.ARGB_8888, 2, false);
+        packer.pack("Gallery", android.graphics.Bitmap.createBitmap(40, 10, android.graphics.Bitmap.Config.ARGB_8888));
+        packer.unpack("Gallery");
+        packer.pack("Notes", android.graphics.Bitmap.createBitmap(12, 10, android.graphics.Bitmap.Config.ARGB_8888));
+        assertEquals(new com.badlogic.gdx.math.Rectangle(0, 0, 12, 10), packer.getRect("Notes"));
+    }
 }

@@ -84,14 +84,15 @@ public class BitmapPacker {
         int w = image.getWidth();
         int h = image.getHeight();
         if (w > r.slotWidth || h > r.slotHeight) {
-            clearSlot(r);
-            mFreeSlots.add(new BitmapRect(r.page, r.x, r.y, r.slotWidth, r.slotHeight));
+            freeSlot(r);
             BitmapRect n = allocate(w, h);
             r.page = n.page;
             r.x = n.x;
             r.y = n.y;
             r.slotWidth = n.slotWidth;
             r.slotHeight = n.slotHeight;
+        } else {
+            clearSlot(r);
         }
         r.width = w;
         r.height = h;
@@ -114,8 +115,7 @@ public class BitmapPacker {
     public synchronized void unpack(String name) {
         BitmapRect r = mRects.remove(name);
         if (r != null) {
-            clearSlot(r);
-            mFreeSlots.add(new BitmapRect(r.page, r.x, r.y, r.slotWidth, r.slotHeight));
+            freeSlot(r);
             mUnpacked.add(name);
         }
     }
@@ -192,6 +192,8 @@ public class BitmapPacker {
         }
         if (best != null) {
             mFreeSlots.remove(best);
+            best.width = w;
+            best.height = h;
             return best;
         }
         for (Page p : mPages) {
@@ -224,12 +226,17 @@ public class BitmapPacker {
         return r;
     }
 
+    /** New slots and freed ones are clear, so only a slot drawn over in place is cleared first. */
     private void drawInto(BitmapRect r, Bitmap image) {
-        clearSlot(r);
         mCanvas.setBitmap(r.page.bitmap);
         mCanvas.drawBitmap(image, r.x, r.y, mCopyPaint);
         mCanvas.setBitmap(null);
         r.page.dirty = true;
+    }
+
+    private void freeSlot(BitmapRect r) {
+        clearSlot(r);
+        mFreeSlots.add(new BitmapRect(r.page, r.x, r.y, r.slotWidth, r.slotHeight));
     }
 
     private void clearSlot(BitmapRect r) {
