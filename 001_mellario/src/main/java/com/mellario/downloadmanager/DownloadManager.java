@@ -31,8 +31,8 @@ import java.util.concurrent.Executors;
 
 /**
  * In-app download manager: HTTP GET of a URL into a local file on a worker thread, with the state
- * of every download kept in a SQLite table that DownloadProvider serves at CONTENT_URI. Every
- * change is announced on CONTENT_URI/<id>. Status and reason codes are those of
+ * of every download kept in a SQLite table. Every change is announced to the content observers of
+ * CONTENT_URI/<id>. Status and reason codes are those of
  * android.app.DownloadManager. The file is written as <path>.part and renamed to <path> when
  * complete; a paused download resumes with an HTTP Range request.
  */
@@ -41,7 +41,7 @@ public class DownloadManager {
     public static final String AUTHORITY = "com.mellario.downloadmanager";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/downloads");
 
-    static final String TABLE = "downloads";
+    private static final String TABLE = "downloads";
     private static final String ID = "_id", URL_ = "url", PATH = "path", TITLE = "title",
             DESCRIPTION = "description", LOGO = "logo", SMALL_LOGO = "small_logo", VISIBILITY = "visibility",
             STATUS = "status", REASON = "reason", TOTAL = "total", CURRENT = "current";
@@ -51,11 +51,12 @@ public class DownloadManager {
     private static final int ERROR_HTTP_DATA_ERROR = 1004, ERROR_DEVICE_NOT_FOUND = 1007;
     private static final int VISIBILITY_VISIBLE_NOTIFY_COMPLETED = 1, VISIBILITY_HIDDEN = 2;
     private static final String CHANNEL_ID = "downloads";
+    private static final String UNFINISHED = STATUS + " IN (" + STATUS_PENDING + "," + STATUS_RUNNING + ")";
 
     private static DownloadManager sInstance;
 
     private final Context mContext;
-    final SQLiteDatabase mDb;
+    private final SQLiteDatabase mDb;
     /** One download at a time, so a resumed download never overlaps its own paused task. */
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private final Map<Long, Task> mTasks = new HashMap<Long, Task>();
@@ -134,7 +135,7 @@ public class DownloadManager {
             }
         }.getWritableDatabase();
         // downloads cut off when the last process ended go on
-        for (Info info : query(STATUS + " IN (?,?)", STATUS_PENDING, STATUS_RUNNING)) {
+        for (Info info : query(UNFINISHED)) {
             setStatus(info.mId, STATUS_PENDING, 0, null);
             start(info.mId);
         }
@@ -192,7 +193,7 @@ public class DownloadManager {
 
     public void pause(long id) {
         stop(id);
-        if (setStatus(id, STATUS_PAUSED, 0, STATUS + " IN (" + STATUS_PENDING + "," + STATUS_RUNNING + ")")) {
+        if (setStatus(id, STATUS_PAUSED, 0, UNFINISHED)) {
             changed(id);
         }
     }
@@ -216,10 +217,6 @@ public class DownloadManager {
         return count;
     }
 
-    Cursor query(String[] projection, String selection, String[] args, String sortOrder) {
-        return mDb.query(TABLE, projection, selection, args, null, null, sortOrder);
-    }
-
     private List<Info> query(String selection, Object... args) {
         String[] strArgs = null;
         if (selection != null) {
@@ -229,7 +226,7 @@ public class DownloadManager {
             }
         }
         List<Info> infos = new ArrayList<Info>();
-        Cursor c = query(null, selection, strArgs, ID + " DESC");
+        Cursor c = mDb.query(TABLE, null, selection, strArgs, null, null, ID + " DESC");
         while (c.moveToNext()) {
             Info info = new Info();
             info.mId = c.getLong(c.getColumnIndex(ID));
@@ -425,7 +422,7 @@ public class DownloadManager {
         }
 
         private void fail(int reason) {
-            if (setStatus(mId, STATUS_FAILED, reason, STATUS + " IN (" + STATUS_PENDING + "," + STATUS_RUNNING + ")")) {
+            if (setStatus(mId, STATUS_FAILED, reason, UNFINISHED)) {
                 changed(mId);
             }
         }

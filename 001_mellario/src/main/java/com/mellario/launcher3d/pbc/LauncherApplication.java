@@ -44,15 +44,19 @@ public class LauncherApplication extends Application {
 		sInstance = this;
 		super.onCreate();
 		ThemeApplication.onCreate(this);
-		loadStyle();
-		initTheme();
-		mStyle.getLauncherApplication().onCreate(this);
+		startStyle();
 	}
 
 	@Override
 	public void onTerminate() {
 		mStyle.getLauncherApplication().onTerminate(this);
 		super.onTerminate();
+	}
+
+	private void startStyle() {
+		loadStyle();
+		initTheme();
+		mStyle.getLauncherApplication().onCreate(this);
 	}
 
 	// The style plug-in's classes come through DexLoader, its resources from the copied Style.apk.
@@ -101,9 +105,7 @@ public class LauncherApplication extends Application {
 			return;
 		}
 		Settings.setStyleName(sm.getStyleName());
-		loadStyle();
-		initTheme();
-		mStyle.getLauncherApplication().onCreate(this);
+		startStyle();
 		if (mLauncher != null) {
 			mLauncher.recreate();
 		}

@@ -29,7 +29,6 @@ import com.mellario.launcher3d.pbc.model.ItemInfo;
 import com.mellario.launcher3d.pbc.model.LauncherAppWidgetInfo;
 import com.mellario.launcher3d.pbc.model.Settings;
 import com.mellario.launcher3d.pbc.model.ShortcutInfo;
-import com.mellario.launcher3d.pbc.model.WidgetShortcutInfo;
 import com.mellario.launcher3d.pbc.util.IconUtil;
 import com.mellario.launcher3d.pbc.util.PackerUtil;
 
@@ -52,10 +51,6 @@ public class LauncherModel extends BroadcastReceiver {
     private static final String TAG = "Launcher.Model";
 
     public interface Callbacks {
-        boolean setLoadOnResume();
-
-        int getCurrentWorkspaceScreen();
-
         void startBinding();
 
         /** Binds shortcuts.get(start) to shortcuts.get(end - 1). */
@@ -71,25 +66,9 @@ public class LauncherModel extends BroadcastReceiver {
 
         void bindAppsRemoved(ArrayList<String> packageNames, boolean permanent);
 
-        void bindPackagesUpdated();
-
-        boolean isAllAppsVisible();
-
-        boolean isAllAppsButtonRank(int rank);
-
-        void bindSearchablesChanged();
-
-        void onPageBoundSynchronously(int page);
-
         void bindFolders(HashMap<Long, FolderInfo> folders);
 
         void bindAppWidget(LauncherAppWidgetInfo info);
-
-        void bindAllWidgets(ArrayList<WidgetShortcutInfo> widgets);
-
-        void bindAllWidgetsAdded(ArrayList<WidgetShortcutInfo> widgets);
-
-        int getCurrentScreen();
 
         /** True when installed apps go onto desktop pages (there is no app drawer). */
         boolean isBindAllAppsToWorkspace();
@@ -164,9 +143,7 @@ public class LauncherModel extends BroadcastReceiver {
     }
 
     private void loadAndBind(Callbacks cb) {
-        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
-        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> apps = mApp.getPackageManager().queryIntentActivities(mainIntent, 0);
+        List<ResolveInfo> apps = AllAppsList.findActivitiesForPackage(mApp.getPackageManager(), null);
         mIconCache.initCache(apps);
 
         ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
@@ -310,8 +287,7 @@ public class LauncherModel extends BroadcastReceiver {
                     return null;
                 }
                 info.title = title != null ? title : cn.getClassName();
-                info.setIcon(mIconCache.getFallbackIcon());
-                info.usingFallbackIcon = true;
+                packIconOrFallback(info, null);
             } else {
                 info.title = label;
                 mIconCache.updateIcon(info, intent);
@@ -338,12 +314,8 @@ public class LauncherModel extends BroadcastReceiver {
                     icon = loadIconResource(pkg, res);
                 }
             }
-            if (icon != null) {
-                info.setIcon(PackerUtil.packOrReplace(info.getIconRegionName(), icon));
-                icon.recycle();
-            } else if (!mIconCache.updateIcon(info, intent)) {
-                info.setIcon(mIconCache.getFallbackIcon());
-                info.usingFallbackIcon = true;
+            if (icon != null || !mIconCache.updateIcon(info, intent)) {
+                packIconOrFallback(info, icon);
             }
             if (cn != null) {
                 info.flags = appFlags(cn.getPackageName());
@@ -658,6 +630,13 @@ public class LauncherModel extends BroadcastReceiver {
                 icon = loadIconResource(info.iconResource.packageName, info.iconResource.resourceName);
             }
         }
+        packIconOrFallback(info, icon);
+        info.setTitleBitmap(PackerUtil.packItemInfo(info, -100));
+        return info;
+    }
+
+    /** The bitmap packed as the item's icon (and then recycled); without one, the fallback icon. */
+    private void packIconOrFallback(ShortcutInfo info, Bitmap icon) {
         if (icon != null) {
             info.setIcon(PackerUtil.packOrReplace(info.getIconRegionName(), icon));
             icon.recycle();
@@ -665,7 +644,5 @@ public class LauncherModel extends BroadcastReceiver {
             info.setIcon(mIconCache.getFallbackIcon());
             info.usingFallbackIcon = true;
         }
-        info.setTitleBitmap(PackerUtil.packItemInfo(info, -100));
-        return info;
     }
 }

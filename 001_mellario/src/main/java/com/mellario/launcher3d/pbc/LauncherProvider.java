@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.mellario.launcher3d.pbc.adapter.ApplicationInterface;
+import com.mellario.launcher3d.pbc.model.ApplicationInfo;
 import com.mellario.launcher3d.pbc.model.Settings;
 import com.mellario.launcher3d.pbc.widget.WidgetUtil;
 
@@ -229,12 +230,8 @@ public class LauncherProvider extends ContentProvider {
                 }
             }
         }
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setComponent(cn);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         v.put("itemType", 0);
-        v.put("intent", intent.toUri(0));
+        v.put("intent", ApplicationInfo.launchIntent(cn).toUri(0));
         v.put("title", title(parser, res));
         v.put("iconType", 0);
         return db.insert(TABLE_FAVORITES, null, v);

@@ -70,11 +70,7 @@ public class ThemeSwitchActivity extends Activity {
                 Intent intent1 = new Intent(this, ThemeLauncherListAcitivity.class);
                 startActivityForResult(intent1, 100);
             } else {
-                ThemeUtils.setLauncherPackageName(mCurrentLauncher);
-                mCustomProgressDialog = CustomProgressDialog.createDialog(this);
-                mCustomProgressDialog.setText(R.string.now_applying);
-                mCustomProgressDialog.show();
-                new LoadLocalThemeTask().execute();     
+                startApplying();
             }
         } else {
             Toaster.getInstance(this).showToast(R.string.theme_nolauncher);
@@ -90,11 +86,16 @@ public class ThemeSwitchActivity extends Activity {
             return;
         }
         mCurrentLauncher = data.getStringExtra("LauncherPackageName");
+        startApplying();
+    }
+
+    /** Applies the next theme to mCurrentLauncher behind the progress dialog. */
+    private void startApplying() {
         ThemeUtils.setLauncherPackageName(mCurrentLauncher);
         mCustomProgressDialog = CustomProgressDialog.createDialog(this);
         mCustomProgressDialog.setText(R.string.now_applying);
         mCustomProgressDialog.show();
-        new LoadLocalThemeTask().execute();
+        new LoadLocalThemeTask().execute();     
     }
 
     /**

@@ -2,8 +2,6 @@ package com.mellario.theme3d.updater;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.mellario.downloadmanager.DownloadManager;
@@ -73,31 +71,12 @@ public class UpdateManager {
     }
 
     /**
-     * If installPackage throws, the APK goes to the user-facing installer instead, so one of the
-     * two paths is always tried.
+     * The platform's silent installPackage is hidden from apps, so the APK goes to the user-facing
+     * installer; the observer has nothing to observe.
      */
     public static void backgroundInstall(Context context, String pkgName, String apkPath,
             Object observer) {
-        int installFlags = 0;
-        PackageManager pm = context.getPackageManager();
-        try {
-            // A package that is already known, including uninstalled ones kept with data, gets the
-            // replace flag. An unknown package leaves the flags at 0 and only prints the trace.
-            PackageInfo pi = pm.getPackageInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES);
-            if (pi != null) {
-                installFlags |= PackageManager.INSTALL_REPLACE_EXISTING;
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-
-        File file = new File(apkPath);
-        try {
-            installApk(file);
-        } catch (Exception e) {
-            e.printStackTrace();
-            installApk(file);
-        }
+        installApk(new File(apkPath));
     }
 
     /**

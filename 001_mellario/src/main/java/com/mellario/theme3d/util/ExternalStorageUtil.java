@@ -6,17 +6,17 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.mellario.launcher3d.pbc.util.FileUtil;
 import com.mellario.theme3d.bean.ThemeInfo;
 import com.mellario.theme3d.common.ThemeConstants;
 import com.mellario.theme3d.common.ThemeUtils;
 import com.mellario.theme3d.main.ThemeApplication;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Theme folders: downloaded ones under ThemeUtils.getThemeDir()/<id>, preset ones in assets
@@ -73,9 +73,7 @@ public class ExternalStorageUtil {
         File dir = new File(dirPath);
         dir.mkdirs();
         try {
-            OutputStream os = new FileOutputStream(new File(dir, CONFIG_NAME));
-            os.write(xml.getBytes(ThemeInfo.UTF8));
-            os.close();
+            ThemeUtils.copyFile(dir, CONFIG_NAME, new ByteArrayInputStream(xml.getBytes(ThemeInfo.UTF8)));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -153,18 +151,8 @@ public class ExternalStorageUtil {
         }
     }
 
-    public static boolean deleteTheme(String dirName) {
-        return deleteDir(new File(ThemeUtils.getThemePath(dirName)));
-    }
-
-    private static boolean deleteDir(File file) {
-        File[] files = file.listFiles();
-        if (files != null) {
-            for (File f : files) {
-                deleteDir(f);
-            }
-        }
-        return file.delete();
+    public static void deleteTheme(String dirName) {
+        FileUtil.delete(new File(ThemeUtils.getThemePath(dirName)));
     }
 
     public static String getThumbPath(String fileName, String thumbUrl, FileNameGenerator generator) {
@@ -204,25 +192,8 @@ public class ExternalStorageUtil {
         return BitmapFactory.decodeFile(ThemeUtils.getThemePath(id) + File.separator + name);
     }
 
-    /** Nothing is copied when src is null or missing. */
+    /** Nothing is copied, and dst is kept, when src is null or missing. */
     public static boolean copyFile(File src, File dst) {
-        if (src == null || !src.exists()) {
-            return false;
-        }
-        try {
-            InputStream is = new FileInputStream(src);
-            OutputStream os = new FileOutputStream(dst);
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = is.read(buf)) > 0) {
-                os.write(buf, 0, len);
-            }
-            is.close();
-            os.close();
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
+        return src != null && src.exists() && ThemeUtils.copyFile(src.getPath(), dst.getPath());
     }
 }

@@ -17,17 +17,19 @@ public class ApplicationInfo extends ItemInfo {
 
     private BitmapRect titleBitmap;
 
-    public ApplicationInfo() {
-        itemType = 0;
-    }
-
     public ApplicationInfo(ComponentName cn, CharSequence label) {
         itemType = 0;
         title = label;
-        intent = new Intent(Intent.ACTION_MAIN);
+        intent = launchIntent(cn);
+    }
+
+    /** The intent that starts the activity from the home screen. */
+    public static Intent launchIntent(ComponentName cn) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(cn);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        return intent;
     }
 
     public void setIcon(BitmapRect icon) {

@@ -3,6 +3,7 @@ package com.mellario.launcher3d.pbc.model;
 import android.content.ComponentName;
 import android.content.ContentValues;
 
+import com.mellario.launcher3d.pbc.desktop.CellLayout3D;
 import com.mellario.launcher3d.pbc.widget.WidgetHostView;
 
 /**
@@ -40,20 +41,7 @@ public class LauncherAppWidgetInfo extends ItemInfo {
      * one and at most the page's cell count.
      */
     static int[] rectToCell(int width, int height) {
-        int cw = Config.sDesktopCellInfo.getWidth();
-        int ch = Config.sDesktopCellInfo.getHeight();
-        int[] span = new int[2];
-        span[0] = cw > 0 ? (width + cw - 1) / cw : 1;
-        span[1] = ch > 0 ? (height + ch - 1) / ch : 1;
-        span[0] = Math.max(1, span[0]);
-        span[1] = Math.max(1, span[1]);
-        if (Config.DesktopConfig.sCellCountX > 0) {
-            span[0] = Math.min(span[0], Config.DesktopConfig.sCellCountX);
-        }
-        if (Config.DesktopConfig.sCellCountY > 0) {
-            span[1] = Math.min(span[1], Config.DesktopConfig.sCellCountY);
-        }
-        return span;
+        return CellLayout3D.rectToCell(width, height, null);
     }
 
     @Override

@@ -384,11 +384,7 @@ public class IconView3D extends ReflectView3D implements View3D.OnClickListener,
     }
 
     public static void unpackIconBackground() {
-        for (int i = 0; i < sIconBgCount; i++) {
-            PackerUtil.unpack(ICON_BG + i);
-        }
-        sIconBgCount = 0;
-        sIconBgInited = false;
+        repackIconBg(null, new int[0]);
     }
 
     public static void packIconShadow(Resources r, int rid) {

@@ -250,6 +250,15 @@ public class CellLayout3D extends ViewGroup3D {
         return occ;
     }
 
+    /** Sets the cells of the area that lie on the page. */
+    private void mark(boolean[][] occ, int cellX, int cellY, int spanX, int spanY, boolean value) {
+        for (int x = Math.max(0, cellX); x < Math.min(mCountX, cellX + spanX); x++) {
+            for (int y = Math.max(0, cellY); y < Math.min(mCountY, cellY + spanY); y++) {
+                occ[x][y] = value;
+            }
+        }
+    }
+
     public View3D getChildAt(int cellX, int cellY) {
         if (cellX < 0 || cellY < 0 || cellX >= mCountX || cellY >= mCountY) {
             return null;
@@ -460,17 +469,9 @@ public class CellLayout3D extends ViewGroup3D {
         final boolean[][] occ = occupied(map);
         for (View3D v : moved) {
             final ItemInfo info = infoOf(v);
-            for (int x = Math.max(0, info.cellX); x < Math.min(mCountX, info.cellX + info.spanX); x++) {
-                for (int y = Math.max(0, info.cellY); y < Math.min(mCountY, info.cellY + info.spanY); y++) {
-                    occ[x][y] = false;
-                }
-            }
+            mark(occ, info.cellX, info.cellY, info.spanX, info.spanY, false);
         }
-        for (int x = result[0]; x < result[0] + spanX; x++) {
-            for (int y = result[1]; y < result[1] + spanY; y++) {
-                occ[x][y] = true;
-            }
-        }
+        mark(occ, result[0], result[1], spanX, spanY, true);
         final int[][] cells = new int[moved.size()][];
         for (int i = 0; i < moved.size(); i++) {
             final ItemInfo info = infoOf(moved.get(i));
@@ -480,11 +481,7 @@ public class CellLayout3D extends ViewGroup3D {
                 result[0] = result[1] = -1;
                 return result;
             }
-            for (int x = c[0]; x < c[0] + info.spanX; x++) {
-                for (int y = c[1]; y < c[1] + info.spanY; y++) {
-                    occ[x][y] = true;
-                }
-            }
+            mark(occ, c[0], c[1], info.spanX, info.spanY, true);
             cells[i] = c;
         }
         final int screen = getParent() != null ? getParent().getViewIndex(this) : -1;
