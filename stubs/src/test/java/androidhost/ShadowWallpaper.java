@@ -16,21 +16,16 @@ import java.io.InputStream;
 
 /**
  * Stand-in for the device's wallpaper service (Robolectric's own shadow cannot load on SDK 35): it
- * keeps the static wallpaper that is set, its desired size and the offsets the desktop reports.
+ * keeps the static wallpaper that is set; the desired size and the offsets the desktop reports go nowhere.
  */
 @Implements(WallpaperManager.class)
 public class ShadowWallpaper {
 
     public static Bitmap sWallpaper;
-    public static int sDesiredWidth;
-    public static int sDesiredHeight;
-    public static float sOffsetX;
 
     @Resetter
     public static void reset() {
         sWallpaper = null;
-        sDesiredWidth = sDesiredHeight = 0;
-        sOffsetX = 0;
     }
 
     @Implementation
@@ -50,13 +45,10 @@ public class ShadowWallpaper {
 
     @Implementation
     protected void suggestDesiredDimensions(int width, int height) {
-        sDesiredWidth = width;
-        sDesiredHeight = height;
     }
 
     @Implementation
     protected void setWallpaperOffsets(IBinder windowToken, float xOffset, float yOffset) {
-        sOffsetX = xOffset;
     }
 
     @Implementation

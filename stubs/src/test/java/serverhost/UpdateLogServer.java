@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -97,10 +96,10 @@ public final class UpdateLogServer {
                 }
                 reply(ex, record(1, known ? 2000 : 4001));
             } else {
-                ex.sendResponseHeaders(404, -1);
+                ThemeServer.reply(ex, 404, new byte[0]);
             }
         } catch (Exception e) {
-            ex.sendResponseHeaders(400, -1);
+            ThemeServer.reply(ex, 400, new byte[0]);
         }
         ex.close();
     }
@@ -148,9 +147,6 @@ public final class UpdateLogServer {
     }
 
     private static void reply(HttpExchange ex, byte[] bytes) throws IOException {
-        ex.sendResponseHeaders(200, bytes.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(bytes);
-        out.close();
+        ThemeServer.reply(ex, 200, bytes);
     }
 }

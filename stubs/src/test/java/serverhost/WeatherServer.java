@@ -7,16 +7,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -39,21 +34,11 @@ public final class WeatherServer {
         sServer.start();
     }
 
-    private static List<String[]> cities() throws IOException {
-        List<String[]> rows = new ArrayList<String[]>();
-        for (String line : Files.readAllLines(Paths.get(DATA), StandardCharsets.UTF_8)) {
-            if (!line.startsWith("#") && !line.trim().isEmpty()) {
-                rows.add(line.split("\t"));
-            }
-        }
-        return rows;
-    }
-
     private static String search(String text) throws IOException {
         String want = text == null ? "" : text.replace(" ", "").toLowerCase(Locale.ROOT);
         StringBuilder list = new StringBuilder();
         int count = 0;
-        for (String[] c : cities()) {
+        for (String[] c : ThemeServer.rows(DATA, "\t")) {
             if (want.isEmpty() || !c[1].replace(" ", "").toLowerCase(Locale.ROOT).contains(want)) {
                 continue;
             }
@@ -69,7 +54,7 @@ public final class WeatherServer {
     private static String forecast(Map<String, String> q) throws IOException {
         String[] found = null;
         double best = Double.MAX_VALUE;
-        for (String[] c : cities()) {
+        for (String[] c : ThemeServer.rows(DATA, "\t")) {
             if (q.containsKey("cityId")) {
                 if (c[0].equals(q.get("cityId"))) {
                     found = c;
@@ -105,9 +90,6 @@ public final class WeatherServer {
     private static void answer(HttpExchange ex, String json) throws IOException {
         byte[] out = json.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        ThemeServer.reply(ex, 200, out);
     }
 }

@@ -111,9 +111,7 @@ public class WeatherJobsTest {
         storeCity("1009", "London");
         int id = widgets.createWidget(Weather.class, R.layout.widget_weather_widget);
         widgets.getViewFor(id).findViewById(R.id.widget_city_layout).performClick();
-        assertNotNull(LauncherHost.runStartedService(ActivityService.class));
-        LauncherHost.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Activity search = LauncherHost.openStartedActivity(CitySearchActivity.class);
+        Activity search = openCitySearch();
 
         ((EditText) search.findViewById(R.id.widget_activity_cityedit)).setText("shen zhen");
         search.findViewById(R.id.widget_activity_search).performClick();
@@ -151,9 +149,7 @@ public class WeatherJobsTest {
         city.getLocationInWindow(at);
         shown.getLocationInWindow(root);
         host.tap(widget, at[0] - root[0] + city.getWidth() / 2f, widget.getHeight() - (at[1] - root[1] + city.getHeight() / 2f));
-        assertNotNull(LauncherHost.runStartedService(ActivityService.class));
-        LauncherHost.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertNotNull(LauncherHost.openStartedActivity(CitySearchActivity.class));
+        assertNotNull(openCitySearch());
     }
 
     @Test
@@ -169,6 +165,13 @@ public class WeatherJobsTest {
         LauncherHost.await(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
         assertEquals(0, Util.getRequestSuccessTime(app));
+    }
+
+    /** The city area started the widget's service; it runs and starts the search screen, which opens. */
+    private Activity openCitySearch() {
+        assertNotNull(LauncherHost.runStartedService(ActivityService.class));
+        LauncherHost.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return LauncherHost.openStartedActivity(CitySearchActivity.class);
     }
 
     private void fixAt(double lat, double lon) {
@@ -191,9 +194,7 @@ public class WeatherJobsTest {
         fixAt(45.75, 126.6);
         int id = widgets.createWidget(Weather.class, R.layout.widget_weather_widget);
         widgets.getViewFor(id).findViewById(R.id.widget_city_layout).performClick();
-        LauncherHost.runStartedService(ActivityService.class);
-        LauncherHost.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Activity search = LauncherHost.openStartedActivity(CitySearchActivity.class);
+        Activity search = openCitySearch();
         LauncherHost.await(() -> "Harbin".equals(text(widgets.getViewFor(id), R.id.widget_city)));
         assertEquals("Snow", text(widgets.getViewFor(id), R.id.widget_weather_str));
         assertEquals("Weather for your location updated", ShadowToast.getTextOfLatestToast());

@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -46,9 +47,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,9 +68,7 @@ public class ThemeJobsTest {
         for (String[] f : new String[][] { { "com.mellario.theme3d.common.ThemeOperator", "mSelf" },
                 { "com.mellario.theme3d.util.Toaster", "sToaster" },
                 { "com.mellario.launcher3d.pbc.desktop.previewmenu.data.ContentDatas", "mThemeDatas" } }) {
-            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
+            ReflectionHelpers.setStaticField(Class.forName(f[0]), f[1], null);
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -95,21 +92,15 @@ public class ThemeJobsTest {
     }
 
     static void copyAsset(String asset, File to) throws Exception {
-        InputStream in = LauncherApplication.getInstance().getAssets().open(asset);
-        OutputStream out = new FileOutputStream(to);
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
+        try (InputStream in = LauncherApplication.getInstance().getAssets().open(asset)) {
+            java.nio.file.Files.copy(in, to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
-        in.close();
-        out.close();
     }
 
     /** The launcher opens the theme manager; the user picks its local tab. */
     static ThemeMgrActivity openLocalTab(LauncherHost host) {
         host.launcher.startMpTheme();
-        Intent started = shadowOf(host.launcher).getNextStartedActivity();
-        ThemeMgrActivity mgr = Robolectric.buildActivity(ThemeMgrActivity.class, started).setup().get();
+        ThemeMgrActivity mgr = LauncherHost.openStartedActivity(ThemeMgrActivity.class);
         ((ViewGroup) ((ViewGroup) mgr.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(0).performClick();
         host.settle();
         return mgr;
@@ -117,14 +108,22 @@ public class ThemeJobsTest {
 
     /** The tiles the local list shows, row by row. */
     static List<LocalThemeItemView> tiles(ThemeMgrActivity mgr) {
-        ListView list = (ListView) mgr.findViewById(R.id.listView1);
         List<LocalThemeItemView> out = new ArrayList<LocalThemeItemView>();
+        for (LocalThemeItemView t : cells((ListView) mgr.findViewById(R.id.listView1), LocalThemeItemView.class)) {
+            if (t.getVisibility() == View.VISIBLE) {
+                out.add(t);
+            }
+        }
+        return out;
+    }
+
+    /** Every cell of a theme list's rows, row by row. */
+    static <T> List<T> cells(ListView list, Class<T> type) {
+        List<T> out = new ArrayList<T>();
         for (int r = 0; r < list.getChildCount(); r++) {
             ViewGroup row = (ViewGroup) list.getChildAt(r);
             for (int i = 0; i < row.getChildCount(); i++) {
-                if (row.getChildAt(i).getVisibility() == View.VISIBLE) {
-                    out.add((LocalThemeItemView) row.getChildAt(i));
-                }
+                out.add(type.cast(row.getChildAt(i)));
             }
         }
         return out;
@@ -200,8 +199,7 @@ public class ThemeJobsTest {
     /** The user taps a tile's picture; the detail screen opens for that theme. */
     static ThemeDetailActivity openDetail(ThemeMgrActivity mgr, String name) {
         tile(mgr, name).getImageView().performClick();
-        Intent started = shadowOf(mgr).getNextStartedActivity();
-        return Robolectric.buildActivity(ThemeDetailActivity.class, started).setup().get();
+        return LauncherHost.openStartedActivity(ThemeDetailActivity.class);
     }
 
     /** The theme ids the launcher's preview menu offers. */
@@ -340,7 +338,7 @@ public class ThemeJobsTest {
         assertEquals("default", ThemeUtils.getCurrentTheme());
         assertEquals(Settings.getStyleName(), Settings.getThemeName());
 
-        host.tap(LauncherHost.find(root, "thememanager", null));
+        host.tap(LauncherHost.view("thememanager"));
         assertEquals(ThemeMgrActivity.class.getName(),
                 shadowOf(host.launcher).getNextStartedActivity().getComponent().getClassName());
     }

@@ -54,8 +54,7 @@ public class ThemeOnlineJobsTest {
     /** The launcher opens the theme manager, which shows its online tab first. */
     static ThemeMgrActivity openManager(LauncherHost host) {
         host.launcher.startMpTheme();
-        Intent started = shadowOf(host.launcher).getNextStartedActivity();
-        ThemeMgrActivity mgr = Robolectric.buildActivity(ThemeMgrActivity.class, started).setup().get();
+        ThemeMgrActivity mgr = LauncherHost.openStartedActivity(ThemeMgrActivity.class);
         host.settle();
         return mgr;
     }
@@ -76,15 +75,10 @@ public class ThemeOnlineJobsTest {
     }
 
     static String describe(View online) {
-        ListView list = (ListView) online.findViewById(R.id.listView1);
         StringBuilder sb = new StringBuilder();
-        for (int r = 0; r < list.getChildCount(); r++) {
-            ViewGroup row = (ViewGroup) list.getChildAt(r);
-            for (int i = 0; i < row.getChildCount(); i++) {
-                ThemeItemView t = (ThemeItemView) row.getChildAt(i);
-                if (t.getVisibility() == View.VISIBLE) {
-                    sb.append(t.getTextViewName().getText()).append(" [").append(t.getDownloadBtn().getText()).append("] ");
-                }
+        for (ThemeItemView t : ThemeJobsTest.cells((ListView) online.findViewById(R.id.listView1), ThemeItemView.class)) {
+            if (t.getVisibility() == View.VISIBLE) {
+                sb.append(t.getTextViewName().getText()).append(" [").append(t.getDownloadBtn().getText()).append("] ");
             }
         }
         return sb.toString().trim();
@@ -113,14 +107,9 @@ public class ThemeOnlineJobsTest {
     }
 
     static ThemeItemView tile(View online, String name) {
-        ListView list = (ListView) online.findViewById(R.id.listView1);
-        for (int r = 0; r < list.getChildCount(); r++) {
-            ViewGroup row = (ViewGroup) list.getChildAt(r);
-            for (int i = 0; i < row.getChildCount(); i++) {
-                ThemeItemView t = (ThemeItemView) row.getChildAt(i);
-                if (name.equals(t.getTextViewName().getText().toString())) {
-                    return t;
-                }
+        for (ThemeItemView t : ThemeJobsTest.cells((ListView) online.findViewById(R.id.listView1), ThemeItemView.class)) {
+            if (name.equals(t.getTextViewName().getText().toString())) {
+                return t;
             }
         }
         return null;
@@ -182,8 +171,7 @@ public class ThemeOnlineJobsTest {
     static ThemeFeedbackActivity openFeedback(LauncherHost host) {
         ThemeSettingActivity settings = openSettings(host);
         settings.findViewById(R.id.setting_feedback).performClick();
-        Intent started = shadowOf(settings).getNextStartedActivity();
-        return Robolectric.buildActivity(ThemeFeedbackActivity.class, started).setup().get();
+        return LauncherHost.openStartedActivity(ThemeFeedbackActivity.class);
     }
 
     static void send(ThemeFeedbackActivity fb, String content, String contact) {
@@ -223,9 +211,8 @@ public class ThemeOnlineJobsTest {
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putLong(SharedPreferencesUtil.UPDATE_USER_DATA_TIME, yesterday).commit();
 
-        ThemeSwitchActivity sw = Robolectric.buildActivity(ThemeSwitchActivity.class).setup().get();
-        Intent service = shadowOf(sw).getNextStartedService();
-        Robolectric.buildService(InfoRegistryService.class, service).create().startCommand(0, 1);
+        Robolectric.buildActivity(ThemeSwitchActivity.class).setup();
+        LauncherHost.runStartedService(InfoRegistryService.class);
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));

@@ -15,7 +15,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -47,12 +46,6 @@ public class DesktopEditTest {
         LauncherHost.installApps();
     }
 
-    private static void packageBroadcast(LauncherHost host, String action, String pkg, boolean replacing) {
-        host.launcher.sendBroadcast(new Intent(action, Uri.parse("package:" + pkg))
-                .putExtra(Intent.EXTRA_REPLACING, replacing));
-        host.settle();
-    }
-
     /** Gallery dropped on Camera (page 1, cell 0,3) makes a folder there. */
     private static void makeFolder(LauncherHost host) {
         Vector2 camera = LauncherHost.screenPoint(host.icon("Camera"));
@@ -63,18 +56,18 @@ public class DesktopEditTest {
     public void installedRemovedAndUpdatedAppsFollowOnDesktopAndInDatabase() {
         LauncherHost host = LauncherHost.start();
         LauncherHost.installApp("org.example.maps", "org.example.maps.MapsActivity", "Maps", false);
-        packageBroadcast(host, Intent.ACTION_PACKAGE_ADDED, "org.example.maps", false);
+        host.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "org.example.maps", false);
         assertTrue(host.describe(), host.describe().contains("page 3: Clock (0,0), Notes (1,0), Maps (2,0)"));
         assertEquals("-100/3/2,0", host.favorite("org.example.maps"));
 
         LauncherHost.installApp("org.example.maps", "org.example.maps.MapsActivity", "Atlas", false);
-        packageBroadcast(host, Intent.ACTION_PACKAGE_REMOVED, "org.example.maps", true);
-        packageBroadcast(host, Intent.ACTION_PACKAGE_ADDED, "org.example.maps", true);
+        host.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "org.example.maps", true);
+        host.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "org.example.maps", true);
         assertTrue(host.describe(), host.describe().contains("Notes (1,0), Atlas (2,0)"));
         assertEquals("-100/3/2,0", host.favorite("org.example.maps"));
 
         shadowOf(host.launcher.getPackageManager()).removePackage("org.example.notes");
-        packageBroadcast(host, Intent.ACTION_PACKAGE_REMOVED, "org.example.notes", false);
+        host.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "org.example.notes", false);
         assertTrue(host.describe(), host.describe().contains("page 3: Clock (0,0), Atlas (2,0)\n"));
         assertNull(host.favorite("org.example.notes"));
     }
@@ -190,9 +183,7 @@ public class DesktopEditTest {
         host.key(KeyEvent.KEYCODE_BACK);
         assertNull(host.view("folder"));
 
-        host.touch(MotionEvent.ACTION_DOWN, 160, 150);
-        host.hold(1500);
-        host.touch(MotionEvent.ACTION_UP, 160, 150);
+        host.longPress(160, 150);
         assertFalse("preview menu shows", root.isMenuEnable());
         host.key(KeyEvent.KEYCODE_BACK);
         assertTrue("preview menu left", root.isMenuEnable());
@@ -211,7 +202,7 @@ public class DesktopEditTest {
         host.launcher.getPackageManager().setComponentEnabledSetting(
                 new ComponentName("org.example.notes", "org.example.notes.NotesActivity"),
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
-        packageBroadcast(host, Intent.ACTION_PACKAGE_CHANGED, "org.example.notes", false);
+        host.packageBroadcast(Intent.ACTION_PACKAGE_CHANGED, "org.example.notes", false);
         assertFalse(host.describe(), host.describe().contains("Notes"));
         assertNull(host.favorite("org.example.notes"));
     }

@@ -36,6 +36,15 @@ public class DesktopExtrasTest {
         ReflectionHelpers.setStaticField(com.mellario.launcher3d.pbc.usertools.MemoryClean.class, "sInstance", null);
     }
 
+    /** The launcher started, its preview menu opened and swiped on from the "Folder" tile to the next page of tools. */
+    private static LauncherHost startOnToolsPage() {
+        LauncherHost host = LauncherHost.start();
+        host.longPressDesktop();
+        com.badlogic.gdx.math.Vector2 f = LauncherHost.screenPoint(LauncherHost.view("Folder"));
+        host.swipe(f.x + 100, f.y, f.x - 100, f.y);
+        return host;
+    }
+
     private static RoboCursor rows(int n) {
         RoboCursor c = new RoboCursor();
         c.setColumnNames(Arrays.asList("_id"));
@@ -99,10 +108,7 @@ public class DesktopExtrasTest {
         notes.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
         shadowOf(am).setProcesses(Arrays.asList(notes));
 
-        LauncherHost host = LauncherHost.start();
-        host.longPressDesktop();
-        com.badlogic.gdx.math.Vector2 f = LauncherHost.screenPoint(LauncherHost.view("Folder"));
-        host.swipe(f.x + 100, f.y, f.x - 100, f.y);
+        LauncherHost host = startOnToolsPage();
         host.tap(LauncherHost.view("Speed up"));
         host.key(android.view.KeyEvent.KEYCODE_BACK);
         host.hold(500);
@@ -117,10 +123,7 @@ public class DesktopExtrasTest {
 
     @Test
     public void memoryCleanIconIsAddedOnlyOnce() {
-        LauncherHost host = LauncherHost.start();
-        host.longPressDesktop();
-        com.badlogic.gdx.math.Vector2 f = LauncherHost.screenPoint(LauncherHost.view("Folder"));
-        host.swipe(f.x + 100, f.y, f.x - 100, f.y);
+        LauncherHost host = startOnToolsPage();
         com.mellario.view.View3D tile = LauncherHost.view("Speed up");
         host.tap(tile);
         host.hold(500);

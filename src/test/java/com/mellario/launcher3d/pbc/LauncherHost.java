@@ -124,41 +124,20 @@ public final class LauncherHost {
     /** Every item that a view of the 3D desktop shows. */
     public List<ItemInfo> items() {
         List<ItemInfo> out = new ArrayList<ItemInfo>();
-        if (Root3D.getInstance() != null) {
-            collect(Root3D.getInstance(), out);
+        for (View3D v : views(View3D.class)) {
+            Object info = v instanceof IconView3D ? ((IconView3D) v).getItemInfo() : v.getTag();
+            if (info instanceof ItemInfo && !out.contains(info)) {
+                out.add((ItemInfo) info);
+            }
         }
         return out;
     }
 
-    private static void collect(View3D v, List<ItemInfo> out) {
-        Object info = v instanceof IconView3D ? ((IconView3D) v).getItemInfo() : v.getTag();
-        if (info instanceof ItemInfo && !out.contains(info)) {
-            out.add((ItemInfo) info);
-        }
-        if (v instanceof ViewGroup3D) {
-            ViewGroup3D g = (ViewGroup3D) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), out);
-            }
-        }
-    }
-
     /** The desktop icon that shows the given title. */
     public IconView3D icon(String title) {
-        return icon(Root3D.getInstance(), title);
-    }
-
-    private static IconView3D icon(View3D v, String title) {
-        if (v instanceof IconView3D && ((IconView3D) v).getItemInfo() != null
-                && title.equals(String.valueOf(((IconView3D) v).getItemInfo().title))) {
-            return (IconView3D) v;
-        }
-        if (v instanceof ViewGroup3D) {
-            for (int i = 0; i < ((ViewGroup3D) v).getChildCount(); i++) {
-                IconView3D found = icon(((ViewGroup3D) v).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
+        for (IconView3D v : views(IconView3D.class)) {
+            if (v.getItemInfo() != null && title.equals(String.valueOf(v.getItemInfo().title))) {
+                return v;
             }
         }
         return null;
@@ -166,7 +145,12 @@ public final class LauncherHost {
 
     /** Where a view's centre is on the screen. */
     public static Vector2 screenPoint(View3D v) {
-        Vector2 p = new Vector2(v.getWidth() / 2, v.getHeight() / 2);
+        return screenPoint(v, v.getWidth() / 2, v.getHeight() / 2);
+    }
+
+    /** Where a point of a view, in its own coordinates (y up), is on the screen. */
+    static Vector2 screenPoint(View3D v, float x, float y) {
+        Vector2 p = new Vector2(x, y);
         for (View3D at = v; at != null; at = at.getParent()) {
             at.localToParentCoordinates(p);
         }
@@ -182,9 +166,7 @@ public final class LauncherHost {
     }
 
     public void tap(View3D v) {
-        Vector2 p = screenPoint(v);
-        touch(MotionEvent.ACTION_DOWN, p.x, p.y);
-        touch(MotionEvent.ACTION_UP, p.x, p.y);
+        tap(v, v.getWidth() / 2, v.getHeight() / 2);
     }
 
     /** The desktop as text: each page's items with their cells, the hotseat and the folders. */
@@ -510,29 +492,28 @@ public final class LauncherHost {
 
     /** A tap at a point of a 3D view, in its own coordinates (y up). */
     public void tap(View3D v, float x, float y) {
-        Vector2 p = new Vector2(x, y);
-        for (View3D at = v; at != null; at = at.getParent()) {
-            at.localToParentCoordinates(p);
-        }
-        p = v.getWindow().stageToScreenCoordinates(p);
+        Vector2 p = screenPoint(v, x, y);
         touch(MotionEvent.ACTION_DOWN, p.x, p.y);
         touch(MotionEvent.ACTION_UP, p.x, p.y);
     }
 
     /** The first view of the 3D tree with the given name and tag (any tag when tag is null). */
-    public static View3D find(View3D v, String name, Object tag) {
-        if (name.equals(v.getName()) && (tag == null || tag.equals(v.getTag()))) {
-            return v;
-        }
-        if (v instanceof ViewGroup3D) {
-            for (int i = 0; i < ((ViewGroup3D) v).getChildCount(); i++) {
-                View3D found = find(((ViewGroup3D) v).getChildAt(i), name, tag);
-                if (found != null) {
-                    return found;
-                }
+    public static View3D find(View3D root, String name, Object tag) {
+        List<View3D> all = new ArrayList<View3D>();
+        gather(root, View3D.class, all);
+        for (View3D v : all) {
+            if (name.equals(v.getName()) && (tag == null || tag.equals(v.getTag()))) {
+                return v;
             }
         }
         return null;
+    }
+
+    /** The system's broadcast for a package added, removed or changed; then the launcher settles. */
+    public void packageBroadcast(String action, String pkg, boolean replacing) {
+        launcher.sendBroadcast(new Intent(action, android.net.Uri.parse("package:" + pkg))
+                .putExtra(Intent.EXTRA_REPLACING, replacing));
+        settle();
     }
 
     /** A favorites row for a 1x1 shortcut on a desktop page, as a shortcut installer stores it. */

@@ -152,8 +152,7 @@ public class MenuJobsTest {
         shadowOf(pm).addIntentFilterForActivity(picker, new IntentFilter(Intent.ACTION_SET_WALLPAPER));
         shadowOf(pm).setUnbadgedApplicationIcon(picker.getPackageName(),
                 new android.graphics.drawable.BitmapDrawable(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
-        host.launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + picker.getPackageName())));
-        host.settle();
+        host.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, picker.getPackageName(), false);
         host.longPressDesktop();
         host.tap(((ViewGroup3D) LauncherHost.view("main.bar")).getChildAt(2));
         host.tap(LauncherHost.view("Walls"));

@@ -3,7 +3,8 @@ package com.baidu.location;
 
 /**
  * Options read by LocationClient: GPS use, scan span and the address wish. Coordinates come as
- * the platform gives them (WGS84) whatever coordinate type is asked for.
+ * the platform gives them (WGS84) whatever coordinate type is asked for; the address type, mode
+ * and direction options change nothing here.
  */
 public class LocationClientOption {
 
@@ -12,23 +13,17 @@ public class LocationClientOption {
     }
 
     boolean mOpenGps;
-    String mCoorType;
-    String mAddrType;
     int mScanSpan;
-    LocationMode mLocationMode;
     boolean mIsNeedAddress;
-    boolean mNeedDeviceDirect;
 
     public void setOpenGps(boolean openGps) {
         mOpenGps = openGps;
     }
 
     public void setCoorType(String coorType) {
-        mCoorType = coorType;
     }
 
     public void setAddrType(String addrType) {
-        mAddrType = addrType;
     }
 
     public void setScanSpan(int scanSpan) {
@@ -36,7 +31,6 @@ public class LocationClientOption {
     }
 
     public void setLocationMode(LocationMode mode) {
-        mLocationMode = mode;
     }
 
     public void setIsNeedAddress(boolean isNeedAddress) {
@@ -44,6 +38,5 @@ public class LocationClientOption {
     }
 
     public void setNeedDeviceDirect(boolean needDeviceDirect) {
-        mNeedDeviceDirect = needDeviceDirect;
     }
 }
