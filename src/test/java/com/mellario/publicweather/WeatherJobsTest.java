@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mellario.launcher3d.pbc.LauncherHost;
+import com.mellario.launcher3d.pbc.model.ItemInfo;
 import com.mellario.launcher3d.pbc.model.LauncherAppWidgetInfo;
 import com.mellario.mopolauncher.R;
 import com.mellario.view.View3D;
@@ -70,6 +71,8 @@ public class WeatherJobsTest {
 
     @Test
     public void w1_widgetShowsTimeAndStoredCityAndRefreshFetchesItsWeather() {
+        int none = widgets.createWidget(Weather.class, R.layout.widget_weather_widget);
+        assertEquals(app.getString(R.string.widget_textview_hint), text(widgets.getViewFor(none), R.id.widget_city));
         storeCity("1002", "Shanghai");
         int id = widgets.createWidget(Weather.class, R.layout.widget_weather_widget);
         View w = widgets.getViewFor(id);
@@ -150,6 +153,14 @@ public class WeatherJobsTest {
         shown.getLocationInWindow(root);
         host.tap(widget, at[0] - root[0] + city.getWidth() / 2f, widget.getHeight() - (at[1] - root[1] + city.getHeight() / 2f));
         assertNotNull(openCitySearch());
+
+        ItemInfo placed = (ItemInfo) widget.getTag(0);
+        host.controller.pause().stop().destroy();
+        LauncherHost restarted = LauncherHost.start();
+        View3D again = restarted.view("widget_10001");
+        assertNotNull(again);
+        ItemInfo back = (ItemInfo) again.getTag(0);
+        assertEquals(placed.screen + "/" + placed.cellX + "," + placed.cellY, back.screen + "/" + back.cellX + "," + back.cellY);
     }
 
     @Test

@@ -212,7 +212,6 @@ public class Weather extends AppWidgetProvider{
                 	remoteViews.setTextViewText(R.id.widget_city, mContext.getResources().getString(R.string.widget_textview_hint));
                 	remoteViews.setTextViewText(R.id.widget_weather_temp, "");
                 	remoteViews.setTextViewText(R.id.widget_weather_curr_temp, "");
-                	remoteViews.setTextViewText(R.id.widget_city, ShowInfo.getCityName());
                 	remoteViews.setImageViewResource(R.id.widget_weather_img, Constant.WEATHER_IMAGE_RES_ID[12]);
                 } else {
                 	if (ShowInfo.getWeatherCode().equals("3200")) {

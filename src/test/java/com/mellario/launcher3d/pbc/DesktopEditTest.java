@@ -80,10 +80,11 @@ public class DesktopEditTest {
         assertTrue(host.describe(), host.describe().contains("page 1: Gallery (1,3), Camera (2,1)"));
         assertEquals("-100/1/2,1", host.favorite("com.android.camera"));
 
-        Vector2 browser = LauncherHost.screenPoint(host.icon("Browser"));
-        host.drag("Camera", browser.x - 40, browser.y, 800);
-        assertTrue(host.describe(), host.describe().matches("(?s)hotseat: [^\n]*Camera.*"));
-        assertEquals("-101/2", host.favorite("com.android.camera").substring(0, 6));
+        Vector2 phone = LauncherHost.screenPoint(host.icon("Phone"));
+        Vector2 contacts = LauncherHost.screenPoint(host.icon("Contacts"));
+        host.drag("Camera", (phone.x + contacts.x) / 2, phone.y, 800);
+        assertTrue(host.describe(), host.describe().contains("hotseat: Phone (0), Contacts (2), Messaging (3), Browser (4), Camera (1)"));
+        assertEquals("-101/1", host.favorite("com.android.camera").substring(0, 6));
 
         // held at the right edge, the next page turns under the finger
         host.longPress(host.icon("Gallery"));
@@ -95,6 +96,9 @@ public class DesktopEditTest {
         host.release();
         assertTrue(host.describe(), host.describe().contains("page 2: Gallery (1,2)"));
         assertEquals("-100/2/1,2", host.favorite("com.android.gallery3d"));
+        host.controller.pause().stop().destroy();
+        String restarted = LauncherHost.start().describe();
+        assertTrue(restarted, restarted.contains("hotseat: Phone (0), Camera (1), Contacts (2), Messaging (3), Browser (4)\n"));
     }
 
     @Test
@@ -156,6 +160,11 @@ public class DesktopEditTest {
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(host.launcher).getNextStartedActivity());
         assertEquals("-100/1/0,3", host.favorite("com.android.camera"));
+        host.drag("Contacts", 160, 10, 500);
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertEquals("-101/1", host.favorite("com.android.contacts").substring(0, 6));
+        assertEquals("-101/2", host.favorite("com.android.mms").substring(0, 6));
+        assertEquals("-101/3", host.favorite("com.android.browser").substring(0, 6));
 
         makeFolder(host);
         host.drag("Folder", 160, 10, 500);

@@ -169,7 +169,7 @@ public final class LauncherHost {
         tap(v, v.getWidth() / 2, v.getHeight() / 2);
     }
 
-    /** The desktop as text: each page's items with their cells, the hotseat and the folders. */
+    /** The desktop as text: each page's items with their cells, the hotseat's with their slots, and the folders. */
     public String describe() {
         Map<String, List<String>> rows = new TreeMap<String, List<String>>();
         for (ItemInfo i : items()) {
@@ -177,7 +177,7 @@ public final class LauncherHost {
             if (where == null) {
                 continue;
             }
-            String entry = title(i) + " (" + i.cellX + "," + i.cellY + ")";
+            String entry = title(i) + (i.container == -101 ? " (" + i.screen + ")" : " (" + i.cellX + "," + i.cellY + ")");
             if (i instanceof FolderInfo) {
                 List<String> names = new ArrayList<String>();
                 for (ShortcutInfo s : ((FolderInfo) i).contents) {

@@ -50,7 +50,7 @@ public class LauncherStartTest {
     public void firstStartFillsDesktopAndRestartShowsTheSame() {
         LauncherHost host = LauncherHost.start();
         String desktop = host.describe();
-        assertTrue(desktop, desktop.contains("hotseat: Phone (0,0), Contacts (1,0), Messaging (2,0), Browser (3,0)"));
+        assertTrue(desktop, desktop.contains("hotseat: Phone (0), Contacts (1), Messaging (2), Browser (3)"));
         assertTrue(desktop, desktop.contains("Camera (0,3), Gallery (1,3)"));
         assertTrue(desktop, desktop.contains("Clock") && desktop.contains("Notes"));
         Cursor c = host.launcher.getContentResolver().query(LauncherProvider.CONTENT_URI, null, null, null, null);

@@ -182,7 +182,8 @@ public class LauncherModel extends BroadcastReceiver {
     private void loadWorkspace(ArrayList<ItemInfo> items, HashMap<Long, FolderInfo> folders,
             ArrayList<LauncherAppWidgetInfo> widgets, HashSet<ComponentName> held) {
         ContentResolver cr = mApp.getContentResolver();
-        Cursor c = cr.query(LauncherProvider.CONTENT_URI, null, null, null, null);
+        // in slot order: the hotseat closes up any slot not yet bound as it binds each item
+        Cursor c = cr.query(LauncherProvider.CONTENT_URI, null, null, null, "screen");
         if (c == null) {
             Log.e(TAG, "no favorites provider");
             return;

@@ -453,6 +453,7 @@ public class Desktop3DListener implements ApplicationListener, LauncherModel.Cal
 			public void run() {
 				MWidgetView3D wv = addAppWidget(infoFinal);
 				if (wv != null) {
+					Root3D.addOrMoveDB(infoFinal, -100);
 					SendMsgToAndroid.sendAddAppWidgetMsg(wv);
 				} else {
 					Log.e(TAG, "bindAppWidget Failed " + infoFinal);

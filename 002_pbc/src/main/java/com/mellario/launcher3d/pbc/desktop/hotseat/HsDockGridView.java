@@ -205,6 +205,7 @@ public class HsDockGridView extends GridView3D implements DragSource3D, DropTarg
 		
 		reOrderItems(originPosScreen, getChildCount(), true, false);
 		addView(dragView);
+		saveAllItem(mReflectView.size() > 0 ? mReflectView.get(0) : null);
 		stopAnimation();
 		startAnimation();
 	}
