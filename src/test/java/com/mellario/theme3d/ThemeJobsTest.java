@@ -1,6 +1,5 @@
 package com.mellario.theme3d;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,11 +45,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+import javax.imageio.ImageIO;
 
 import androidhost.ShadowWallpaper;
 
@@ -89,6 +94,25 @@ public class ThemeJobsTest {
         copyAsset("themes/summerrainbow/theme.sky", new File(dir, "theme.sky"));
         copyAsset("themes/summerrainbow/thumb.png", new File(ExternalStorageUtil.getThumbPath(id, info.getThumbpic(),
                 ThemeApplication.getDiscCacheFileNameGenerator())));
+    }
+
+    /** A theme of its own look: Summer Rainbow's package with a wallpaper and a camera icon of one colour each. */
+    static void ownTheme(File to, int wallpaper, int camera) throws Exception {
+        try (ZipInputStream in = new ZipInputStream(LauncherApplication.getInstance().getAssets()
+                .open("themes/summerrainbow/theme.sky")); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(to))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+                out.putNextEntry(new ZipEntry(e.getName()));
+                int colour = e.getName().equals("assets/defaultwallpaper.jpg") ? wallpaper
+                        : e.getName().equals("res/drawable/icon_camera.png") ? camera : 0;
+                if (colour == 0) {
+                    in.transferTo(out);
+                } else {
+                    BufferedImage img = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
+                    img.setRGB(0, 0, colour);
+                    ImageIO.write(img, "png", out);
+                }
+            }
+        }
     }
 
     static void copyAsset(String asset, File to) throws Exception {
@@ -179,21 +203,21 @@ public class ThemeJobsTest {
     public void applyFromLocalListRepacksTheDesktopFromTheTheme() throws Exception {
         LauncherHost host = LauncherHost.start();
         downloadedTheme("1001", "Ocean");
+        ownTheme(new File(ThemeUtils.getThemeFilePath("1001")), 0xff008080, 0xff8a2be2);
         ThemeMgrActivity mgr = openLocalTab(host);
         int[] themed = icon(host, "Camera");
-        apply(host, mgr, "default");
-        assertEquals(Settings.getStyleName(), Settings.getThemeName());
-        assertNull(LauncherApplication.getInstance().getThemeResources());
-        assertFalse(Arrays.equals(themed, icon(host, "Camera")));
-
-        ShadowWallpaper.sWallpaper = null;
         apply(host, mgr, "Ocean");
         assertEquals("1001", ThemeUtils.getCurrentTheme());
         assertEquals("com.mellario.theme3d.summerrainbow", Settings.getThemeName());
         assertTrue(new File(host.launcher.getFilesDir(), "theme.sky").isFile());
-        assertArrayEquals(themed, icon(host, "Camera"));
-        assertNotNull(ShadowWallpaper.sWallpaper);
+        assertEquals(0xff008080, ShadowWallpaper.sWallpaper.getPixel(0, 0));
+        assertEquals(0xff8a2be2, icon(host, "Camera")[0]);
         assertEquals("default [Apply] Summer Rainbow [Apply] Ocean [In use]", describe(mgr));
+
+        apply(host, mgr, "default");
+        assertEquals(Settings.getStyleName(), Settings.getThemeName());
+        assertNull(LauncherApplication.getInstance().getThemeResources());
+        assertFalse(Arrays.equals(themed, icon(host, "Camera")));
     }
 
     /** The user taps a tile's picture; the detail screen opens for that theme. */
@@ -344,12 +368,15 @@ public class ThemeJobsTest {
     }
 
     @Test
-    public void localTabHidesAnUnfinishedDownloadAndRemovesAnEmptyFolder() throws Exception {
+    public void localTabHidesAnUnfinishedDownloadAndABadConfigAndRemovesAnEmptyFolder() throws Exception {
+        copyAsset("themes/summerrainbow/theme.sky", new File(ExternalStorageUtil.getDownloadDir("6161"), "theme.sky"));
+        new File(ThemeUtils.getThemePath("6161"), "config").createNewFile();
         LauncherHost host = LauncherHost.start();
         downloadedTheme("1002", "Half");
         new File(ThemeUtils.getThemeFilePath("1002")).delete();
         File empty = ExternalStorageUtil.getDownloadDir("1003");
         assertEquals("default [Apply] Summer Rainbow [In use]", describe(openLocalTab(host)));
+        assertEquals(Arrays.asList("Theme manager", "default", "summerrainbow"), previewMenuThemes());
         assertTrue(new File(ThemeUtils.getThemePath("1002"), "config").exists());
         assertFalse(empty.exists());
     }

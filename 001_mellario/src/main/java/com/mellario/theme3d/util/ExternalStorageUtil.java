@@ -82,6 +82,9 @@ public class ExternalStorageUtil {
     private static ThemeInfo parse(InputStream is, String fileName, int type) {
         try {
             ThemeInfo info = ThemeInfo.parse(is);
+            if (info.getId() == null) {
+                return null;
+            }
             info.setFileName(fileName);
             if (type >= 0) {
                 info.setType(type);
