@@ -453,7 +453,9 @@ public class Desktop3DListener implements ApplicationListener, LauncherModel.Cal
 			public void run() {
 				MWidgetView3D wv = addAppWidget(infoFinal);
 				if (wv != null) {
-					Root3D.addOrMoveDB(infoFinal, -100);
+					if (infoFinal.id == -1) { // the preview menu's weather widget has no row yet
+						Root3D.addOrMoveDB(infoFinal, -100);
+					}
 					SendMsgToAndroid.sendAddAppWidgetMsg(wv);
 				} else {
 					Log.e(TAG, "bindAppWidget Failed " + infoFinal);
