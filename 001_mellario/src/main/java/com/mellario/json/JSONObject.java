@@ -6,7 +6,8 @@ public class JSONObject {
 
 	public JSONObject put(String name, Object value) throws JSONException {
 		try {
-			mObject.put(name, value instanceof JSONArray ? ((JSONArray) value).mArray : value);
+			mObject.put(name, value instanceof JSONArray ? ((JSONArray) value).mArray
+					: value instanceof JSONObject ? ((JSONObject) value).mObject : value);
 		} catch (org.json.JSONException e) {
 			throw new JSONException(e.getMessage());
 		}
