@@ -354,7 +354,9 @@ public class IconCacheHelper {
                 for (CacheEntry ie : mCache.values()) {
                     xs.startTag(null, TAG_ITEM);
                     xs.attribute(null, TAG_FILEN, ie.mFileName);
-                    xs.attribute(null, TAG_TITLE, ie.mTitle);
+                    if (ie.mTitle != null) {
+                        xs.attribute(null, TAG_TITLE, ie.mTitle);
+                    }
                     xs.attribute(null, TAG_FILEU,
                             Long.toString(ie.mIconFileUpdateTime));
                     xs.attribute(null, TAG_APPU,
