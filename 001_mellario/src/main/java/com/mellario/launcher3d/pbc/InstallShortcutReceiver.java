@@ -251,6 +251,9 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
 		Parcelable[] iconArray = data.getParcelableArrayExtra(EXTRA_SHORTCUT_ICON_ARRAY);
 		Parcelable[] iconResourceArray = data.getParcelableArrayExtra(EXTRA_SHORTCUT_ICON_RESOURCE_ARRAY);
 		int size = intentArray.length;
+		if (nameArray == null) {
+			nameArray = new String[size];
+		}
 		 
 		if (nameArray.length != size) {
 			if (DEBUG) Log.e(TAG, "installShortcutArray: intent array and name array have different size!");
