@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -155,10 +156,11 @@ public class LauncherProvider extends ContentProvider {
         int count = 0;
         long folderId = -1;
         int folderPos = 0;
+        XmlResourceParser xml = null;
         try {
             XmlPullParser parser = fc.mParser;
             if (parser == null && res != null && fc.mWorkspcaeId != 0) {
-                parser = res.getXml(fc.mWorkspcaeId);
+                parser = xml = res.getXml(fc.mWorkspcaeId);
             }
             if (parser == null) {
                 return 0;
@@ -204,6 +206,10 @@ public class LauncherProvider extends ContentProvider {
             }
         } catch (Exception e) {
             Log.w(TAG, "error parsing the default workspace", e);
+        } finally {
+            if (xml != null) {
+                xml.close();
+            }
         }
         return count;
     }
