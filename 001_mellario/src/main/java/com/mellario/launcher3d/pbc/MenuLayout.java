@@ -101,7 +101,7 @@ public class MenuLayout extends LinearLayout{
 			int height = MeasureSpec.makeMeasureSpec(childheight, MeasureSpec.EXACTLY);
 			child.measure(width, height);
 			
-			if(i != MAX_NUM){
+			if(i < MAX_NUM){
 				totalWidth += itemWidth;
 			}
 		}
@@ -117,14 +117,14 @@ public class MenuLayout extends LinearLayout{
 			View child = getChildAt(i);
 			// Rows sit half the layout height apart, so two rows fit. For example, with h=400
 			// child 5 is in row 1 and offsetY is 200. A 150 px child gets (200-150)/2=25, so its
-			// top is t+225.
+			// top is 225.
 			int offsetY = i/MAX_NUM * h/2;
 			int half = (h/2-child.getMeasuredHeight())/2;
 			half += offsetY;
 			// The column wraps every MAX_NUM children.
 			int index = i%MAX_NUM;
 			Log.e("View", "View child.getMeasuredHeight()="+child.getMeasuredHeight());
-			child.layout(itemWidth*index, t+half, itemWidth*(index+1), t+half+child.getMeasuredHeight());
+			child.layout(itemWidth*index, half, itemWidth*(index+1), half+child.getMeasuredHeight());
 		}
 	}
 	
