@@ -69,8 +69,8 @@ public abstract class RenameFolderDialogS5 extends Dialog {
 			params.rightMargin = Config.FolderConfig.sFolderTitleTextPaddingRight;
 		}
 		mEditText.setPadding(Config.FolderConfig.sFolderTitleTextPadding,
-				mEditText.getTop(), Config.FolderConfig.sFolderTitleTextPadding,
-				mEditText.getBottom());
+				mEditText.getPaddingTop(), Config.FolderConfig.sFolderTitleTextPadding,
+				mEditText.getPaddingBottom());
 		mEditText.setLayoutParams(params);
 		// prepareContent runs after the margins are set, so a subclass can still change them.
 		prepareContent(this);
