@@ -628,7 +628,8 @@ public class Config {
 
         int mAppCellWidth;
         // safe limit
-        if (sDesktopCellInfo.getIconSize() > widthPixels / DockbarConfig.sCellCountX * 0.9) {
+        if (DockbarConfig.sCellCountX > 0
+                && sDesktopCellInfo.getIconSize() > widthPixels / DockbarConfig.sCellCountX * 0.9) {
             mAppCellWidth = (int) (widthPixels / DockbarConfig.sCellCountX * 0.9);
         } else {
             mAppCellWidth = sDesktopCellInfo.getIconSize();
@@ -636,7 +637,7 @@ public class Config {
 
         // Setting a size here stops the dockbar from running its own auto detection, since
         // calcIconSize skips any value other than -1.
-        sDockbarCellInfo.setIconSize(sDesktopCellInfo.getIconSize());
+        sDockbarCellInfo.setIconSize(mAppCellWidth);
 
         if (PreviewConfig.sCellCountX > 0) {
             sPreviewCellInfo.updateCellSize(widthPixels / PreviewConfig.sCellCountX, PreviewConfig.sPreviewHeight);
