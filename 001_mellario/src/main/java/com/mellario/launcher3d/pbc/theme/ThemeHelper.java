@@ -84,7 +84,11 @@ public class ThemeHelper {
                 Resources mRes = LauncherApplication.getInstance().getThemeResources();
                 if (mRes != null) {
                     AssetManager assetManager = mRes.getAssets();
-                    wpis = assetManager.open(ThemeConstants.WALLPAPER);
+                    try {
+                        wpis = assetManager.open(ThemeConstants.WALLPAPER);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (wpis != null) {
                         return wpis;
                     }
