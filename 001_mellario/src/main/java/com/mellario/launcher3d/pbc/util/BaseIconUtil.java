@@ -147,7 +147,7 @@ public class BaseIconUtil {
                 icon.draw(canvas);
                 
             } else {
-                drawabletoScaledBitmap(icon, defWidth, defHeight, canvas);
+                drawabletoScaledBitmap(icon, textureWidth, textureHeight, canvas);
             }
 
             // mask the icon if necessary
