@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -75,14 +76,15 @@ public class FileUtil {
      */
     public static boolean copyOrUnpackApp(Context context, String destName, String srcName, boolean unpack) {
         boolean read = false;
-        FileOutputStream fos;
+        FileOutputStream fos = null;
+        InputStream is = null;
 
         try {
             fos = new FileOutputStream(destName);
 
             byte[] buffer = new byte[1024];
             int count = 0;
-            InputStream is = unpack ? context.getAssets().open(srcName) : new FileInputStream(srcName);
+            is = unpack ? context.getAssets().open(srcName) : new FileInputStream(srcName);
             while ((count = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, count);
             }
@@ -95,9 +97,25 @@ public class FileUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (!read) {
+                closeQuietly(fos);
+                closeQuietly(is);
+            }
         }
 
         return read;
+    }
+
+    public static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
     
     /**
