@@ -446,18 +446,20 @@ public class PackerUtil {
             return rect;
         }
         String name = itemInfo.getTitleRegionName();
-        // A title already packed under this name is reused and not rendered again.
-        rect = sPacker.findRect(name);
-        if (rect != null) {
-            if (DEBUG) {
-                Log.i(TAG, "tkey with name " + name + " is already in map");
+        synchronized (sPacker) {
+            // A title already packed under this name is reused and not rendered again.
+            rect = sPacker.findRect(name);
+            if (rect != null) {
+                if (DEBUG) {
+                    Log.i(TAG, "tkey with name " + name + " is already in map");
+                }
+                return rect;
             }
+            Bitmap b = createTextBitmap(itemInfo, container);
+            rect = sPacker.pack(name, b);
+            // The text bitmap is only an intermediate, so it is recycled once packed.
+            recycleBitmapSafely(b);
             return rect;
         }
-        Bitmap b = createTextBitmap(itemInfo, container);
-        rect = sPacker.pack(name, b);
-        // The text bitmap is only an intermediate, so it is recycled once packed.
-        recycleBitmapSafely(b);
-        return rect;
     }
 }
