@@ -181,7 +181,7 @@ public class TextureRegionUtil {
 	
 	public static TextureRegion createTextureRegionFromDrawable(Drawable dw,int w, int h){
 		BitmapDrawable bmpDraw = (BitmapDrawable) dw;
-		Bitmap btmNew = Bitmap.createBitmap(bmpDraw.getBitmap());
+		Bitmap btmNew = Bitmap.createScaledBitmap(bmpDraw.getBitmap(), w, h, true);
 		Texture tex = new BitmapTexture(btmNew);
 		tex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		TextureRegion texr = new TextureRegion(tex);
