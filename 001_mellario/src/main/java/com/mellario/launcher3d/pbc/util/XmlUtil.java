@@ -3,6 +3,7 @@ package com.mellario.launcher3d.pbc.util;
 import android.content.res.Resources;
 import android.util.Xml;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -52,10 +53,13 @@ public class XmlUtil {
 	public static String getStringFromInputstream(InputStream is) {
 		String buf = null;
 		try {
-			int size = is.available();
-			byte[] bt = new byte[size];
-			is.read(bt);
-			buf = EncodingUtils.getString(bt, "UTF-8");
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] bt = new byte[4096];
+			int n;
+			while ((n = is.read(bt)) != -1) {
+				bos.write(bt, 0, n);
+			}
+			buf = EncodingUtils.getString(bos.toByteArray(), "UTF-8");
 		} catch (Exception e) {
 			buf = null;
 		}
