@@ -196,7 +196,8 @@ public abstract class Folder3D extends ViewGroup3D implements DropTarget3D, Drag
                 removeView(mCurrentDragView);
                 mFolderInfo.remove(mCurrentDragInfo);
 
-                // The drag list is cleared only in dispose(), so each drag start appends to it.
+                // The drag list holds only the item of the current drag.
+                mView3ds.clear();
                 mView3ds.add(view3d);
                 addReflectView(view3d);
                 
