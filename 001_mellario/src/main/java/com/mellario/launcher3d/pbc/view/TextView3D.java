@@ -88,8 +88,8 @@ public class TextView3D extends BaseView3D
 	{
 		if (mTextureRegion != null)
 		{
-			// The y offset uses the top padding.
-			batch.draw(mTextureRegion, getX()  + mPaddingLeft, getY() + mPaddingTop);
+			// The y offset uses the bottom padding (y-up coordinates).
+			batch.draw(mTextureRegion, getX()  + mPaddingLeft, getY() + mPaddingBottom);
 		}
 	}
 
