@@ -1,6 +1,7 @@
 package com.mellario.launcher3d.pbc.view;
 
 import android.annotation.SuppressLint;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.MotionEvent;
 
@@ -224,18 +225,18 @@ public class WidgetView3D extends ReflectView3D implements View3D.OnClickListene
 	@Override
 	public boolean onTouch(View3D v,TouchEvent ev)
 	{
-		// 0: down, 1: up
-		if (ev.getAction() == 0 || ev.getAction() == 1)
+		// 0: down
+		if (ev.getAction() == 0)
 		{
-			// downTime restarts on both down and up. The event time passed on is the elapsed
-			// milliseconds since then, not a clock time.
-			downTime = System.currentTimeMillis();
+			// downTime is set on down and kept for the rest of the gesture. The event time passed
+			// on is read from the same uptime clock.
+			downTime = SystemClock.uptimeMillis();
 		}
 		if (itemInfo.hostView != null)
 		{
 			// Flips y from bottom-up to top-down coordinates. For example, with a height of 200, y
 			// 50 becomes 150.
-			int action = MotionEventPool.get(downTime, System.currentTimeMillis() - downTime, ev.getAction(), ev.getX(), getHeight() - ev.getY());
+			int action = MotionEventPool.get(downTime, SystemClock.uptimeMillis(), ev.getAction(), ev.getX(), getHeight() - ev.getY());
 			SendMsgToAndroid.dispatchMotionEvent(itemInfo.hostView, action);
 		}
 		return false;
@@ -245,7 +246,7 @@ public class WidgetView3D extends ReflectView3D implements View3D.OnClickListene
 	public void onClick(View3D v, float x, float y)
 	{
 		// 1: up
-		int action = MotionEventPool.get(downTime, System.currentTimeMillis() - downTime, 1, x, getHeight() - y);
+		int action = MotionEventPool.get(downTime, SystemClock.uptimeMillis(), 1, x, getHeight() - y);
 		SendMsgToAndroid.dispatchMotionEvent(itemInfo.hostView, action);
 	}
 
