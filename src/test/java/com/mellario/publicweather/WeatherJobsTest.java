@@ -185,6 +185,14 @@ public class WeatherJobsTest {
         return LauncherHost.openStartedActivity(CitySearchActivity.class);
     }
 
+    /** Restarted by the system after its process died, the search service gets no intent: it stops itself. */
+    @Test
+    public void searchServiceRestartedWithoutAnIntentStops() {
+        ActivityService service = Robolectric.buildService(ActivityService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
     private void fixAt(double lat, double lon) {
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(lat);

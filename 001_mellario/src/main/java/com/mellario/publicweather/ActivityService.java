@@ -34,6 +34,10 @@ public class ActivityService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		mWidgetId = intent.getIntExtra("weather_widget_id", -1);
 		if (mWidgetId != -1) {
 			SharedPreferences sp = PreferenceUtil.getSharedPreference();
