@@ -447,11 +447,16 @@ public class CitySearchActivity extends Activity {
         					
     						Thread thread = new Thread(new Runnable() {
     							public void run() {
-    					    		mSearchCityInfoList = RequestServer.getCityListFromServer(CitySearchActivity.this, mSearchText);
-    					    		if(mSearchCityInfoList != null && mSearchCityInfoList.size() > 0) {
-    					    			Message msg = new Message();
-    						    		msg.what = 1;
-    						    		mHandler.sendMessage(msg);
+    					    		final ArrayList<HashMap<String, String>> list = RequestServer.getCityListFromServer(CitySearchActivity.this, mSearchText);
+    					    		if(list != null && list.size() > 0) {
+    					    			mHandler.post(new Runnable() {
+    										public void run() {
+    											mSearchCityInfoList = list;
+    											Message msg = new Message();
+    											msg.what = 1;
+    											mHandler.handleMessage(msg);
+    										}
+    								    });
     					    		}
     					    		else {
     					    			mHandler.postDelayed(new Runnable() {
