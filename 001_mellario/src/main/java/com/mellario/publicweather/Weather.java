@@ -68,6 +68,7 @@ public class Weather extends AppWidgetProvider{
 			try {
 				mRet = RequestServer.getWeatherFromServer(mContext, ShowInfo.getCityId());
 			} catch (Exception e) {
+				mRet = false;
 				e.printStackTrace();
 			} finally {
 				mIsRefreshing = false;
