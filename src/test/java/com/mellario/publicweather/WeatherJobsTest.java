@@ -27,6 +27,8 @@ import com.mellario.launcher3d.pbc.model.LauncherAppWidgetInfo;
 import com.mellario.mopolauncher.R;
 import com.mellario.view.View3D;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -103,7 +105,8 @@ public class WeatherJobsTest {
         assertEquals("Sunny", text(widgets.getViewFor(id), R.id.widget_weather_str));
 
         app.getSharedPreferences("data.preferences", 0).edit()
-                .putLong("request_success_time", Util.getLongFormatCurrDateHour() - 6).commit();
+                .putLong("request_success_time", Long.parseLong(new SimpleDateFormat("yyyyMMddHH", Locale.US)
+                        .format(new Date(System.currentTimeMillis() - 6 * 3600000L)))).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         LauncherHost.await(() -> "Snow".equals(text(widgets.getViewFor(id), R.id.widget_weather_str)));
         assertEquals("-18\u00B0~-5\u00B0", text(widgets.getViewFor(id), R.id.widget_weather_temp));

@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import java.util.Calendar;
+
 public class WeatherService extends Service {
 
     private BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
@@ -25,7 +27,7 @@ public class WeatherService extends Service {
             	// Both times are yyyyMMddHH numbers
             	long currTime = Util.getLongFormatCurrDateHour();
             	long lastRequestTime = Util.getRequestSuccessTime(getApplicationContext());
-            	if (currTime - lastRequestTime >= 6) {
+            	if (toHours(currTime) - toHours(lastRequestTime) >= 6) {
             		autoRequestWeather(getApplicationContext());
             	}
             }
@@ -71,5 +73,14 @@ public class WeatherService extends Service {
     			}
     		}).start();
     	}
+    }
+
+    /** The hours since 1970 of a yyyyMMddHH number, in local time. */
+    public static long toHours(long dateHour) {
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set((int) (dateHour / 1000000), (int) (dateHour / 10000 % 100) - 1,
+                (int) (dateHour / 100 % 100), (int) (dateHour % 100), 0, 0);
+        return cal.getTimeInMillis() / 3600000L;
     }
 }
