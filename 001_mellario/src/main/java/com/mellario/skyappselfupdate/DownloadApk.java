@@ -101,6 +101,7 @@ public class DownloadApk {
 		init();
 		String downloadUrl = UpdateUtil.getUpdateDownloadApkUrl(mContext);
 		if (TextUtils.isEmpty(dstPath) || TextUtils.isEmpty(downloadUrl)) {
+			uninit();
 			executeCallback(DOWNLOAD_RESULT_FAILED, null);
 			return;
 		}
@@ -110,6 +111,7 @@ public class DownloadApk {
 		request.setTitle(Util.getAppName(mContext));
 		mDownloadId = mDownloadManager.enqueue(request);
 		if (mDownloadId == -1) {
+			uninit();
 			executeCallback(DOWNLOAD_RESULT_FAILED, null);
 		} else {
 			mIsDownloading = true;
