@@ -116,6 +116,7 @@ public class LauncherDataReceiver extends BroadcastReceiver {
 			} 
 			if ((gprsIsOk || wifiIsOk)) {
 				mLoopCount = 0;
+				mLoopHandler.removeCallbacks(mLoopLauncherRunnable);
 				mLoopHandler.postDelayed(mLoopLauncherRunnable, 10);
 			}else
 			{
@@ -196,6 +197,7 @@ public class LauncherDataReceiver extends BroadcastReceiver {
 			httpPost.setEntity(new ByteArrayEntity(Util.getSessionIDRequest(mContext.getApplicationContext())));
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}
 		
 		try {
@@ -226,10 +228,15 @@ public class LauncherDataReceiver extends BroadcastReceiver {
 					catch (Exception e) {
 						e.printStackTrace();
 					}
+					finally {
+						try { is.close(); } catch (Exception e) { }
+					}
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}
@@ -250,6 +257,7 @@ public class LauncherDataReceiver extends BroadcastReceiver {
 			httpPost.setEntity(new ByteArrayEntity(getLauncherDataByte(arrayList, context)));
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return false;
 		}
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -285,6 +293,9 @@ public class LauncherDataReceiver extends BroadcastReceiver {
 						catch (Exception e) {
 							e.printStackTrace();
 						}
+						finally {
+							try { is.close(); } catch (Exception e) { }
+						}
 					}
 				}else
 				{
@@ -294,6 +305,8 @@ public class LauncherDataReceiver extends BroadcastReceiver {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = false;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return ret;
 	}
