@@ -11,7 +11,7 @@ public class UpdateManager {
 	private newVersionCallback mCallback = null;
 	
 	public static UpdateManager getInstance(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		if (mUpdateManager == null)
 			mUpdateManager = new UpdateManager();
 		return mUpdateManager;
