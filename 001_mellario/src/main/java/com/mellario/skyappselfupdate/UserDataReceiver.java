@@ -86,6 +86,7 @@ public class UserDataReceiver extends BroadcastReceiver {
                 // Each new connection resets the retry budget. When neither network is connected,
                 // any pending attempt is cancelled instead.
                 mLoopCount = 0;
+                mLoopHandler.removeCallbacks(mLoopRunnable);
                 mLoopHandler.postDelayed(mLoopRunnable, RETRY_DELAY_MILLISECONDS);
 
             } else {
