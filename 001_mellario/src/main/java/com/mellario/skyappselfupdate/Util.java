@@ -307,12 +307,16 @@ public class Util {
 		
 		String channel = null;
 		
-		int len = is.available();
-		if (len != 0) {
-			byte[] tmp = new byte[len];
-			is.read(tmp);
-			channel = new String(tmp);
-			channel = channel.trim();
+		try {
+			int len = is.available();
+			if (len != 0) {
+				byte[] tmp = new byte[len];
+				is.read(tmp);
+				channel = new String(tmp);
+				channel = channel.trim();
+			}
+		} finally {
+			is.close();
 		}
 		return channel;
 	}
@@ -553,11 +557,13 @@ public class Util {
 		String tCardPath = "";
 		ArrayList<String> strList = new ArrayList<String>();
 		
+		Process process = null;
+		BufferedReader br = null;
 		try {
-			Process process = Runtime.getRuntime().exec("mount");
+			process = Runtime.getRuntime().exec("mount");
 			InputStream is = process.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
-			BufferedReader br = new BufferedReader(isr);
+			br = new BufferedReader(isr);
 
 			String line = null;
 			while ((line = br.readLine()) != null) {
@@ -572,6 +578,17 @@ public class Util {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		
 		// the second fuse mount point is taken as the external card
@@ -982,8 +999,8 @@ public class Util {
 				if(count >= 20){
 					oldList.remove(temp);
 				}
+				oldList.add(in);
 			}
-			oldList.addAll(list);
 		}else{
 			oldList = list;
 		}
