@@ -181,7 +181,7 @@ public class LocalThemeViewPagerActivity extends Activity {
                 Bitmap drawable = drawables.get(position);
                 if (drawable != null) {
                     imageview.setBackgroundDrawable(new BitmapDrawable(drawable));
-                }else
+                }else if (position < previewNames.size())
                 {
                     imageLoader.displayImage(previewNames.get(position),imageview);
                 }
