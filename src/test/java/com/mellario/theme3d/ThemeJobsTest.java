@@ -258,6 +258,11 @@ public class ThemeJobsTest {
         assertEquals("1001", ThemeUtils.getCurrentTheme());
         assertEquals("In use", state.getText().toString());
         assertEquals("Theme applied", lastToast());
+
+        // a download change leaves the applied theme's and the preset's button alone
+        host.launcher.getContentResolver().notifyChange(com.mellario.downloadmanager.DownloadManager.CONTENT_URI, null);
+        host.settle();
+        assertEquals("In use", state.getText().toString());
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.mellario.downloadmanager.DownloadManager;
 import com.mellario.downloadmanager.DownloadManager.Info;
+import com.mellario.launcher3d.pbc.util.FileUtil;
 import com.mellario.theme3d.R;
 import com.mellario.theme3d.bean.ThemeInfo;
 import com.mellario.theme3d.bean.ThemeInfo.State;
@@ -71,6 +72,7 @@ public class ThemeDetailActivity extends Activity {
     private StateButton mStateButton;
     private MyPagerAdapter mPagerAdapter;
     private long mDownloadId = -1;
+    private int mLastStatus = -1;
     private long mClickTime = 0;
     private DownloadManager mDownloadManager;
     private ConnectivityManager mConnectivityManager;
@@ -659,7 +661,7 @@ public class ThemeDetailActivity extends Activity {
         }
 
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((ImageView) object);
+            ((ViewPager) container).removeView((View) object);
         }
     }
 
@@ -670,6 +672,7 @@ public class ThemeDetailActivity extends Activity {
      * 初始化下载状态
      */
     private void initDownloadState() {
+        mLastStatus = -1;
         List<Info> info = mDownloadManager.getInfosByUrl(mThemeInfo.getUrl());
         Log.e(TAG, "initDownloadState id=" + mDownloadId);
         Log.e(TAG, "initDownloadState tasks=" + info.size());
@@ -734,11 +737,16 @@ public class ThemeDetailActivity extends Activity {
     };
 
     private void updateDownloadState(boolean isToast) {
-        // Any id of 0 or below counts as no download record. In that case the button shows 1001 or
-        // 1000 depending only on whether the file exists on storage.
+        // Any id of 0 or below counts as no download record. In that case a type 0 theme that is
+        // not the current theme shows 1001 or 1000 depending only on whether the file exists on
+        // storage. Other themes keep their button state.
         if (mDownloadId <= 0) {
+            if (mThemeInfo.getType() != 0 || mThemeInfo.getId().equals(ThemeUtils.getCurrentTheme())) {
+                return;
+            }
             if (ExternalStorageUtil.hasDownload(Long.parseLong(mThemeInfo.getId()))) {
                 onDownloadInit(1001, false);
+                setDeleteImageState(true);
             } else {
                 onDownloadInit(1000, false);
             }
@@ -749,6 +757,8 @@ public class ThemeDetailActivity extends Activity {
         Log.e(TAG, "updateDownloadState tasks=" + tasks.size());
 
         for (Info task : tasks) {
+            boolean statusChanged = task.mStatus != mLastStatus;
+            mLastStatus = task.mStatus;
             Log.e(TAG, "updateDownloadState status=" + task.mStatus);
             Log.e(TAG, "updateDownloadState total=" + task.mTotalBytes);
             Log.e(TAG, "updateDownloadState current=" + task.mCurrentBytes);
@@ -772,12 +782,12 @@ public class ThemeDetailActivity extends Activity {
                     onDownloadPaused(task, isToast);
                     break;
                 case 8:
-                    onDownloadFinished(isToast);
+                    if (statusChanged) onDownloadFinished(isToast);
                     break;
                 case 16:
                     Log.e(TAG, "updateDownloadState failedReason="
                             + task.mReason);
-                    onDownloadFailed(task, isToast);
+                    onDownloadFailed(task, isToast && statusChanged);
                     break;
 
                 default:
@@ -1036,16 +1046,17 @@ public class ThemeDetailActivity extends Activity {
                 // 生成图片名
                 String name = ThemeApplication.getDiscCacheFileNameGenerator().generate(imageUri);
                 File file = new File(ExternalStorageUtil.getDownloadDir(mThemeInfo.getId()), name);
-                FileOutputStream fos;
+                FileOutputStream fos = null;
                 try {
                     fos = new FileOutputStream(file);
                     if (fos != null && loadedImage != null) {
                         loadedImage.compress(Bitmap.CompressFormat.PNG, 0, fos);
-                        fos.close();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    FileUtil.closeQuietly(fos);
                 }
             }
         }.start();
