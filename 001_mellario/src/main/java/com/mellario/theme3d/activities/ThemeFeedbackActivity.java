@@ -206,11 +206,14 @@ public class ThemeFeedbackActivity extends Activity {
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 				byte[] buf = new byte[1024];
 				int len = 0;
-				while ((len = sinputStream.read(buf)) != -1) {
-					outputStream.write(buf, 0, len);
+				try {
+					while ((len = sinputStream.read(buf)) != -1) {
+						outputStream.write(buf, 0, len);
+					}
+				} finally {
+					sinputStream.close();
 				}
 				outputStream.close();
-				sinputStream.close();
 				String channel = new String(outputStream.toByteArray());
 
 				request.setChannel(channel);
@@ -225,8 +228,13 @@ public class ThemeFeedbackActivity extends Activity {
 				ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
 				byte[] buff = new byte[100];
 				int rc = 0;
-				while ((rc = inputStream.read(buff, 0, 100)) > 0) {
-					swapStream.write(buff, 0, rc);
+				try {
+					while ((rc = inputStream.read(buff, 0, 100)) > 0) {
+						swapStream.write(buff, 0, rc);
+					}
+				} finally {
+					inputStream.close();
+					httpClient.getConnectionManager().shutdown();
 				}
 				byte[] in2b = swapStream.toByteArray();
 				LogResponse response = (LogResponse) CodecUtils.decode(in2b, codec, LogResponse.class);
@@ -256,6 +264,9 @@ public class ThemeFeedbackActivity extends Activity {
 						Toast.makeText(ThemeFeedbackActivity.this, R.string.app_mop_feedback_error, Toast.LENGTH_SHORT).show();
 					} else if (logResponse.getResult().getErrorCode() == 402002) {
 						// 服务器异常
+						saveFeedBackInfo();
+						Toast.makeText(ThemeFeedbackActivity.this, R.string.app_mop_feedback_exception, Toast.LENGTH_SHORT).show();
+					} else {
 						saveFeedBackInfo();
 						Toast.makeText(ThemeFeedbackActivity.this, R.string.app_mop_feedback_exception, Toast.LENGTH_SHORT).show();
 					}
