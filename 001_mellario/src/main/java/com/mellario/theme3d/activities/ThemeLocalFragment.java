@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.mellario.launcher3d.pbc.util.FileUtil;
 import com.mellario.theme3d.R;
 import com.mellario.theme3d.adapter.LocalThemeListViewAdapter;
 import com.mellario.theme3d.bean.ThemeInfo;
@@ -165,13 +166,13 @@ public class ThemeLocalFragment extends Fragment implements ThemeMgrActivity.Vie
     public void onOnlineUpdateListener(ThemeInfo themeInfo) {
         Log.d("Theme-ThemeLocalFragment", "onOnlineUpdateListener themeInfo=" + themeInfo);
         FileNameGenerator mFileNameGenerator = ThemeApplication.getDiscCacheFileNameGenerator();
-        // Cached preview files are deleted for every listed theme, while new previews are fetched
-        // only for the entry whose id matches.
+        // Cached preview files are deleted and new previews are fetched only for the entry whose
+        // id matches.
         for (int i = 0; i < mAllLocalThemes.size(); i++) {
             ThemeInfo info = mAllLocalThemes.get(i);
             // 删除图片
             String previews = info.getPreview();
-            if (previews != null) {
+            if (previews != null && info.getId().equals(themeInfo.getId())) {
                 // Previews are a semicolon-separated URL list, and blank entries are skipped. The
                 // name comes from the same generator used when saving, so the deleted path matches
                 // the saved one.
@@ -237,16 +238,18 @@ public class ThemeLocalFragment extends Fragment implements ThemeMgrActivity.Vie
                 public void run() {
                     String saveName = ThemeApplication.getDiscCacheFileNameGenerator().generate(imageUri);
                     File saveFile = new File(ExternalStorageUtil.getDownloadDir(id), saveName);
+                    FileOutputStream fos = null;
                     try {
-                        FileOutputStream fos = new FileOutputStream(saveFile);
+                        fos = new FileOutputStream(saveFile);
                         if (fos != null) {
                             // PNG is lossless, so Bitmap.compress ignores the quality argument of
                             // 0.
                             loadedImage.compress(Bitmap.CompressFormat.PNG, 0, fos);
-                            fos.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        FileUtil.closeQuietly(fos);
                     }
                 }
 
@@ -351,6 +354,9 @@ public class ThemeLocalFragment extends Fragment implements ThemeMgrActivity.Vie
                 File localthemedir;
                 if ((localthemedir = ExternalStorageUtil.getThemeDirectory()) != null) {
                     String filenames[] = localthemedir.list();
+                    if (filenames == null) {
+                        filenames = new String[0];
+                    }
                     // find download theme
                     for (String filename : filenames) {
                         // A result of 1 loads and shows the theme, 0 hides it, and 2 deletes it
