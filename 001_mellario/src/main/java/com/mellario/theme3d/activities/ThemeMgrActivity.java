@@ -150,9 +150,11 @@ public class ThemeMgrActivity extends FragmentActivity {
 		registerReceiver(mThemeDeleteReceiver, filter);
 		
 		IntentFilter downloadFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		downloadFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-		downloadFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
 		registerReceiver(mThemeDownloadReceiver, downloadFilter);
+		IntentFilter mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_UNMOUNTED);
+		mediaFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+		mediaFilter.addDataScheme("file");
+		registerReceiver(mThemeDownloadReceiver, mediaFilter);
 	}
 	
 	private void bindEvent(){
