@@ -170,8 +170,9 @@ public class ThemeOnlineFragment extends Fragment implements ThemeMgrActivity.Vi
 		
 		mLinearLayoutNetwork = (RelativeLayout) view.findViewById(R.id.linearLayout_network);
 		mLinearLayoutNoContent = (LinearLayout) view.findViewById(R.id.linearLayout_nocontent);
-		if (isNotificationIn) {
-			new RequestThemeListTask().execute();
+		if (isNotificationIn && !NetworkUtil.isNetworkAvailable(mConnectivityManager)) {
+			mRequestThemeListTask = new RequestThemeListTask();
+			mRequestThemeListTask.execute();
 		} 
 		if (NetworkUtil.isNetworkAvailable(mConnectivityManager)) {
 			mLinearLayoutNetwork.setVisibility(View.GONE);
@@ -267,12 +268,15 @@ public class ThemeOnlineFragment extends Fragment implements ThemeMgrActivity.Vi
 		        final ByteArrayOutputStream outputStream = new ByteArrayOutputStream(); 
 				byte[] buf = new byte[1024];
 				int len;
-		        while ((len = sinputStream.read(buf)) != -1) {
-		        	outputStream.write(buf, 0, len);
+		        try {
+		        	while ((len = sinputStream.read(buf)) != -1) {
+		        		outputStream.write(buf, 0, len);
+		        	}
+		        } finally {
+		        	sinputStream.close();
 		        }
 		        
 		        outputStream.close();
-		        sinputStream.close();
 		        
 		        String channel  = new String(outputStream.toByteArray());
 		        LogUtil.log("channel " + channel);
@@ -291,15 +295,18 @@ public class ThemeOnlineFragment extends Fragment implements ThemeMgrActivity.Vi
 				byte[] inb = new byte[1024];
 				int rc = 0;
 
-				while ((rc = inputStream.read(inb, 0, 100)) > 0) {
-					baos.write(inb, 0, rc);
+				try {
+					while ((rc = inputStream.read(inb, 0, 100)) > 0) {
+						baos.write(inb, 0, rc);
+					}
+				} finally {
+					inputStream.close();
 				}
 
 				in1b = baos.toByteArray();
 				
 				ThemeListResponse themeList = (ThemeListResponse) CodecUtils.decode(in1b, codec, ThemeListResponse.class);
 				baos.close();
-				inputStream.close();
 				if (themeList.getResult().getErrorCode() == 200) {
 					if (themeList.getThemeInfos() == null) {
 						LogUtil.log("request ReadLocalThemeList");
@@ -424,6 +431,14 @@ public class ThemeOnlineFragment extends Fragment implements ThemeMgrActivity.Vi
 		    	ois.close();
 		}  catch (Exception e) {
 		    e.printStackTrace();
+		} finally {
+		    if (in != null) {
+		    	try {
+		    		in.close();
+		    	} catch (IOException e) {
+		    		e.printStackTrace();
+		    	}
+		    }
 		}
 		return response;
 	}
