@@ -64,6 +64,12 @@ public class ThemeSettingActivity extends Activity implements View.OnClickListen
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterAppUpdater(0);
+        super.onDestroy();
+    }
+
     private void initViews() {
         mSettingBack = (ImageView) findViewById(R.id.btn_back);
         mSettingAbout = (LinearLayout) findViewById(R.id.setting_about);
