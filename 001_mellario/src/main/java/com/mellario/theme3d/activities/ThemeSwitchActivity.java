@@ -224,6 +224,9 @@ public class ThemeSwitchActivity extends Activity {
                 File themeDir = ExternalStorageUtil.getThemeDirectory();
                 if (themeDir != null) {
                     String[] themeInSD = themeDir.list();
+                    if (themeInSD == null) {
+                        themeInSD = new String[0];
+                    }
                     int flag = 0;
                     for(String s : themeInSD) {
                         // Flag 1 lists the theme, 0 hides it and 2 deletes it from storage. Any
