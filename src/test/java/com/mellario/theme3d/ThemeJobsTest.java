@@ -177,9 +177,9 @@ public class ThemeJobsTest {
     @Test
     public void localTabListsDefaultPresetAndDownloadedThemesWithTheCurrentMarked() throws Exception {
         LauncherHost host = LauncherHost.start();
-        downloadedTheme("1001", "Ocean");
+        downloadedTheme("1001", "Black & White");
         ThemeMgrActivity mgr = openLocalTab(host);
-        assertEquals("default [Apply] Summer Rainbow [In use] Ocean [Apply]", describe(mgr));
+        assertEquals("default [Apply] Summer Rainbow [In use] Black & White [Apply]", describe(mgr));
     }
 
     /** The pixels of the icon the desktop shows for the title. */

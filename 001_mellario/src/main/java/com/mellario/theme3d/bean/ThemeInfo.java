@@ -313,18 +313,22 @@ public class ThemeInfo implements Serializable {
     public static String createXml(ThemeInfo info) {
         StringBuilder sb = new StringBuilder();
         sb.append("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>").append("<summary>")
-                .append(info.getSummary()).append("</summary>").append("<checksum>").append(info.getChecksum())
+                .append(escapeXml(info.getSummary())).append("</summary>").append("<checksum>").append(info.getChecksum())
                 .append("</checksum>").append("<downloads>").append(info.getDownloads()).append("</downloads>")
-                .append("<id>").append(info.getId()).append("</id>").append("<inner>").append(info.isInner())
-                .append("</inner>").append("<thumbpic>").append(info.getThumbpic()).append("</thumbpic>")
-                .append("<author>").append(info.getAuthor()).append("</author>").append("<evaluation>")
-                .append(info.getEvaluation()).append("</evaluation>").append("<name>").append(info.getName())
-                .append("</name>").append("<updateTime>").append(info.getUpdateTime()).append("</updateTime>")
-                .append("<version>").append(info.getVersion()).append("</version>").append("<preview>")
-                .append(info.getPreview()).append("</preview>").append("<price>").append(info.getPrice())
-                .append("</price>").append("<url>").append(info.getUrl()).append("</url>").append("<type>")
+                .append("<id>").append(escapeXml(info.getId())).append("</id>").append("<inner>").append(info.isInner())
+                .append("</inner>").append("<thumbpic>").append(escapeXml(info.getThumbpic())).append("</thumbpic>")
+                .append("<author>").append(escapeXml(info.getAuthor())).append("</author>").append("<evaluation>")
+                .append(info.getEvaluation()).append("</evaluation>").append("<name>").append(escapeXml(info.getName()))
+                .append("</name>").append("<updateTime>").append(escapeXml(info.getUpdateTime())).append("</updateTime>")
+                .append("<version>").append(escapeXml(info.getVersion())).append("</version>").append("<preview>")
+                .append(escapeXml(info.getPreview())).append("</preview>").append("<price>").append(info.getPrice())
+                .append("</price>").append("<url>").append(escapeXml(info.getUrl())).append("</url>").append("<type>")
                 .append(info.getType()).append("</type>");
         return sb.toString();
+    }
+
+    private static String escapeXml(String value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public State getState() {
