@@ -145,16 +145,25 @@ public class ThemeOperator {
             try {
                 InputStream inputStream = mContext.getAssets().open(srcFileName);
                 if (inputStream != null) {
-                    FileOutputStream fs = new FileOutputStream(dstFileName);
-                    // 5 KB copy buffer (1024 * 5 = 5120 bytes).
-                    byte[] buffer = new byte[1024 * 5];
-                    int byteread = 0;
-                    while ((byteread = inputStream.read(buffer)) != -1) {
-                        fs.write(buffer, 0, byteread);
+                    FileOutputStream fs = null;
+                    try {
+                        fs = new FileOutputStream(dstFileName);
+                        // 5 KB copy buffer (1024 * 5 = 5120 bytes).
+                        byte[] buffer = new byte[1024 * 5];
+                        int byteread = 0;
+                        while ((byteread = inputStream.read(buffer)) != -1) {
+                            fs.write(buffer, 0, byteread);
+                        }
+                        fs.flush();
+                    } finally {
+                        try {
+                            if (fs != null) {
+                                fs.close();
+                            }
+                        } finally {
+                            inputStream.close();
+                        }
                     }
-                    fs.flush();
-                    fs.close();
-                    inputStream.close();
                     // ret turns true only after the whole asset is written. An IOException leaves
                     // it false, and no broadcast is sent.
                     ret = true;
