@@ -340,15 +340,21 @@ public class ThemeUtils {
             }
             if (fileOld.exists()) {
                 InputStream inStream = new FileInputStream(oldPath);
-                FileOutputStream fos = new FileOutputStream(newPath);
-                byte[] buffer = new byte[5120];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread;
-                    System.out.println(bytesum);
-                    fos.write(buffer, 0, byteread);
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(newPath);
+                    byte[] buffer = new byte[5120];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread;
+                        System.out.println(bytesum);
+                        fos.write(buffer, 0, byteread);
+                    }
+                } finally {
+                    inStream.close();
+                    if (fos != null) {
+                        fos.close();
+                    }
                 }
-                inStream.close();
-                fos.close();
                 return true;
             }
         } catch (Exception e) {
@@ -367,12 +373,15 @@ public class ThemeUtils {
 
         try {
             FileOutputStream fos = new FileOutputStream(new File(dir, filename));
-            byte[] buf = new byte[1024];
-            int len = 0;
-            while ((len = input.read(buf)) > 0) {
-                fos.write(buf, 0, len);
+            try {
+                byte[] buf = new byte[1024];
+                int len = 0;
+                while ((len = input.read(buf)) > 0) {
+                    fos.write(buf, 0, len);
+                }
+            } finally {
+                fos.close();
             }
-            fos.close();
 
             ret = true;
         } catch (Exception err) {
@@ -949,15 +958,21 @@ public class ThemeUtils {
                 try {
                     InputStream inStream = ctx.getAssets().open(presetThemePath);
                     if (inStream != null) {
-                        FileOutputStream fos = new FileOutputStream(themepath);
-                        int byteread = 0;
-                        byte[] buffer = new byte[5120];
-                        while ((byteread = inStream.read(buffer)) != -1) {
-                            fos.write(buffer, 0, byteread);
+                        FileOutputStream fos = null;
+                        try {
+                            fos = new FileOutputStream(themepath);
+                            int byteread = 0;
+                            byte[] buffer = new byte[5120];
+                            while ((byteread = inStream.read(buffer)) != -1) {
+                                fos.write(buffer, 0, byteread);
+                            }
+                            fos.flush();
+                        } finally {
+                            inStream.close();
+                            if (fos != null) {
+                                fos.close();
+                            }
                         }
-                        fos.flush();
-                        fos.close();
-                        inStream.close();
                         ret = true;
                     }
                 } catch (IOException e) {
