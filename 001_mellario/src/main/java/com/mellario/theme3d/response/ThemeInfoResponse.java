@@ -62,7 +62,7 @@ public class ThemeInfoResponse extends AbsInPacket implements
      */
     private State state;
 
-    private Message mDownloadMessage;
+    private transient Message mDownloadMessage;
     private boolean thumbDownloaded;
 
     public String getDescription() {
