@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 
 public class InfoBuffer {
 	private static boolean sIsBigEndian = true;
+	private boolean mIsBigEndian;
 	private int mBufSize;
 	private int mDataLen;
 	private byte[] mDataBuf;
@@ -20,7 +21,7 @@ public class InfoBuffer {
 
 	public InfoBuffer(boolean isBigEndian) {
 		super();
-		sIsBigEndian = isBigEndian;
+		mIsBigEndian = isBigEndian;
 		mBufSize = 256;
 		mDataLen = 0;
 		mDataBuf = new byte[mBufSize];
@@ -95,7 +96,7 @@ public class InfoBuffer {
 		mDataLen += 4;
 		
 		// 占用字节长度
-		appendBigInt(mDataBuf, mDataLen, 2);
+		appendInt(mDataBuf, mDataLen, 2);
 		mDataLen += 4;
 		
 		// 值
@@ -169,7 +170,7 @@ public class InfoBuffer {
 	}
 	
 	private void appendShort(short value) {
-		if (sIsBigEndian) {
+		if (mIsBigEndian) {
 			appendShortB(value);
 		} else {
 			appendShortL(value);
@@ -187,7 +188,7 @@ public class InfoBuffer {
 	}
 	
 	private void appendInt(byte[] array, int offset, int value) {
-		if (sIsBigEndian) {
+		if (mIsBigEndian) {
 			appendBigInt(array, offset, value);
 		} else {
 			appendLittleInt(array, offset, value);
@@ -195,7 +196,7 @@ public class InfoBuffer {
 	}
 	
 	private void appendLen4_Int(int value) {
-		if (sIsBigEndian) {
+		if (mIsBigEndian) {
 			// Length bytes
 			appendBigInt(mDataBuf, mDataLen, 4);
 			mDataLen += 4;
@@ -213,7 +214,7 @@ public class InfoBuffer {
 	}
 	
 	private void appendLen8_Long(long value) {
-		if (sIsBigEndian) {
+		if (mIsBigEndian) {
 			appendBigInt(mDataBuf, mDataLen, 8);
 			mDataLen += 4;
 			
