@@ -76,8 +76,7 @@ public class InfoRegistry extends BroadcastReceiver {
 
         @Override
         public void run() {
-            InfoTask task = new InfoTask();
-            task.execute(mBackgroundParam);
+            startTask();
         }
 
     };
@@ -306,8 +305,16 @@ public class InfoRegistry extends BroadcastReceiver {
         } else {
             ULog.k(ENABLE_LOG, TAG, "network connected, start sending data!");
 
-            InfoRegistryTask task = new InfoRegistryTask();
-            task.execute(mBackgroundParam);
+            mIsSending = true;
+            startTask();
+        }
+    }
+
+    private void startTask() {
+        if (mBackgroundParam.request != null) {
+            new InfoRegistryTask().execute(mBackgroundParam);
+        } else {
+            new InfoTask().execute(mBackgroundParam);
         }
     }
 
@@ -511,8 +518,8 @@ public class InfoRegistry extends BroadcastReceiver {
 
             mParam = params[0];
 
+            HttpClient httpClient = getDefaultHttpClient();
             try {
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(BASIC_REGISTRY_URL);
                 ULog.k(ENABLE_LOG, TAG, " request=" + mParam.request.toString());
                 byte[] requetByte = CodecUtils.encode(mParam.request, codec);
@@ -524,6 +531,7 @@ public class InfoRegistry extends BroadcastReceiver {
                 while ((rc = inputStream.read(buff, 0, 100)) > 0) {
                     swapStream.write(buff, 0, rc);
                 }
+                inputStream.close();
 
                 byte[] responseBytes = swapStream.toByteArray(); //转换之后的结果
                 LogResponse response = (LogResponse) CodecUtils.decode(responseBytes, codec, LogResponse.class);
@@ -533,6 +541,8 @@ public class InfoRegistry extends BroadcastReceiver {
             } catch (Exception e) {
                 this.exception = e;
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return null;
@@ -550,6 +560,8 @@ public class InfoRegistry extends BroadcastReceiver {
                     } else if (feedback.getResult().getErrorCode() == 402001) {
                         mParam.registry.onInfoTaskFailed();
                     } else if (feedback.getResult().getErrorCode() == 402002) {
+                        mParam.registry.onInfoTaskFailed();
+                    } else {
                         mParam.registry.onInfoTaskFailed();
                     }
                 } else {
