@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.mellario.publicweather.WeatherService;
 import com.mellario.theme3d.common.ThemeUtils;
 import com.mellario.theme3d.request.LogRequest;
 import com.mellario.theme3d.util.SharedPreferencesUtil;
@@ -41,9 +42,9 @@ public class InfoRegistryService extends Service {
                 Long lastUpdateTime = SharedPreferencesUtil
                         .getUpdateUserDataTime(context);
                 Log.d(TAG, "Time tick time=" + time + "   lastUpdateTime=" + lastUpdateTime);
-                // Ticks do nothing until at least 100, in the units getNowDateHour returns, has
-                // passed since the time saved in unregisterInfoRegistry.
-                if (time - lastUpdateTime >= 100L) {
+                // Ticks do nothing until at least 24 hours have passed since the yyyyMMddHH time
+                // saved in unregisterInfoRegistry.
+                if (WeatherService.toHours(time) - WeatherService.toHours(lastUpdateTime) >= 24L) {
                     prepareRegistries();
                 }
             }
@@ -75,6 +76,10 @@ public class InfoRegistryService extends Service {
         super.onDestroy();
         if (DBG) Log.d(TAG, "-->onDestroy()");
         unregisterReceiver(mTimeTickReceiver);
+        if ((mUserDataRegistry != null) && (mBasicReceiverRegistered)) {
+            unregisterReceiver(mUserDataRegistry);
+            mBasicReceiverRegistered = false;
+        }
     }
 
     @Override
