@@ -321,9 +321,9 @@ public class InfoResolver {
      */
     public static InfoBuffer initBasicInfo(Context context) {
 
-        // This is the Java package of the Context's class, which is not necessarily the installed
-        // package name; if no package of that name is installed, the version code falls back to 0.
-        my_pacakge_name = new String(context.getClass().getPackage().getName());
+        // This is the installed package name of the Context; if no package of that name is
+        // installed, the version code falls back to 0.
+        my_pacakge_name = new String(context.getPackageName());
 		try {
 			my_version_code = context.getPackageManager().getPackageInfo(my_pacakge_name, PackageManager.GET_CONFIGURATIONS).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -370,8 +370,9 @@ public class InfoResolver {
         ULog.k(true, "HomeLoaders", "channelInt:"+channelInt+" channelStr:"+channelStr);
 
         // If the cast or either read throws, lac is set to 0 and cell_id to 1234.
-        CellLocation cell = CellLocation.getEmpty();
+        CellLocation cell = null;
         try {
+			cell = mTelephonyMgr.getCellLocation();
 			GsmCellLocation gsm = (GsmCellLocation) cell;
 			// The cast keeps the low 16 bits, so an id above 32767 is sent as a negative short.
 			lac = (short) gsm.getLac();
@@ -1285,6 +1286,7 @@ public class InfoResolver {
     public static String getChannelId(Context context) throws Exception {
 		InputStream is = context.getAssets().open("mellario_a");
 		String channel = null;
+		try {
 
 		// The whole asset is read in one read of available() bytes; an empty asset gives null.
 		if (is.available() != 0) {
@@ -1317,6 +1319,9 @@ public class InfoResolver {
 			}
 		}
 
+		} finally {
+			is.close();
+		}
 		return channel;
 	}
 	
