@@ -63,7 +63,7 @@ public class LocalMultiLinearLayout extends LinearLayout
             int width = r - l;
             int columnWidth = this.getChildAt(0).getMeasuredWidth();
             // Example: width 720 and column 200 give remain 120 and padding 30. The tiles start at
-            // l+30, l+260 and l+490, leaving 30 px on the right. If the columns are wider than the
+            // 30, 260 and 490, leaving 30 px on the right. If the columns are wider than the
             // row, padding goes negative and the tiles overlap.
             int remain = width - 3 * columnWidth;
             int padding = remain / 4;
@@ -76,9 +76,9 @@ public class LocalMultiLinearLayout extends LinearLayout
                 // Every child is placed at top 0 with its own measured height; t and b are not
                 // used.
                 this.getChildAt(i).layout(
-                        i * columnWidth + l + (i + 1) * padding,
+                        i * columnWidth + (i + 1) * padding,
                         0,
-                        i * columnWidth + l + columnWidth + (i + 1) * padding,
+                        i * columnWidth + columnWidth + (i + 1) * padding,
                         this.getChildAt(i).getMeasuredHeight());
 
             }
