@@ -94,6 +94,16 @@ public class ThemeOnlineJobsTest {
     }
 
     @Test
+    public void applyFromTheOnlineListClosesItsDialog() throws Exception {
+        ThemeJobsTest.downloadedTheme("2001", "Ocean");
+        LauncherHost host = LauncherHost.start();
+        tile(openOnlineTab(host), "Ocean").getDownloadBtn().performClick();
+        host.settle();
+        assertEquals("2001", ThemeUtils.getCurrentTheme());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void onlineTabWithTheServerDownShowsTheNoNetworkViewAndRetries() throws Exception {
         server.stop();
         LauncherHost host = LauncherHost.start();

@@ -110,9 +110,9 @@ public class MultiLinearLayout extends LinearLayout
             for (int i = 0; i < count; i++)
             {
                 this.getChildAt(i).layout(
-                        i * columnWidth + l + (i + 1) * padding,
+                        i * columnWidth + (i + 1) * padding,
                         0,
-                        i * columnWidth + l + columnWidth + (i + 1) * padding,
+                        i * columnWidth + columnWidth + (i + 1) * padding,
                         this.getChildAt(i).getMeasuredHeight());
 
             }
@@ -284,8 +284,8 @@ public class MultiLinearLayout extends LinearLayout
 
                             LogUtil.d("Theme-onClick",
                                     "mCustomProgressDialog=" + String.valueOf(mCustomProgressDialog));
-                            // While the dialog field is set, further taps do nothing. Only the
-                            // failure path below clears it.
+                            // While the dialog field is set, further taps do nothing. Both
+                            // outcomes below clear it.
                             if (mCustomProgressDialog == null)
                             {
                                 mCustomProgressDialog = CustomProgressDialog
@@ -313,6 +313,8 @@ public class MultiLinearLayout extends LinearLayout
                                 }
                                 else
                                 {
+                                    mCustomProgressDialog.dismiss();
+                                    mCustomProgressDialog = null;
                                     // After a successful apply, every download record for this
                                     // theme's URL is deleted.
                                     DownloadManager dm = DownloadManager
