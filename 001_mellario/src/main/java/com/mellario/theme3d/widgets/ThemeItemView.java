@@ -45,6 +45,8 @@ public class ThemeItemView extends RelativeLayout {
 
     private Context mContext;
 
+    private int mLastStatus = -1;
+
     /**
      * The Handler binds to the looper of the thread that builds the view, so onChange runs there.
      * Each change re-queries the manager for this theme.
@@ -76,6 +78,7 @@ public class ThemeItemView extends RelativeLayout {
     public void loadFromDatabase() {
         File downloadFilePath = new File(ThemeUtils.getThemeTempFilePath(Long.toString(mThemeInfoResponse.getId())));
         List<Info> list = mDownloadManager.getInfos(downloadFilePath.getAbsolutePath());
+        mLastStatus = list.size() != 0 ? list.get(0).mStatus : -1;
         // Only the first record for the theme's temp path is used. The view is reset to the
         // not-downloaded look first, and only status 8 switches it to finished. Statuses 1 and 2
         // show live progress, 4 and 16 a stopped bar at the last percent, and anything else hides
@@ -222,9 +225,8 @@ public class ThemeItemView extends RelativeLayout {
     }
 
     /**
-     * Acts only when the record's URL equals the theme's apk URL. It runs on every observer
-     * notification while the status stays finished, so the listener and the broadcast can fire
-     * more than once.
+     * Acts only when the record's URL equals the theme's apk URL. It runs only when the observed
+     * status changes to finished, so the listener and the broadcast fire once per completion.
      */
     private void onDownloadFinished(Info info) {
         if (mThemeInfoResponse != null) {
@@ -290,6 +292,8 @@ public class ThemeItemView extends RelativeLayout {
 
             if (list.size() != 0) {
                 Info info = list.get(0);
+                boolean statusChanged = info.mStatus != mLastStatus;
+                mLastStatus = info.mStatus;
                 // Same status mapping as loadFromDatabase. Here 1 and 2 both count as in progress,
                 // and statuses outside the listed ones take the finished path.
                 switch (info.mStatus) {
@@ -298,16 +302,16 @@ public class ThemeItemView extends RelativeLayout {
                         onDownloadUpdated(info);
                         break;
                     case 8:
-                        onDownloadFinished(info);
+                        if (statusChanged) onDownloadFinished(info);
                         break;
                     case 4:
                         onDownloadPaused(info);
                         break;
                     case 16:
-                        onDownloadFailed(info);
+                        if (statusChanged) onDownloadFailed(info);
                         break;
                     default:
-                        onDownloadFinished(info);
+                        if (statusChanged) onDownloadFinished(info);
                         break;
                 }
             }
