@@ -288,6 +288,8 @@ public class ViewGroup3D extends View3D {
         boolean handled;
         // With no child target, this group handles the event as a plain view.
         if (target == null) {
+            event.setX(xi);
+            event.setY(yi);
             handled = super.dispatchTouchEvent(event);
         } else if (disallowIntercept || !onInterceptTouchEvent(event)) {
             // The target is dropped before dispatch, but it still receives this final up or
