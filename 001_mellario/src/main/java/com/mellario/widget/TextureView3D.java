@@ -55,12 +55,13 @@ public class TextureView3D extends View3D {
 	}
 	
 	/**
-	 * The current region's texture is disposed before the swap. If a region already exists it is
+	 * The current region's texture is disposed before the swap, unless tr uses that same texture. If a region already exists it is
 	 * refilled through setRegion, so tr itself is not kept; only when there is none is tr stored.
 	 */
 	public void setTextureRegion(TextureRegion tr) {
 		if( mTextureRegion != null 
-				&& mTextureRegion.getTexture() != null ) {
+				&& mTextureRegion.getTexture() != null
+				&& (tr == null || tr.getTexture() != mTextureRegion.getTexture()) ) {
 			mTextureRegion.getTexture().dispose();
 		}
 		if( mTextureRegion != null ) {
