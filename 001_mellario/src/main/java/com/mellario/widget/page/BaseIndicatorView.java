@@ -198,7 +198,7 @@ public abstract class BaseIndicatorView extends IndicatorView {
             // Centers the scaled indicator horizontally in its slot and vertically in the view.
             float offsetX = (scalefactor - indicatorWidthCurrent) / 2;
             float offsetY = (getHeight() - indicatorHeightCurrent) / 2;
-            batch.draw(tr, offsetX + (i * (scalefactor + mGap) + startX), getY() + offsetY,
+            batch.draw(tr, getX() + offsetX + (i * (scalefactor + mGap) + startX), getY() + offsetY,
                 indicatorWidthCurrent, indicatorHeightCurrent);
             batch.setColor(oldColor);
         }
