@@ -588,7 +588,7 @@ public class PageView extends ViewGroup3D {
         int nextPage = currentPage;
 
         if (pre) {
-            if (currentPage > inc) {
+            if (currentPage >= inc) {
                 nextPage = currentPage - inc;
             } else if (mConfig.loopSupport() && mStetus != PageViewStatusEnum.ShrinkMode) {
                 nextPage = getPageCount() - 1;
@@ -600,7 +600,7 @@ public class PageView extends ViewGroup3D {
 
             }
         } else {
-            if (currentPage + inc < getPageCount() - 1) {
+            if (currentPage + inc <= getPageCount() - 1) {
                 nextPage = currentPage + inc;
             } else if (mConfig.loopSupport() && mStetus != PageViewStatusEnum.ShrinkMode) {
                 nextPage = 0;
@@ -798,6 +798,7 @@ public class PageView extends ViewGroup3D {
             if (Gdx.input.isTouched(newPointerIndex)) {
                 recordTouchDownEvent(ev);
                 mActivePointer = newPointerIndex;
+                return true;
             }
         }
         return false;
@@ -816,17 +817,17 @@ public class PageView extends ViewGroup3D {
     private void saveOffsetX() {
         // When a touch lands past half a page, the neighbour becomes the current page and the
         // remainder is kept in mOldOffsetX for the next drag. User value 0.7 makes the previous
-        // page current and leaves mOldOffsetX at 0.3. User value -0.7 makes the next page current
-        // and leaves -0.3.
+        // page current and leaves mOldOffsetX at -0.3. User value -0.7 makes the next page current
+        // and leaves 0.3.
         if (getUser(0) > 0.5) {
             mCurrentPage = getPreNextPageToCenterOfScreen(true);
             updateCurrentPage(mCurrentPage);
-            mOldOffsetX = 1 - getUser(0);
+            mOldOffsetX = getUser(0) - 1;
 
         } else if (getUser(0) < -0.5) {
             mCurrentPage = getPreNextPageToCenterOfScreen(false);
             updateCurrentPage(mCurrentPage);
-            mOldOffsetX = -1 - getUser(0);
+            mOldOffsetX = getUser(0) + 1;
         }
 
         // This tests the same unchanged user value, so it is zeroed only when the page was
@@ -1238,19 +1239,21 @@ public class PageView extends ViewGroup3D {
         if (mEffectType == 3 || mEffectType == 0) {
             int preIdx = getPreNextPageToCenterOfScreen(true);
             int nexIdx = getPreNextPageToCenterOfScreen(false);
+            int curIdx = mCurrentPage;
+            mCurrentPage = oldCurrentPage;
             // While the offset is negative, the current and next pages swap draw slots, but only
             // when the next index is higher, that is, not wrapped. For effect 3, a zero or
             // positive offset does the same with the previous page.
             if (getUser(0) < 0) {
-                if (nexIdx > mCurrentPage) {
-                    if (i == mCurrentPage) {
+                if (nexIdx > curIdx) {
+                    if (i == curIdx) {
                         return nexIdx;
-                    } else if (i == nexIdx) { return mCurrentPage; }
+                    } else if (i == nexIdx) { return curIdx; }
                 }
-            } else if (mEffectType == 3 && preIdx < mCurrentPage) {
-                if (i == mCurrentPage) {
+            } else if (mEffectType == 3 && preIdx < curIdx) {
+                if (i == curIdx) {
                     return preIdx;
-                } else if (i == preIdx) { return mCurrentPage; }
+                } else if (i == preIdx) { return curIdx; }
             }
         }
         mCurrentPage = oldCurrentPage;
