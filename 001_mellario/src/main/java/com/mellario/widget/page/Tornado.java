@@ -41,8 +41,8 @@ public class Tornado {
 				preNextPage.setRotationY((1 - pageOffSet) * DEFAULT_ANGLE_1);
 			} else {
 				float alpha = Math.abs(pageOffSet);
-				if (alpha < 0.3f)
-					alpha = 0.3f;
+				if (alpha > 0.7f)
+					alpha = 0.7f;
 				curPage.getColor().set(1-alpha, 1-alpha, 1-alpha, 1-alpha);
 				curPage.setOriginX(0);
 				curPage.setPosition(pageOffSet * pageWidth, 0);
