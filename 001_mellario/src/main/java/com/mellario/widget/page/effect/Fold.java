@@ -53,8 +53,8 @@ public class Fold {
 			} else {
 				//当前view
 				float alpha = Math.abs(pageOffSet);
-				if (alpha < 0.3f)
-					alpha = 0.3f;
+				if (alpha > 0.7f)
+					alpha = 0.7f;
 				curPage.getColor().set(1-alpha, 1-alpha, 1-alpha, 1-alpha);
 				curPage.setOrigin(originX, originY, originZ);
 				//下个view
