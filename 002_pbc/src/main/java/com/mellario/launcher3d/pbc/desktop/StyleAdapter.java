@@ -73,6 +73,7 @@ public class StyleAdapter extends BaseAdapter {
 				InputStream is = res.getAssets().open(sml.getImageFileName());
 				Bitmap b = BitmapFactory.decodeStream(is);
 				d = new BitmapDrawable(res, b);
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
