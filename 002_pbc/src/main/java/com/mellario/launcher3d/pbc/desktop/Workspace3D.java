@@ -2102,9 +2102,9 @@ public class Workspace3D extends PageView implements
             m = 0;
         }
 
-        n = m + 9;
+        n = m + 8;
         if (n >= count) {
-            // Lowers n to count - 1 when the block runs past the last page, for example from 18 to
+            // Lowers n to count - 1 when the block runs past the last page, for example from 17 to
             // 11.
             for (; n >= count; --n);
         }
