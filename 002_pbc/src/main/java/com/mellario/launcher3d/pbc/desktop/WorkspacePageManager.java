@@ -583,7 +583,7 @@ public class WorkspacePageManager extends PageManagerView3D {
         } else {
             // A failed drop puts the page back at the last hovered slot, or at slot 0 when none is
             // valid.
-            if (mLastOverIndex < 0 || mLastOverIndex >= len()) {
+            if (mLastOverIndex < 0 || mLastOverIndex > len()) {
                 mLastOverIndex = 0;
             }
             float[] t = new float[2];
