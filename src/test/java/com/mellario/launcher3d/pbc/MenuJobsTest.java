@@ -210,6 +210,20 @@ public class MenuJobsTest {
         assertEquals(desktop, LauncherHost.start().describe());
     }
 
+    @Test
+    public void pageManagerLeftFromItsSecondPageReturnsToThatDesktopPage() {
+        Settings.setDesktopScreens(11);
+        LauncherHost host = LauncherHost.start();
+        Workspace3D workspace = LauncherHost.views(Workspace3D.class).get(0);
+        workspace.setCurrentPage(9);
+        host.key(KeyEvent.KEYCODE_MENU);
+        host.menuItem("Screens");
+        host.hold(500);
+        host.key(KeyEvent.KEYCODE_BACK);
+        host.hold(500);
+        assertEquals(9, workspace.getCurrentPage());
+    }
+
     /** Which of the preview menu's tabs (add, theme, wallpaper, effect) shows its content, or -1. */
     private static int shownTab() {
         ViewGroup3D content = (ViewGroup3D) LauncherHost.view("main.content");

@@ -132,7 +132,7 @@ public class WorkspacePageManagerPageView3D extends PageManagerPageView3D implem
                     // The tag is cleared once read, so the mark counts only once. Later calls
                     // return the last stored mEnterPageIndex.
                     child.setTag(9999, null);
-                    mEnterPageIndex = j;
+                    mEnterPageIndex = i * 9 + j;
                     break;
                 }
             }
