@@ -235,8 +235,7 @@ public class MFolderItemSlideGridView extends ViewGroup3D
 		int cellY = index / mCountX;
 		int cellX = index % mCountX;
 
-		addFolderItemView(child, cellX, cellY);
-		return true;
+		return addFolderItemView(child, cellX, cellY);
 	}
 
 	public boolean addFolderItemView(View3D newview, int cellX, int cellY)
@@ -300,6 +299,7 @@ public class MFolderItemSlideGridView extends ViewGroup3D
 		if (mReflectView.size() > 0){
 			mReflectView.get(0).removeFromParent();
 		}
+		mReflectView.clear();
 	}
 	public void addReflectView(View3D child){
 		if (getParent() instanceof MFolderContent3D){
@@ -386,7 +386,7 @@ public class MFolderItemSlideGridView extends ViewGroup3D
 				{
 					break;
 				}
-				if (tempx > (getWidth() - mPaddingRight))
+				if (tempx > (getX() + getWidth() - mPaddingRight))
 				{
 					break;
 				}
@@ -442,7 +442,7 @@ public class MFolderItemSlideGridView extends ViewGroup3D
 		int targetCell = t[0] + t[1] * mCountX;
 		do
 		{
-			if (sourceCell >= mItemSize || targetCell >= mItemSize)
+			if (sourceCell >= mItemSize || targetCell >= mItemSize || sourceCell == targetCell)
 			{
 				break;
 			}
@@ -626,7 +626,7 @@ public class MFolderItemSlideGridView extends ViewGroup3D
 	public void dispose()
 	{
 		super.dispose();
-		for (int i = 0; i < getChildCount(); i++)
+		for (int i = getChildCount() - 1; i >= 0; i--)
 		{
 			// Every child must be an IconView3D here, or the cast throws.
 			IconView3D child = (IconView3D) getChildAt(i);
@@ -752,6 +752,9 @@ public class MFolderItemSlideGridView extends ViewGroup3D
 		for (int i = 0; i < getChildCount(); i++){
 			View3D child = getChildAt(i);
 			ItemInfo info = (ItemInfo)child.getTag(0);
+			if (info == null){
+				continue;
+			}
 			int cellY = info.screen / mCountX;
 			int cellX = info.screen % mCountX;
 			cellToPoint(cellX, cellY, mTargetPoint);
