@@ -690,7 +690,8 @@ public class MUserFolder extends Folder3D {
 			// In edit mode a touch outside the content closes the folder, and the event is always
 			// consumed.
 			if (mContent3d != null
-					&& mContent3d.hit(event.getX(), event.getY()) == null) {
+					&& mContent3d.hit(event.getX() - mContent3d.getX(),
+							event.getY() - mContent3d.getY()) == null) {
 				Root3D.getInstance().closeOpenFolder(false);
 			}
 		} else {
@@ -867,8 +868,16 @@ public class MUserFolder extends Folder3D {
 					// 若删除后item个数为0，则删除文件夹
 					if (mFolderInfo != null && mFolderInfo.contents.size() == 0) {
 						Root3D.deleteFromDB(mFolderInfo);
+						View3D folderIcon = getFolderIcon();
+						View3D parent = (View3D) folderIcon.getParent();
+						Object tag = folderIcon.getTag(0);
 						getFolderIcon().removeFromParent();
 						getFolderIcon().dispose();
+						if (parent instanceof HsDockGridView && tag instanceof ItemInfo) {
+							HsDockGridView hsGd = (HsDockGridView) parent;
+							hsGd.reOrderItems(((ItemInfo) tag).screen,
+									hsGd.getChildCount(), false, true);
+						}
 						Root3D.getInstance().closeOpenFolder(false);
 					}
 					return true;
@@ -921,6 +930,12 @@ public class MUserFolder extends Folder3D {
 				view3d.getY(), view3d, mDragViewVisualCenter);
 		if (checkDrageRange(mDragViewVisualCenter[0], mDragViewVisualCenter[1])) {
 			mFolderCloseAlarm.cancelAlarm();
+			if (mToolbarStateChange) {
+				if (mToolbar instanceof DropTarget3D) {
+					((DropTarget3D) mToolbar).onDragExit(dragList, x, y, screen);
+				}
+				mToolbarStateChange = false;
+			}
 			if (mContent3d instanceof DropTarget3D) {
 				Log.v("DRG", "DRG,5");
 				DropTarget3D dropTarget3D = (DropTarget3D) mContent3d;
