@@ -57,8 +57,6 @@ public class MUserFolderIcon extends FolderIcon3D
 
 	private boolean mFolderMode = false;
 
-	private View3D mLastView3d;
-
 	public MUserFolderIcon(String name, Config.CellInfo ci)
 	{
 		super(name, ci);
@@ -277,8 +275,6 @@ public class MUserFolderIcon extends FolderIcon3D
 
 		v.removeFromParent();
 		v.dispose();
-		// Cleared so the tween callback does not merge the same view a second time.
-		mLastView3d = null;
 		FolderInfo fi = (FolderInfo) getItemInfo();
 		fi.itemsChanged();
 		Root3D.updateFolderItemInDataBase(fi);
@@ -300,7 +296,7 @@ public class MUserFolderIcon extends FolderIcon3D
 		mFolderMode = false;
 		if (dragList != null && dragList.size() != 0)
 		{
-			View3D v = dragList.get(0);
+			final View3D v = dragList.get(0);
 			ItemInfo info = (ItemInfo) v.getTag(0);
 			// Other item types are only logged, yet the method still returns true; only a null or
 			// empty list returns false.
@@ -321,14 +317,14 @@ public class MUserFolderIcon extends FolderIcon3D
 						{
 							switch (type)
 							{
-							// The merge runs on event type 4 through mLastView3d, so it happens at
-							// most once per tween.
+							// The merge runs on event type 4 for the view this tween animates, so
+							// it happens at most once per tween.
 							case 4:
 								clearTween();
 								{
-									if (mLastView3d != null)
+									if (v != null)
 									{
-										addViewInfoToFolder(mLastView3d);
+										addViewInfoToFolder(v);
 									}
 								}
 								break;
@@ -340,7 +336,6 @@ public class MUserFolderIcon extends FolderIcon3D
 					};
 					tween.setCallback(callback);
 					v.startTween(tween);
-					mLastView3d = v;
 
 				}
 				else
