@@ -134,8 +134,8 @@ public class HsDockGridView extends GridView3D implements DragSource3D, DropTarg
 			int cellCountX, int cellCountY) {
 		super(name, width, height, null);
 		setCellCounts(cellCountX, cellCountY);
-		// Only this constructor allocates mOccupied. findFirstAvailable, resetAllOccupied and
-		// checkError dereference it.
+		// This constructor allocates mOccupied up front; otherwise resetAllOccupied and checkError
+		// allocate it on first use.
 		if (mOccupied == null) {
 			mOccupied = new boolean[cellCountX];
 		}
@@ -171,6 +171,7 @@ public class HsDockGridView extends GridView3D implements DragSource3D, DropTarg
 	
 	public View3D findViewByCell(int cell) {
 		int childCount = getChildCount();
+		childCount = hasReflectView() ? (childCount + 1) : childCount;
 		for (int j = 0; j < childCount; j++) {
 			View3D v = this.getChildAt(j);
 			// 如果是拖拽到的过度视图，则忽略掉
@@ -466,6 +467,9 @@ public class HsDockGridView extends GridView3D implements DragSource3D, DropTarg
 
 			boolean foundCell = false;
 			
+			if (mTargetCell[0] > mCellCountX - 1) {
+				mTargetCell[0] = mCellCountX - 1;
+			}
 			if (mTargetCell[0] >= 0 && mTargetCell[1] >= 0) {
 				foundCell = true;
 			}
@@ -1272,14 +1276,14 @@ public class HsDockGridView extends GridView3D implements DragSource3D, DropTarg
 		int cellWidth = mCellWidth;
 		int num = (mCellCountX < childCount) ? mCellCountX : childCount;
 		// Uses the same widened cell width as calcChildPosition, so hit testing matches drawn
-		// positions. Both edges are exclusive, so a point exactly on a boundary matches neither
-		// slot.
+		// positions. The left edge is inclusive and the right exclusive, so a point exactly on a
+		// boundary matches the slot to its right.
 		cellWidth = (mCellCountX * cellWidth) / num;
 		
 		int l = mPaddingLeft + ((screen % mCellCountX) * cellWidth);
 		int r = l + cellWidth;
 
-		if (x > l && x < r) {
+		if (x >= l && x < r) {
 			ret = true;
 		}
 
@@ -1376,6 +1380,9 @@ public class HsDockGridView extends GridView3D implements DragSource3D, DropTarg
 	}
 	
 	private void resetAllOccupied() {
+		if (mOccupied == null) {
+			mOccupied = new boolean[mCellCountX];
+		}
 		for (int j = 0; j < mOccupied.length; j++) {
 			mOccupied[j] = false;
 		}
@@ -1422,6 +1429,9 @@ public class HsDockGridView extends GridView3D implements DragSource3D, DropTarg
 	public void checkError() {
 		View3D ignorView = null;
 		boolean errorhappened = false;
+		if (mOccupied == null) {
+			mOccupied = new boolean[mCellCountX];
+		}
 		int count = getChildCount();
 
 		ignorView = hasReflectView() ? mReflectView.get(0) : null;
