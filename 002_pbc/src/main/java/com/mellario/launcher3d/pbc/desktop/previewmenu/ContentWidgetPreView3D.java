@@ -144,9 +144,10 @@ public class ContentWidgetPreView3D extends View3D {
 			}
 		}
 
-		// The drawable only supplies the size; the texture is built from the bitmap passed in.
-		int iconWidth = d.getIntrinsicWidth();
-		int iconHeight = d.getIntrinsicHeight();
+		// The drawable supplies the size, or the bitmap when there is no drawable; the texture is
+		// built from the bitmap passed in.
+		int iconWidth = d != null ? d.getIntrinsicWidth() : bitmap.getWidth();
+		int iconHeight = d != null ? d.getIntrinsicHeight() : bitmap.getHeight();
 		float widthCriterion = rectWidth - mPaddingLeft - mPaddingRight;
 		float heightCriterion = rectHeight - mTextRectHeight - mPaddingTop
 				- mPaddingBottom;
@@ -231,6 +232,10 @@ public class ContentWidgetPreView3D extends View3D {
 		mIconRegion = icon.mIconRegion;
 		mIconRealWidth = icon.mIconRealWidth;
 		mIconRealHeight = icon.mIconRealHeight;
+		mPaddingTop = icon.mPaddingTop;
+		mPaddingLeft = icon.mPaddingLeft;
+		mPaddingRight = icon.mPaddingRight;
+		mPaddingBottom = icon.mPaddingBottom;
 	}
 
 	public void setItemInfo(ItemInfo itemInfo) {
