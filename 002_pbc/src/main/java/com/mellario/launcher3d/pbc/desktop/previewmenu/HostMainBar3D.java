@@ -170,7 +170,7 @@ class HostMainBar3D extends ViewGroup3D {
 			config.textContent = mConfig.textContent;
 			int fcolor = Config.MAIN.loadMainBarTextColorFocus();
 			Bitmap b = BaseTextUtil.createTextBitmap(mConfig.textContent, 1,
-					fcolor, mConfig.textSize, false, Typeface.DEFAULT, null,
+					fcolor, config.textSize, false, Typeface.DEFAULT, null,
 					TextUtils.TruncateAt.END, 4, (int) this.getWidth(), (int) this.getHeight(),
 					0, 0, 0, 0);
 			mFocusRegion = new TextureRegion(new BitmapTexture(b, true));
@@ -186,7 +186,7 @@ class HostMainBar3D extends ViewGroup3D {
 			if(mHasFocusRegion){
 				if(mFocusRegion != null){
 					spriteBatch.draw(mFocusRegion,  
-							this.getX() + mPaddingLeft, this.getY() + mPaddingTop);
+							this.getX() + mPaddingLeft, this.getY() + mPaddingBottom);
 				}				
 			}else{
 				super.onDraw(spriteBatch, parentAlpha, drawableBounds);			
