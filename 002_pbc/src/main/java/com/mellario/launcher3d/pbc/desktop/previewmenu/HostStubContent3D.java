@@ -25,6 +25,7 @@ class HostStubContent3D extends ViewGroup3D {
     public void clear() {
         dispose();
         removeAllViews();
+        mContent = null;
     }
 
     private void initilizeContent(Mode mode) {
