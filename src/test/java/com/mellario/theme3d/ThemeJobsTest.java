@@ -373,6 +373,16 @@ public class ThemeJobsTest {
     }
 
     @Test
+    public void previewMenuListsADownloadedThemeWhoseThumbnailIsMissing() throws Exception {
+        downloadedTheme("1001", "Ocean");
+        new File(ExternalStorageUtil.getThumbPath("1001", "http://themes.example/1001/thumb.png",
+                ThemeApplication.getDiscCacheFileNameGenerator())).delete();
+        LauncherHost.start();
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null
+        assertTrue(previewMenuThemes().contains("1001"));
+    }
+
+    @Test
     public void localTabHidesAnUnfinishedDownloadAndABadConfigAndRemovesAnEmptyFolder() throws Exception {
         copyAsset("themes/summerrainbow/theme.sky", new File(ExternalStorageUtil.getDownloadDir("6161"), "theme.sky"));
         new File(ThemeUtils.getThemePath("6161"), "config").createNewFile();

@@ -42,6 +42,7 @@ import com.mellario.launcher3d.pbc.style.miui.R;
 import com.mellario.launcher3d.pbc.theme.ThemeHelper;
 import com.mellario.launcher3d.pbc.usertools.BitmapUtils;
 import com.mellario.launcher3d.pbc.usertools.FakeViewUtils;
+import com.mellario.launcher3d.pbc.util.FileUtil;
 import com.mellario.launcher3d.pbc.util.PackageUtil;
 import com.mellario.launcher3d.pbc.util.PackerUtil;
 import com.mellario.launcher3d.pbc.util.ReflectUtil;
@@ -761,12 +762,15 @@ public class ContentDatas {
 			Resources res = context.getResources();
 			for (StyleModel sml : lsm) {
 				Bitmap b = null;
+				InputStream is = null;
 				try {
 					// b stays null if the asset cannot be opened, and the item is still created.
-					b = BitmapFactory.decodeStream(res.getAssets().open(sml.getImageFileName()));
+					is = res.getAssets().open(sml.getImageFileName());
+					b = BitmapFactory.decodeStream(is);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				FileUtil.closeQuietly(is);
 				View3D view = createPreviewItem(b, sml.getStyleDisplayName());
 				// The selected mark is added only when the item is an IconView3D and its style
 				// name equals the saved one.
@@ -868,9 +872,12 @@ public class ContentDatas {
 				} else {
 					icon = BitmapFactory.decodeFile(ExternalStorageUtil.getThumbPath(theme.getFileName(), theme.getThumbpic(), fileNameGenerator));
 				}
+				FileUtil.closeQuietly(in);
 				View3D view = new ThemeItem3D("themeitem", themeWidth, themeHeight);
-				Log.i("ThemeDatas", "width =" + icon.getWidth() + "height =" + icon.getHeight() + "name =" + theme.getSummary());
-				((ThemeItem3D) view).setThemeIcon(BitmapUtils.generateRounderCornerBitmap(icon, R.drawable.theme_mask));
+				Log.i("ThemeDatas", "width =" + (icon == null ? 0 : icon.getWidth()) + "height =" + (icon == null ? 0 : icon.getHeight()) + "name =" + theme.getSummary());
+				if (icon != null) {
+					((ThemeItem3D) view).setThemeIcon(BitmapUtils.generateRounderCornerBitmap(icon, R.drawable.theme_mask));
+				}
 				view.setTag(theme.getId());
 				// Marks the current theme and remembers it in the static mThemeSelectView, which
 				// the click and change handlers later move.
@@ -888,7 +895,9 @@ public class ContentDatas {
 						// The selection moves only when applyTheme reports success; otherwise the
 						// old item stays marked.
 						if (ret) {
-							((ThemeItem3D) mThemeSelectView).setSelect(false);
+							if (mThemeSelectView != null) {
+								((ThemeItem3D) mThemeSelectView).setSelect(false);
+							}
 							((ThemeItem3D) v).setSelect(true);
 							mThemeSelectView = v;
 						}
@@ -943,7 +952,9 @@ public class ContentDatas {
 			final int themeWidth = ContentDatasConstant.getItemWidth();
 			final int themeHeight = ContentDatasConstant.getItemHeight();
 			View3D view = new ThemeItem3D("themeitem", themeWidth, themeHeight);
-			((ThemeItem3D) view).setThemeIcon(BitmapUtils.generateRounderCornerBitmap(icon, R.drawable.theme_mask));
+			if (icon != null) {
+				((ThemeItem3D) view).setThemeIcon(BitmapUtils.generateRounderCornerBitmap(icon, R.drawable.theme_mask));
+			}
 			view.setTag(id);
 			view.setOnClickListener(new OnClickListener() {
 
@@ -963,8 +974,10 @@ public class ContentDatas {
 				if (v.getTag().equals(id)) {
 					// Moves the selection marker to the item with the new id. Nothing changes if
 					// that item is already selected or if no item matches.
-					if (!mThemeSelectView.getTag().equals(id)) {
-						((ThemeItem3D) mThemeSelectView).setSelect(false);
+					if (mThemeSelectView == null || !mThemeSelectView.getTag().equals(id)) {
+						if (mThemeSelectView != null) {
+							((ThemeItem3D) mThemeSelectView).setSelect(false);
+						}
 						((ThemeItem3D) v).setSelect(true);
 						mThemeSelectView = v;
 					}
