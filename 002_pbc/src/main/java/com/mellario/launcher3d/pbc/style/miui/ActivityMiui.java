@@ -844,6 +844,8 @@ public class ActivityMiui extends ActivityAdapter {
                 }
             } catch (RuntimeException e) {
                 Log.e(TAG, "xxxxxxxxxx" + e.toString());
+                mAppWidgetHost.deleteAppWidgetId(allocatedId);
+                return;
             }
         } else {
             try {
@@ -852,6 +854,8 @@ public class ActivityMiui extends ActivityAdapter {
                 ReflectUtil.reflectMethod(method, mAppWidgetManager, new Object[] {allocatedId, info.provider});
             } catch (RuntimeException e) {
                 Log.e(TAG, "xxxxxxxxxx" + e.toString());
+                mAppWidgetHost.deleteAppWidgetId(allocatedId);
+                return;
             }
         }
 
@@ -863,7 +867,16 @@ public class ActivityMiui extends ActivityAdapter {
                 Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
                 intent.setComponent(appWidgetInfo.configure);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, allocatedId);
-                mLauncher.startActivityForResult(intent, REQUEST_CREATE_APPWIDGET);
+                mPendingAddWidget.appWidgetId = allocatedId;
+                try {
+                    mLauncher.startActivityForResult(intent, REQUEST_CREATE_APPWIDGET);
+                } catch (Exception e) {
+                    String toast = LauncherApplication.getInstance().getStyleResources()
+                            .getString(R.string.activity_not_found);
+                    Toast.makeText(LauncherApplication.getInstance(), toast, Toast.LENGTH_SHORT).show();
+                    mAppWidgetHost.deleteAppWidgetId(allocatedId);
+                    resetPendingAddWidgetInfo();
+                }
             } else {
                 final LauncherAppWidgetInfo infoFinal = info;
                 mLauncher.postRunnable(new Runnable() {
@@ -997,6 +1010,8 @@ public class ActivityMiui extends ActivityAdapter {
                 String toast = LauncherApplication.getInstance().getStyleResources()
                         .getString(R.string.activity_not_found);
                 Toast.makeText(LauncherApplication.getInstance(), toast, Toast.LENGTH_SHORT).show();
+                mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+                resetPendingAddWidgetInfo();
             }
         } else {
             mLauncher.onActivityResult(REQUEST_CREATE_APPWIDGET, Activity.RESULT_OK, data);
@@ -1164,21 +1179,20 @@ public class ActivityMiui extends ActivityAdapter {
                 completeAddShortcut(data);
             }
             }
-        } else if ((requestCode == REQUEST_PICK_APPWIDGET || requestCode == REQUEST_CREATE_APPWIDGET) && resultCode == Activity.RESULT_CANCELED && data != null) {
+        } else if ((requestCode == REQUEST_PICK_APPWIDGET || requestCode == REQUEST_CREATE_APPWIDGET
+                || requestCode == REQUEST_BIND_APPWIDGET) && resultCode == Activity.RESULT_CANCELED) {
+            Intent result = null;
+            if (mPendingAddWidget.appWidgetId != -1) {
+                result = new Intent();
+                result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mPendingAddWidget.appWidgetId);
+            }
+            if (data == null) {
+                data = result;
+            }
             if (data != null) {
-                Intent result = null;
-                if (mPendingAddWidget.appWidgetId != -1) {
-                    result = new Intent();
-                    result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mPendingAddWidget.appWidgetId);
-                }
-                if (data == null) {
-                    data = result;
-                }
-                if (data != null) {
-                    int appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-                    if (appWidgetId != -1 && appWidgetId != 10001) {
-                        mAppWidgetHost.deleteAppWidgetId(appWidgetId);
-                    }
+                int appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+                if (appWidgetId != -1 && appWidgetId != 10001) {
+                    mAppWidgetHost.deleteAppWidgetId(appWidgetId);
                 }
             }
             resetPendingAddWidgetInfo();
