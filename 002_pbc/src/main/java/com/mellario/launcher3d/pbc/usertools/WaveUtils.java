@@ -17,6 +17,7 @@ public class WaveUtils {
     private int mHeight;
     private int mAmplitude;
     private int mColor;
+    private boolean mColorSet;
     private int mPhaseStep;
     private float mPhase = 0;
     private Bitmap mBitmap;
@@ -41,7 +42,7 @@ public class WaveUtils {
         mAmplitude = amplitude;
         mPhaseStep = phaseStep;
         // The colour is kept once setColor has chosen one.
-        if (mColor == 0) {
+        if (!mColorSet) {
             mColor = color;
         }
         if (mBitmap == null || mBitmap.getWidth() != mWidth || mBitmap.getHeight() != mHeight) {
@@ -51,6 +52,7 @@ public class WaveUtils {
 
     public void setColor(int color) {
         mColor = color;
+        mColorSet = true;
     }
 
     /**
