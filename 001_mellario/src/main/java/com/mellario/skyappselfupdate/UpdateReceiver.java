@@ -90,6 +90,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 			 
 			if(isCurrentAvaiable) {
 				mLoopCount = 0;
+				mLoopHandler.removeCallbacks(mLoopRunnable);
 				mLoopHandler.postDelayed(mLoopRunnable, 10);
 			} else {
 				mLoopCount = 0;
