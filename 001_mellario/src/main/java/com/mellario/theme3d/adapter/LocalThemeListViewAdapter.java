@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.mellario.downloadmanager.DownloadManager;
 import com.mellario.skyappselfupdate.LauncherDataEventTime;
 import com.mellario.skyappselfupdate.Util;
+import com.mellario.launcher3d.pbc.util.FileUtil;
 import com.mellario.theme3d.R;
 import com.mellario.theme3d.activities.ThemeDetailActivity;
 import com.mellario.theme3d.bean.ThemeInfo;
@@ -398,17 +399,19 @@ public class LocalThemeListViewAdapter extends BaseAdapter {
                     String saveName = ThemeApplication.getDiscCacheFileNameGenerator().generate(imageUri);
                     File saveFile = new File(ExternalStorageUtil.getDownloadDir(themeInfo.getId()), saveName);
                     if (!saveFile.exists()) {
+                        FileOutputStream fos = null;
                         try {
-                            FileOutputStream fos = new FileOutputStream(saveFile);
+                            fos = new FileOutputStream(saveFile);
                             if (fos != null) {
                                 if (loadedImage != null) {
                                     // PNG is lossless, so the quality argument 0 is ignored.
                                     loadedImage.compress(Bitmap.CompressFormat.PNG, 0, fos);
-                                    fos.close();
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            FileUtil.closeQuietly(fos);
                         }
                     }
                 };
