@@ -166,6 +166,9 @@ public class ThemeReceiver extends BroadcastReceiver {
 				File file = ExternalStorageUtil.getThemeDirectory();
 				if (file != null) {
 					String[] fileNames = file.list();
+					if (fileNames == null) {
+						fileNames = new String[0];
+					}
 
 					for (String fileName : fileNames) {
 						// 1: show, 0: hide, 2: delete
