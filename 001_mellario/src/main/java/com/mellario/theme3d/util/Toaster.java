@@ -30,7 +30,7 @@ public class Toaster {
     private static Toaster sToaster = null;
 
     private Toaster(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     public void showToast(int tips) {
