@@ -285,7 +285,7 @@ public class Root3D extends DragLayer3D {
 		// parent, including the drag-finished and hotseat swap cases.
 		switch (action) {
 		// drag finished
-		case -10003:
+		case DragSource3D.MSG_DRAG_END:
 			if (isVisible()) {
 				cleanDragView();
 				setDraging(false);
@@ -294,7 +294,7 @@ public class Root3D extends DragLayer3D {
 			hideToolbar(false);
 			break;
 		// drag started
-		case -10000:
+		case DragSource3D.MSG_START_DRAG:
 			if (view3D instanceof DragSource3D) {
 				if (view3D instanceof Workspace3D
 						|| view3D instanceof HotSeat3D

@@ -996,13 +996,13 @@ public class Workspace3D extends PageView implements
 		boolean ret = false;
 		switch (action) {
 		// Returns directly: the workspace becomes the drag source, takes the view's tag, and
-		// reports -10000 to its parent.
-		case -10001://浏览模式主动向上传递事件，设置当前所在拖动对象为自己。
+		// reports MSG_START_DRAG to its parent.
+		case DragSource3D.MSG_ADD_DRAGLIST://浏览模式主动向上传递事件，设置当前所在拖动对象为自己。
 			mDragView = view;
             mDragLists.add(view);
 			Object tag = view.getTag();
 			setTag(tag);
-			return getParent().onCtrlEvent(this, -10000);
+			return getParent().onCtrlEvent(this, DragSource3D.MSG_START_DRAG);
 
 		case 20101:
 		    Root3D.getInstance().closeOpenFolder(false);

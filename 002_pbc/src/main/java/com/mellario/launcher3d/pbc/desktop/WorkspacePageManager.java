@@ -15,6 +15,7 @@ import com.mellario.launcher3d.pbc.view.ImageView3D;
 import com.mellario.view.TouchEvent;
 import com.mellario.view.View3D;
 import com.mellario.view.config.View3DConfiguration;
+import com.mellario.widget.drag.DragSource3D;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -432,7 +433,7 @@ public class WorkspacePageManager extends PageManagerView3D {
         // drop, drag exit or resetDraggingState clears mIsDragging.
         if (mIsDragging == false && action == 104) {
             mIsDragging = true;
-            onCtrlEvent(caller, -10001);
+            onCtrlEvent(caller, DragSource3D.MSG_ADD_DRAGLIST);
         }
     }
 

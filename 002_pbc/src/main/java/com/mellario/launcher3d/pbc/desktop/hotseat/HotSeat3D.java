@@ -72,14 +72,14 @@ public class HotSeat3D extends ActionViewGroup3D implements DragSource3D, DropTa
 		boolean result = true;
 		switch (action)
 		{
-		// Records the view for the drag, copies its tag onto this group, and reports action -10000
+		// Records the view for the drag, copies its tag onto this group, and reports action MSG_START_DRAG
 		// to the parent with this group as the source; every other action is forwarded unchanged.
-		case -10001:
+		case DragSource3D.MSG_ADD_DRAGLIST:
 			mDragLists.add(view);
 			Object tag = view.getTag();
 			setTag(tag);
 
-			result = mParent.onCtrlEvent(this, -10000);
+			result = mParent.onCtrlEvent(this, DragSource3D.MSG_START_DRAG);
 			break;
 		default:
 

@@ -1032,7 +1032,7 @@ public class HsDockGridView extends GridView3D implements DragSource3D, DropTarg
 		boolean result = true;
 
 		switch (objEventId) {
-		case -10001:
+		case DragSource3D.MSG_ADD_DRAGLIST:
 			if (view instanceof IconView3D) {
 				ItemInfo info = ((IconView3D) view).getItemInfo();
 				// At drag start the item's current slot is saved for fly-back and used as the

@@ -141,7 +141,7 @@ public class HsDockGroup extends ViewGroupOBJ3D implements DragSource3D,DropTarg
 	public boolean onCtrlEvent(View3D view, int action) {
 		boolean result = false;
 		switch (action) {
-		case -10001:
+		case DragSource3D.MSG_ADD_DRAGLIST:
 			result = mParent.onCtrlEvent(view, action);
 			break;
 		default:

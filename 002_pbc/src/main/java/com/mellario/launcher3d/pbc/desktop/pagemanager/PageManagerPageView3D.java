@@ -26,14 +26,14 @@ public abstract class PageManagerPageView3D extends PageView implements IPageMan
 	public boolean onCtrlEvent(View3D obj, int arg) {
 		boolean result = false;
 		switch (arg) {
-		case -10001:
+		case DragSource3D.MSG_ADD_DRAGLIST:
 			// an item is about to be dragged: remember it and pass the drag on
 			mDragLists.add(obj);
 			Object tag = obj.getTag();
 			setTag(tag);
-			// The dragged item's tag is copied onto this view, and the parent is sent -10000 with
+			// The dragged item's tag is copied onto this view, and the parent is sent MSG_START_DRAG with
 			// this view as the source.
-			result = mParent.onCtrlEvent(this, -10000);
+			result = mParent.onCtrlEvent(this, DragSource3D.MSG_START_DRAG);
 			break;
 		default:
 			result = super.onCtrlEvent(obj, arg);
