@@ -24,6 +24,7 @@ import com.mellario.launcher3d.pbc.desktop.folder.MUserFolder;
 import com.mellario.launcher3d.pbc.desktop.hotseat.HotSeat3D;
 import com.mellario.launcher3d.pbc.desktop.previewmenu.Host3D;
 import com.mellario.launcher3d.pbc.desktop.previewmenu.data.PVMCache;
+import com.mellario.launcher3d.pbc.message.CommonMsg;
 import com.mellario.launcher3d.pbc.message.SendMsgToAndroid;
 import com.mellario.launcher3d.pbc.model.FolderInfo;
 import com.mellario.launcher3d.pbc.model.ItemInfo;
@@ -326,7 +327,7 @@ public class Root3D extends DragLayer3D {
 
 			return true;
 		// create shortcut popup dialog
-		case 4:
+		case CommonMsg.EVENT_CREATE_POP_DIALOG_CREATE_SHORTCUT:
 			Log.v("", "WLJ,Root3D,onCtrlEvent,EVENT_CREATE_POP_DIALOG_CREATE_SHORTCUT");
 			Object tag = view3D.getTag();
 			// When the tag holds no Vector2, the dialog position falls back to 0, 0.
@@ -338,7 +339,7 @@ public class Root3D extends DragLayer3D {
 			}
 			return true;
 		// click on an icon
-		case 16:
+		case CommonMsg.EVENT_START_ACTIVITY_BY_ITEMINFO:
 			if (view3D instanceof FolderIcon3D) {
 				openFolder(view3D);
 				return true;
@@ -367,7 +368,7 @@ public class Root3D extends DragLayer3D {
 			}
 			break;
 		// start the intent held in the view's tag
-		case 56: {
+		case CommonMsg.EVENT_START_ACTIVITY_BY_INTENT: {
 			// For icons, a click that FakeViewUtils handles, or a tag that is not an Intent,
 			// breaks out and reaches the parent.
 			if (view3D instanceof IconView3D) {
@@ -390,7 +391,7 @@ public class Root3D extends DragLayer3D {
 			break;
 		}
 		// create shortcut
-		case 60:
+		case CommonMsg.EVENT_PICK_SYSTEM_SHORTCUT:
 			SendMsgToAndroid.sendCreateShortcutMsg(0, 0);
 			return true;
 		// The mode changes only after its handler has run.

@@ -32,6 +32,7 @@ import com.mellario.launcher3d.pbc.desktop.pagemanager.IPageManager;
 import com.mellario.launcher3d.pbc.desktop.util.FolderViewUtil;
 import com.mellario.launcher3d.pbc.desktop.util.MySine;
 import com.mellario.launcher3d.pbc.desktop.util.ViewUtil;
+import com.mellario.launcher3d.pbc.message.CommonMsg;
 import com.mellario.launcher3d.pbc.message.SendMsgToAndroid;
 import com.mellario.launcher3d.pbc.model.ApplicationInfo;
 import com.mellario.launcher3d.pbc.model.Config;
@@ -1542,7 +1543,7 @@ public class Workspace3D extends PageView implements
 
     /**
      * The long press is logged and saved before the child check, so it is recorded even when a
-     * child consumes it. Empty space sends action 4 with the touch point as tag.
+     * child consumes it. Empty space sends action EVENT_CREATE_POP_DIALOG_CREATE_SHORTCUT with the touch point as tag.
      */
     public boolean onLongClick(View3D v, float x, float y) {
     	
@@ -1557,7 +1558,7 @@ public class Workspace3D extends PageView implements
             return false;
         }
         setTag(new Vector2(x, y));
-        return getParent().onCtrlEvent(this, 4);
+        return getParent().onCtrlEvent(this, CommonMsg.EVENT_CREATE_POP_DIALOG_CREATE_SHORTCUT);
     }
 
     /**
