@@ -535,8 +535,8 @@ public class Desktop3DListener implements ApplicationListener, LauncherModel.Cal
 
 	public void handleKeyEvent(View3D receiveView, int key) {
 		// Only these four key codes reach Root3D. All others are dropped.
-		if (key == 2001 || key == 1003 ||
-				key == 4001 || key == 2002) {
+		if (key == Root3D.KEY_EVENT_BACK || key == Root3D.SHOW_PAGEMANAGER_ENTER ||
+				key == Root3D.MSG_UNINSTALL_SHOW || key == Root3D.KEY_EVENT_HOME) {
 			mRoot3D.onCtrlEvent(receiveView, key);
 		}
 	}
@@ -583,7 +583,7 @@ public class Desktop3DListener implements ApplicationListener, LauncherModel.Cal
 
 	public int getCurrenShowView() {
 		return mRoot3D != null ? mRoot3D.getSMode()
-				: 0;
+				: Root3D.SHOWING_STATE_WORKSPACE;
 	}
 
 	private void setDesktopEffectType(int index) {

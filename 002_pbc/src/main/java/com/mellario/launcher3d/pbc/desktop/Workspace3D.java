@@ -2018,7 +2018,7 @@ public class Workspace3D extends PageView implements
 
                     setUser(0, 0);
                     clearChildrenTweens();
-                    getParent().onCtrlEvent(this, 1003);
+                    getParent().onCtrlEvent(this, Root3D.SHOW_PAGEMANAGER_ENTER);
                 }
             }
         }

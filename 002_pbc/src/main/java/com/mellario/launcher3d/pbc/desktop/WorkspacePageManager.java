@@ -410,7 +410,7 @@ public class WorkspacePageManager extends PageManagerView3D {
             this.setTag(page * 9 + mCurrentPageIndex);
 
             mParent.onCtrlEvent(this, 32003);
-            mParent.onCtrlEvent(this, 1004);
+            mParent.onCtrlEvent(this, Root3D.SHOW_PAGEMANAGER_LEAVE);
         } else if (action == 103) {
             removeView(caller);
             // Without the add button the page stays as is and the parent gets 31004 with the

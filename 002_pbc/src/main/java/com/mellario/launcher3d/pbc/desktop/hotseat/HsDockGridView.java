@@ -663,7 +663,7 @@ public class HsDockGridView extends GridView3D implements DragSource3D, DropTarg
 			newFlyView.removeFromParent();
 			((IconView3D)newFlyView).setCellInfo(Config.sDesktopCellInfo);
 			((IconView3D)newFlyView).setTitleWithItemInfo(-100, ((IconView3D)newFlyView).getItemInfo());
-			this.onCtrlEvent(newFlyView, 3001);
+			this.onCtrlEvent(newFlyView, Root3D.HOTSEAT_SWAPVIEW);
 		}
 	}
 
