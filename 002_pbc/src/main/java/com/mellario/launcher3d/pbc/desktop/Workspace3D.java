@@ -29,6 +29,7 @@ import com.mellario.launcher3d.pbc.IconCache;
 import com.mellario.launcher3d.pbc.LauncherApplication;
 import com.mellario.launcher3d.pbc.LauncherModel;
 import com.mellario.launcher3d.pbc.desktop.pagemanager.IPageManager;
+import com.mellario.launcher3d.pbc.desktop.previewmenu.Host3D;
 import com.mellario.launcher3d.pbc.desktop.util.FolderViewUtil;
 import com.mellario.launcher3d.pbc.desktop.util.MySine;
 import com.mellario.launcher3d.pbc.desktop.util.ViewUtil;
@@ -846,7 +847,7 @@ public class Workspace3D extends PageView implements
     private FolderIcon3D mAddFolderIcon3D;
 
     /**
-     * mAddFolderIcon3D must already exist (case 20101). The shortcut's screen is set to its
+     * mAddFolderIcon3D must already exist (case MSG_HOST_NOTIFY_FOLDER_ENTER). The shortcut's screen is set to its
      * position in the folder, its cell to 0,0, and the folder is saved at once.
      */
     private void addViewToFolder(View3D view3d) {
@@ -1005,37 +1006,37 @@ public class Workspace3D extends PageView implements
 			setTag(tag);
 			return getParent().onCtrlEvent(this, DragSource3D.MSG_START_DRAG);
 
-		case 20101:
+		case Host3D.MSG_HOST_NOTIFY_FOLDER_ENTER:
 		    Root3D.getInstance().closeOpenFolder(false);
 			createEmptyFolderIcon(view);
 			startDropAnimation(getCurrentPage(), view);
 			break;
 
-		// No break here, so 20102 also shows the out-of-space toast of 20103.
-		case 20102:
+		// No break here, so MSG_HOST_NOTIFY_FOLDER_LEAVE also shows the out-of-space toast of MSG_HOST_NOTIFY_FOLDER_UNENABLE.
+		case Host3D.MSG_HOST_NOTIFY_FOLDER_LEAVE:
 			leaveAddFolderView();
 			
-		case 20103:
+		case Host3D.MSG_HOST_NOTIFY_FOLDER_UNENABLE:
 			SendMsgToAndroid.sendShowToastMsg(LauncherApplication.getInstance()
 					.getStyleResources().getString(R.string.out_of_space));
 			break;
 
-		case 20105:
+		case Host3D.MSG_HOST_NOTIFY_FOLDER_ITEM_ADD:
 			addViewToFolder(view);
 			break;
 
-		case 20106:
+		case Host3D.MSG_HOST_NOTIFY_FOLDER_ITEM_REMOVE:
 			removeViewFromFolder(view);
 			break;
 
 		// Dropped at (0, getHeight()) on the current page, outside any folder distance check.
-		case 20107:
+		case Host3D.MSG_HOST_NOTIFY_DROP_ITEM_IN_CURRENT_SCREEN:
 			ArrayList<View3D> dragList = new ArrayList<View3D>();
 			dragList.add(view);
 			onDrop(dragList, 0, getHeight(), getCurrentPage());
 			break;
 
-		case 20108:
+		case Host3D.MSG_HOST_NOTIFY_FAKEVIEW_ENTER:
 		    Root3D.getInstance().setMemoryCleanRefreshFlagWidthOutStopAnimation(true);
 		    Root3D.getInstance().closeOpenFolder(false);
             createFakeViewIcon(view);
@@ -1044,18 +1045,18 @@ public class Workspace3D extends PageView implements
 			
 		// 20201 to 20203 return true and are not passed to the parent. Every other action, handled
 		// here or not, also reaches the parent.
-		case 20201:
+		case Host3D.MSG_HOST_NOTIFY_WIDGET_ADD:
             Log.v("", "TRACE,MSG_HOST_NOTIFY_WIDGET_ADD,in");
 
 			handleWidgetAddFromPreviewMenu(view);
 			return true;
 			
-        case 20202:
+        case Host3D.MSG_HOST_NOTIFY_WIDGET_UNENABLE:
             SendMsgToAndroid.sendShowToastMsg(LauncherApplication.getInstance()
                     .getStyleResources().getString(R.string.out_of_space));
             return true;
              
-        case 20203: 
+        case Host3D.MSG_HOST_NOTIFY_WIDGET_HASADDED: 
             SendMsgToAndroid.sendShowToastMsg(LauncherApplication.getInstance()
                     .getStyleResources().getString(R.string.widget_has_added));
             return true;

@@ -35,6 +35,7 @@ import com.mellario.launcher3d.pbc.desktop.Toolbar;
 import com.mellario.launcher3d.pbc.desktop.Workspace3D;
 import com.mellario.launcher3d.pbc.desktop.foldericon.MUserFolderIcon;
 import com.mellario.launcher3d.pbc.desktop.hotseat.HsDockGridView;
+import com.mellario.launcher3d.pbc.desktop.previewmenu.Host3D;
 import com.mellario.launcher3d.pbc.desktop.util.ViewUtil;
 import com.mellario.launcher3d.pbc.message.SendMsgToAndroid;
 import com.mellario.launcher3d.pbc.model.Config;
@@ -812,7 +813,7 @@ public class MUserFolder extends Folder3D {
 					mFolderInfo.itemsChanged();
 				}
 			} else if (mWorkspace != null) {
-				mWorkspace.onCtrlEvent(view, 20107);
+				mWorkspace.onCtrlEvent(view, Host3D.MSG_HOST_NOTIFY_DROP_ITEM_IN_CURRENT_SCREEN);
 			}
 		}
 		// Runs for both success and failure, so slot indices and stored positions always match the
