@@ -8,6 +8,7 @@ import aurelienribon.tweenengine.equations.Cubic;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.mellario.launcher3d.pbc.desktop.pagemanager.PMCache;
+import com.mellario.launcher3d.pbc.desktop.pagemanager.PageManagerItemView3D;
 import com.mellario.launcher3d.pbc.desktop.pagemanager.PageManagerView3D;
 import com.mellario.launcher3d.pbc.model.Settings;
 import com.mellario.launcher3d.pbc.util.ULog;
@@ -88,8 +89,8 @@ public class WorkspacePageManager extends PageManagerView3D {
                 mAddButton.show();
                 addView(mAddButton);
                 mUsingAddButton = true;
-                // 40000 lays out at once with no animation; see layout().
-                layout(40000);
+                // LAYOUT_NORMAL lays out at once with no animation; see layout().
+                layout(LAYOUT_NORMAL);
             }
             break;
         case MSG_ADD_BUTTON_HIDE:
@@ -97,7 +98,7 @@ public class WorkspacePageManager extends PageManagerView3D {
                 mAddButton.hide();
                 removeView(mAddButton);
                 mUsingAddButton = false;
-                layout(40000);
+                layout(LAYOUT_NORMAL);
             }
             break;
         default:
@@ -152,13 +153,13 @@ public class WorkspacePageManager extends PageManagerView3D {
         // 40000 places children immediately, 40001 tweens them to their grid slots, and 40002
         // tweens them while opening a gap for a dragged page. Any other code only redraws.
         switch (type) {
-        case 40000:
+        case LAYOUT_NORMAL:
             updateLayout();
             break;
-        case 40001:
+        case LAYOUT_WITH_ANIMATION:
             updateLayoutWithAnim();
             break;
-        case 40002:
+        case LAYOUT_WITH_ANIMATION_WHEN_DRAG:
             updateLayoutWithAnimWhenDrag();
             break;
         default:
@@ -336,20 +337,20 @@ public class WorkspacePageManager extends PageManagerView3D {
     private void addCellLayout(int index) {
         WorkspacePageManagerItem item = new WorkspacePageManagerItem("tempItem", mCellWidth, mCellHeight);
         item.setView(WorkspacePageManagerItem.createDefaultCellLayout());
-        item.notify(1, 0);
+        item.notify(WorkspacePageManagerItem.MSG_ENABLE_CELLLAYOUT_FRAME, 0);
 
         addViewBefore(mAddButton, item);
 
         if (this.getChildCount() > mMaxSize) {
             removeView(mAddButton);
             mUsingAddButton = false;
-            mParent.onCtrlEvent(null, 31001);
+            mParent.onCtrlEvent(null, WorkspacePageManagerPageView3D.MSG_SCREEN_ADD);
         }
-        layout(40000);
+        layout(LAYOUT_NORMAL);
     }
 
     private void updateHomeScreen() {
-        mParent.onCtrlEvent(this, 32002);
+        mParent.onCtrlEvent(this, WorkspacePageManagerPageView3D.MSG_UPDATE_HOME_INDEX_WHEN_DRAG);
         invalidate();
     }
 
@@ -400,7 +401,7 @@ public class WorkspacePageManager extends PageManagerView3D {
         int index = this.getViewIndex(caller);
         // 101 opens the tapped page, 103 deletes it, and 102 makes it the home screen; the codes
         // come from WorkspacePageManagerItem.tap.
-        if (action == 101) {
+        if (action == PageManagerItemView3D.MSG_ITEM_ON_CLICK_DEFAULT) {
             removeView(mAddButton);
             mUsingAddButton = false;
             mCurrentPageIndex = index;
@@ -409,21 +410,21 @@ public class WorkspacePageManager extends PageManagerView3D {
             // Uses the same page * 9 + slot numbering as the home-screen setting.
             this.setTag(page * 9 + mCurrentPageIndex);
 
-            mParent.onCtrlEvent(this, 32003);
+            mParent.onCtrlEvent(this, WorkspacePageManagerPageView3D.MSG_UPDATE_CURRENT_INDEX);
             mParent.onCtrlEvent(this, Root3D.SHOW_PAGEMANAGER_LEAVE);
-        } else if (action == 103) {
+        } else if (action == PageManagerItemView3D.MSG_ITEM_ON_CLICK_DELETE_PAGE) {
             removeView(caller);
-            // Without the add button the page stays as is and the parent gets 31004 with the
+            // Without the add button the page stays as is and the parent gets MSG_SCREEN_PAGE_REMOVE with the
             // removed page.
             if (mUsingAddButton) {
-                layout(40001);
-                mParent.onCtrlEvent(null, 32002);
+                layout(LAYOUT_WITH_ANIMATION);
+                mParent.onCtrlEvent(null, WorkspacePageManagerPageView3D.MSG_UPDATE_HOME_INDEX_WHEN_DRAG);
             } else {
-                mParent.onCtrlEvent(caller, 31004);
+                mParent.onCtrlEvent(caller, WorkspacePageManagerPageView3D.MSG_SCREEN_PAGE_REMOVE);
             }
-        } else if (action == 102) {
+        } else if (action == PageManagerItemView3D.MSG_ITEM_ON_CLICK_SET_HOME) {
             updateHomeScreen(index);
-            mParent.onCtrlEvent(this, 32001);
+            mParent.onCtrlEvent(this, WorkspacePageManagerPageView3D.MSG_UPDATE_HOME_INDEX);
         }
     }
 
@@ -431,7 +432,7 @@ public class WorkspacePageManager extends PageManagerView3D {
     protected void handleOnLongClick(View3D caller, int action) {
         // Only the first long press with action 104 starts a drag. Later ones are ignored until a
         // drop, drag exit or resetDraggingState clears mIsDragging.
-        if (mIsDragging == false && action == 104) {
+        if (mIsDragging == false && action == PageManagerItemView3D.MSG_ITEM_ON_LONG_CLICK_DEFAULT) {
             mIsDragging = true;
             onCtrlEvent(caller, DragSource3D.MSG_ADD_DRAGLIST);
         }
@@ -555,7 +556,7 @@ public class WorkspacePageManager extends PageManagerView3D {
         if (mCurrOverIndex >= 0 && mCurrOverIndex <= len() && mCurrOverIndex != mLastOverIndex) {
             log("pointInChild valid index : " + mLastOverIndex);
             mLastOverIndex = mCurrOverIndex;
-            layout(40002);
+            layout(LAYOUT_WITH_ANIMATION_WHEN_DRAG);
         } else {
             mCurrOverIndex = -1;
         }
@@ -579,7 +580,7 @@ public class WorkspacePageManager extends PageManagerView3D {
                 mUsingAddButton = true;
                 log("onDropCompleted success, Add Button");
             }
-            layout(40000);
+            layout(LAYOUT_NORMAL);
             updateHomeScreen();
         } else {
             // A failed drop puts the page back at the last hovered slot, or at slot 0 when none is
@@ -595,7 +596,7 @@ public class WorkspacePageManager extends PageManagerView3D {
             mCurrOverIndex = -1;
             mLastOverIndex = -1;
             mIsDragging = false;
-            layout(40000);
+            layout(LAYOUT_NORMAL);
             updateHomeScreen();
         }
     }
@@ -623,7 +624,7 @@ public class WorkspacePageManager extends PageManagerView3D {
         mCurrOverIndex = -1;
         mLastOverIndex = -1;
         mIsDragging = false;
-        layout(40001);
+        layout(LAYOUT_WITH_ANIMATION);
         updateHomeScreen();
         return true;
     }

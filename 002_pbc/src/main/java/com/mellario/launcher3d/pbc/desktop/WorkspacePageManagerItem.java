@@ -209,7 +209,7 @@ public class WorkspacePageManagerItem extends PageManagerItemView3D<CellLayout3D
             // A tap on neither button opens the page (101). Delete sends 103. Home marks this item
             // first, then sends 102 so the parent clears the other pages.
             if (!isPressedOnHomeButton && !isPressedOnDeleteButton) {
-                mParent.onCtrlEvent(this, 101);
+                mParent.onCtrlEvent(this, MSG_ITEM_ON_CLICK_DEFAULT);
             } else {
                 // If both buttons report a hit, the error is logged and both the delete and home
                 // events are still sent.
@@ -218,11 +218,11 @@ public class WorkspacePageManagerItem extends PageManagerItemView3D<CellLayout3D
                 }
             }
             if (isPressedOnDeleteButton) {
-                mParent.onCtrlEvent(this, 103);
+                mParent.onCtrlEvent(this, MSG_ITEM_ON_CLICK_DELETE_PAGE);
             }
             if (isPressedOnHomeButton) {
                 this.notify(WorkspacePageManagerItem.MSG_SET_HOME, 1);
-                mParent.onCtrlEvent(this, 102);
+                mParent.onCtrlEvent(this, MSG_ITEM_ON_CLICK_SET_HOME);
             }
             ret = true;
         } else {

@@ -213,18 +213,18 @@ public class WorkspacePageManagerPageView3D extends PageManagerPageView3D implem
         if (whichPage != lastPage) {
             WorkspacePageManager view = (WorkspacePageManager) getChildAt(lastPage);
             if (view.getChildCount() < 9) {
-                view.onCtrlEvent(null, 41001);
+                view.onCtrlEvent(null, WorkspacePageManager.MSG_ADD_BUTTON_SHOW);
             } else if (view.getChildCount() == 9) {
                 PageManagerView3D screen = createNewPage();
                 addView(screen);
-                screen.onCtrlEvent(null, 41001);
+                screen.onCtrlEvent(null, WorkspacePageManager.MSG_ADD_BUTTON_SHOW);
             }
         } else if (whichPage == lastPage) {
             PageManagerView3D view = (PageManagerView3D) getChildAt(lastPage);
             if (view.getChildCount() == 9) {
                 PageManagerView3D screen = createNewPage();
                 addView(screen);
-                screen.onCtrlEvent(null, 41001);
+                screen.onCtrlEvent(null, WorkspacePageManager.MSG_ADD_BUTTON_SHOW);
             }
         }
 
@@ -236,7 +236,7 @@ public class WorkspacePageManagerPageView3D extends PageManagerPageView3D implem
                 view.showWithAnimation(whichIndex);
             } else {
                 view.hide();
-                view.layout(40000);
+                view.layout(PageManagerView3D.LAYOUT_NORMAL);
             }
         }
         setHomeScreen(true);
@@ -297,7 +297,7 @@ public class WorkspacePageManagerPageView3D extends PageManagerPageView3D implem
     private void handleScreenAdd() {
         PageManagerView3D screen = createNewPage();
         addView(screen);
-        screen.onCtrlEvent(null, 41001);
+        screen.onCtrlEvent(null, WorkspacePageManager.MSG_ADD_BUTTON_SHOW);
     }
 
     private void handleScreenRemove() {
@@ -322,12 +322,12 @@ public class WorkspacePageManagerPageView3D extends PageManagerPageView3D implem
                 if (count > 1) {
                     View3D item = nextScreen.getChildAt(0);
                     nextScreen.removeView(item);
-                    nextScreen.layout(40000);
+                    nextScreen.layout(PageManagerView3D.LAYOUT_NORMAL);
                     ((WorkspacePageManager) curScreen).addViewExternal(item);
-                    curScreen.layout(40001);
+                    curScreen.layout(PageManagerView3D.LAYOUT_WITH_ANIMATION);
                 } else if (count == 1) {
-                    nextScreen.onCtrlEvent(null, 41002);
-                    curScreen.onCtrlEvent(null, 41001);
+                    nextScreen.onCtrlEvent(null, WorkspacePageManager.MSG_ADD_BUTTON_HIDE);
+                    curScreen.onCtrlEvent(null, WorkspacePageManager.MSG_ADD_BUTTON_SHOW);
                     removeView(nextScreen);
                     index--;
                 } else {
@@ -335,8 +335,8 @@ public class WorkspacePageManagerPageView3D extends PageManagerPageView3D implem
                     index--;
                 }
             } else if (curScreen != null && nextScreen == null) {
-                curScreen.onCtrlEvent(null, 41001);
-                curScreen.layout(40001);
+                curScreen.onCtrlEvent(null, WorkspacePageManager.MSG_ADD_BUTTON_SHOW);
+                curScreen.layout(PageManagerView3D.LAYOUT_WITH_ANIMATION);
             }
         }
         // Items have moved across pages, so the home slot is found again and stored.
@@ -449,7 +449,7 @@ public class WorkspacePageManagerPageView3D extends PageManagerPageView3D implem
         View3D view = prePage.getChildAt(prePage.getChildCount() - 1);
         prePage.removeView(view);
         curPage.addViewAt(0, view);
-        curPage.layout(40000);
+        curPage.layout(PageManagerView3D.LAYOUT_NORMAL);
     }
 
     private void swapRight() {
@@ -460,7 +460,7 @@ public class WorkspacePageManagerPageView3D extends PageManagerPageView3D implem
         View3D view = nextPage.getChildAt(0);
         nextPage.removeView(view);
         curPage.addView(view);
-        curPage.layout(40000);
+        curPage.layout(PageManagerView3D.LAYOUT_NORMAL);
     }
 
     @Override
@@ -503,7 +503,7 @@ public class WorkspacePageManagerPageView3D extends PageManagerPageView3D implem
     private void updateScreens() {
         for (int index = 0; index < getChildCount(); index++) {
             WorkspacePageManager page = (WorkspacePageManager) getChildAt(index);
-            page.layout(40000);
+            page.layout(PageManagerView3D.LAYOUT_NORMAL);
             page.resetDraggingState();
         }
     }
