@@ -431,7 +431,7 @@ public class CellLayout3D extends ViewGroup3D {
         final ItemInfo info = infoOf(view);
         if (info != null && view.getParent() == this) {
             view.setScale(1, 1);
-            view.startTween(view.obtainTween(1, Cubic.OUT, 0.3f, info.x, info.y, 0));
+            view.startTween(view.obtainTween(View3D.TA.POS_XYZ, Cubic.OUT, 0.3f, info.x, info.y, 0));
         }
     }
 
@@ -503,7 +503,7 @@ public class CellLayout3D extends ViewGroup3D {
                     saveItem(info, screen);
                 }
             }
-            v.startTween(v.obtainTween(1, Cubic.OUT, REORDER_DURATION, mTmpV.x, mTmpV.y, 0));
+            v.startTween(v.obtainTween(View3D.TA.POS_XYZ, Cubic.OUT, REORDER_DURATION, mTmpV.x, mTmpV.y, 0));
         }
         return result;
     }
@@ -519,7 +519,7 @@ public class CellLayout3D extends ViewGroup3D {
                 info.useTmpCoords = false;
                 info.tmpCellX = info.cellX;
                 info.tmpCellY = info.cellY;
-                v.startTween(v.obtainTween(1, Cubic.OUT, REORDER_DURATION, info.x, info.y, 0));
+                v.startTween(v.obtainTween(View3D.TA.POS_XYZ, Cubic.OUT, REORDER_DURATION, info.x, info.y, 0));
             }
         }
     }

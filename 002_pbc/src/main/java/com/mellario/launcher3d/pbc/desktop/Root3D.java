@@ -246,7 +246,7 @@ public class Root3D extends DragLayer3D {
 						// 960.
 						float offset = (info.screen - mWorkspace
 								.getCurrentPage()) * mWorkspace.getWidth();
-						Tween tween = viewFlyOut.obtainTween(1,
+						Tween tween = viewFlyOut.obtainTween(View3D.TA.POS_XYZ,
 								Cubic.OUT, 0.5f, vector.x + offset, vector.y,
 								getZ());
 						viewFlyOut.startTween(tween);
@@ -266,7 +266,7 @@ public class Root3D extends DragLayer3D {
 				addView(viewFlyOut);
 				float offset = (info.screen - mWorkspace.getCurrentPage())
 						* mWorkspace.getWidth();
-				Tween tween = viewFlyOut.obtainTween(1,
+				Tween tween = viewFlyOut.obtainTween(View3D.TA.POS_XYZ,
 						Cubic.OUT, 0.5f, vector.x + offset, vector.y, getZ());
 				viewFlyOut.startTween(tween);
 			}
@@ -567,12 +567,12 @@ public class Root3D extends DragLayer3D {
 		{
 			mRootWorkSpace.getColor().a = 1.0f ;
 			mRootWorkSpace.setScale(0.2f,0.2f);
-			tween = mRootWorkSpace.obtainTween(3, Cubic.OUT, 0.2f, 1.0f, 1.0f,1.0f);
+			tween = mRootWorkSpace.obtainTween(View3D.TA.SCALE_XYZ, Cubic.OUT, 0.2f, 1.0f, 1.0f,1.0f);
 		}
 		else
 		{
 			mRootWorkSpace.setScale(1.0f,1.0f);
-			tween = mRootWorkSpace.obtainTween(3, Cubic.OUT, 0.2f, 0.2f, 0.2f,1.0f);
+			tween = mRootWorkSpace.obtainTween(View3D.TA.SCALE_XYZ, Cubic.OUT, 0.2f, 0.2f, 0.2f,1.0f);
 		}
 		mRootWorkSpace.startTween(tween);
 	}
@@ -622,7 +622,7 @@ public class Root3D extends DragLayer3D {
 			mRunnableAlpha = new Runnable() {
 				@Override
 				public void run() {
-					Tween tween = tmp.obtainTween(5, Cubic.OUT, 0.2f, 0.0f);
+					Tween tween = tmp.obtainTween(View3D.TA.OPACITY, Cubic.OUT, 0.2f, 0.0f);
 					tmp.startTween(tween);
 				}
 			};
@@ -799,7 +799,7 @@ public class Root3D extends DragLayer3D {
 		mWorkspaceScaleX = scaleX;
 		mWorkspaceScaleY = scaleY;
 
-		Tween tween = mWorkspace.obtainTween(3, Cubic.OUT, 0.2f,
+		Tween tween = mWorkspace.obtainTween(View3D.TA.SCALE_XYZ, Cubic.OUT, 0.2f,
 				scaleX, scaleY, 1.0f);
 		tween.setCallbackTriggers(65535);
 		tween.setCallback(new TweenCallback() {

@@ -124,7 +124,7 @@ public class Toolbar extends ViewGroup3D implements DropTarget3D, ThemeInterface
 		// 1180.
 		int offsetY = Gdx.graphics.getHeight();
 		setPosition(0, offsetY);
-		Tween tween = obtainTween(1, Cubic.OUT, 0.5f, getX(), offsetY - getHeight(), 0);
+		Tween tween = obtainTween(View3D.TA.POS_XYZ, Cubic.OUT, 0.5f, getX(), offsetY - getHeight(), 0);
 		startTween(tween);
 	}
 	
@@ -138,7 +138,7 @@ public class Toolbar extends ViewGroup3D implements DropTarget3D, ThemeInterface
 		clearTween();
 		// Slides back to screen height, off the top. The trash icon state is cleared when the
 		// slide starts, not when it ends.
-		Tween tween = obtainTween(1, Cubic.OUT, 0.5f, getX(), Gdx.graphics.getHeight(), 0);
+		Tween tween = obtainTween(View3D.TA.POS_XYZ, Cubic.OUT, 0.5f, getX(), Gdx.graphics.getHeight(), 0);
 		startTween(tween);
 		mTrashIcon.clearState();
 	}

@@ -651,7 +651,7 @@ public class Workspace3D extends PageView implements
             float endy = createicon.getY();
             createicon.setPosition(getWidth() / 2f, getX() + getHeight(), 0);
             Tween tween = createicon.obtainTween(
-                    1,
+                    View3D.TA.POS_XYZ,
                     Quint.INOUT, CELLLAYOUTADDVIEWDURATION, endx,
                     endy);
             createicon.startTween(tween);
@@ -704,7 +704,7 @@ public class Workspace3D extends PageView implements
             float endy = createicon.getY();
             createicon.setPosition(getWidth() / 2f, getX() + getHeight(), 0);
             Tween tween = createicon.obtainTween(
-                    1,
+                    View3D.TA.POS_XYZ,
                     Quint.INOUT, CELLLAYOUTADDVIEWDURATION, endx,
                     endy);
             createicon.startTween(tween);
@@ -957,11 +957,11 @@ public class Workspace3D extends PageView implements
             mPoint.x = icon.getX();
             mPoint.y = icon.getY();
             icon.setPosition(0,0);
-            Tween tween = icon.obtainTween(1, Linear.INOUT,
+            Tween tween = icon.obtainTween(View3D.TA.POS_XYZ, Linear.INOUT,
                     0.2f, mPoint.x,
                     mPoint.y);
             icon.setColor(1, 1, 1, 0);
-            Tween tween2 = icon.obtainTween(5, Linear.INOUT,
+            Tween tween2 = icon.obtainTween(View3D.TA.OPACITY, Linear.INOUT,
                     0.2f, 1);
             Timeline timeline = Timeline.createParallel().push(tween).push(tween2);
             icon.startTween(timeline);
@@ -984,10 +984,10 @@ public class Workspace3D extends PageView implements
         mAddFolderIcon3D.setPosition(0,0);
         
         Tween tween = mAddFolderIcon3D
-                .obtainTween(1, Linear.INOUT, 0.2f,
+                .obtainTween(View3D.TA.POS_XYZ, Linear.INOUT, 0.2f,
                         mPoint.x, mPoint.y);
         mAddFolderIcon3D.setColor(1, 1, 1, 0);
-        Tween tween2 = mAddFolderIcon3D.obtainTween(5, Linear.INOUT, 0.2f, 1);
+        Tween tween2 = mAddFolderIcon3D.obtainTween(View3D.TA.OPACITY, Linear.INOUT, 0.2f, 1);
         Timeline timeline = Timeline.createParallel().push(tween).push(tween2);
         mAddFolderIcon3D.startTween(timeline);
         Root3D.addOrMoveDB(folderInfo, -100);
@@ -1117,7 +1117,7 @@ public class Workspace3D extends PageView implements
         tx = (int) mPoint.x;
 		ty = (int) mPoint.y;
 
-        Tween t = view.obtainTween(1, Cubic.OUT, 0.3f, tx, ty);
+        Tween t = view.obtainTween(View3D.TA.POS_XYZ, Cubic.OUT, 0.3f, tx, ty);
         t.setCallback(new TweenCallback() {
             @Override
             public void onEvent(int type, BaseTween<?> source) {
@@ -1432,9 +1432,9 @@ public class Workspace3D extends PageView implements
     private Timeline createTween(View3D view, float tx, float ty, float sx,
             float sy) {
         Timeline tween = Timeline.createParallel()
-                .push(Tween.to(view, 1, mAnimationDuration)
+                .push(Tween.to(view, View3D.TA.POS_XYZ, mAnimationDuration)
                         .target(tx, ty, 0).ease(Cubic.OUT))
-                .push(Tween.to(view, 3, mAnimationDuration)
+                .push(Tween.to(view, View3D.TA.SCALE_XYZ, mAnimationDuration)
                         .target(sx, sy, 1).ease(Cubic.OUT));
         return tween;
     }
@@ -1642,14 +1642,14 @@ public class Workspace3D extends PageView implements
     			if (itemInfo.screen == getCurrentPageIndex()) {
     				dragvewView3d.setPosition(mPoint.x, mPoint.y);
     				dragvewView3d.setScale(1, 1);
-    				Tween  tween =  dragvewView3d.obtainTween(1, Cubic.OUT, 0.5f, itemInfo.x, itemInfo.y, 0);
+    				Tween  tween =  dragvewView3d.obtainTween(View3D.TA.POS_XYZ, Cubic.OUT, 0.5f, itemInfo.x, itemInfo.y, 0);
     				dragvewView3d.startTween(tween);
 				} else {
     				dragvewView3d.removeFromParent();
     				getCurrentCellLayout().addView(dragvewView3d);
     				dragvewView3d.setPosition(mPoint.x, mPoint.y);
     				float dis =  (itemInfo.screen - getCurrentPageIndex()) * getWidth();
-    				Tween  tween = dragvewView3d.obtainTween(1, Cubic.OUT, 0.5f, itemInfo.x + dis , itemInfo.y, 0);
+    				Tween  tween = dragvewView3d.obtainTween(View3D.TA.POS_XYZ, Cubic.OUT, 0.5f, itemInfo.x + dis , itemInfo.y, 0);
     				final View3D view3d = dragvewView3d;
     				tween.setCallback(new TweenCallback() {
 						
@@ -1881,7 +1881,7 @@ public class Workspace3D extends PageView implements
             mAddCellLayoutView3d.setPreviewState(true);
             addButtonToCellLayout();
             
-            Tween tween = mIndicator.obtainTween(1,
+            Tween tween = mIndicator.obtainTween(View3D.TA.POS_XYZ,
                     Cubic.OUT, 0.2f, 0, hosth);
             tween.setCallbackTriggers(65535);
             indicatory = hosth;
@@ -1917,7 +1917,7 @@ public class Workspace3D extends PageView implements
             
             int y  = (celllayoutbottom - dockbarHeight - DesktopConfig.sIndicatorHeight) / 2
                 + dockbarHeight;
-            Tween tween = mIndicator.obtainTween(1,
+            Tween tween = mIndicator.obtainTween(View3D.TA.POS_XYZ,
                     Cubic.OUT, 0.2f, 0, y);
             mIndicator.startTween(tween);
             setPagePading(0);
@@ -2864,9 +2864,9 @@ public class Workspace3D extends PageView implements
             // laid-out position. Only then is the view moved back to the recorded start point, so
             // it animates from the drop point into its cell.
             Timeline tween = Timeline.createParallel().beginParallel()
-                    .push(view.obtainTween(1,
+                    .push(view.obtainTween(View3D.TA.POS_XYZ,
                             Cubic.OUT, 0.5f, view.getX(), view.getY(), getZ()))
-                    .push(view.obtainTween(3,
+                    .push(view.obtainTween(View3D.TA.SCALE_XYZ,
                             Linear.INOUT, 0.5f, 1.0f, 1.0f, 1.0f)).end();
             view.setPosition(mPoint.x, mPoint.y, 0);
             tween.start(sTm);

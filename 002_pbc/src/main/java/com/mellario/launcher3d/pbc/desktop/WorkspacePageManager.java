@@ -197,11 +197,11 @@ public class WorkspacePageManager extends PageManagerView3D {
             float[] t = new float[2];
             if (v instanceof WorkspacePageManagerItem) {
                 calcPosition(i, len(), t);
-                tween = Tween.to(v, 1, duration).target(t[0], t[1]).ease(Cubic.OUT);
+                tween = Tween.to(v, View3D.TA.POS_XYZ, duration).target(t[0], t[1]).ease(Cubic.OUT);
                 mTweens.add(tween);
             } else if (v instanceof AddButton) {
                 calcPosition(len(), len(), t);
-                tween = Tween.to(v, 1, duration).target(t[0], t[1]).ease(Cubic.OUT);
+                tween = Tween.to(v, View3D.TA.POS_XYZ, duration).target(t[0], t[1]).ease(Cubic.OUT);
                 mTweens.add(tween);
             }
         }
@@ -221,11 +221,11 @@ public class WorkspacePageManager extends PageManagerView3D {
             float[] t = new float[2];
             if (i < mLastOverIndex) {
                 calcPosition(i, len() + 1, t);
-                tween = Tween.to(v, 1, duration).target(t[0], t[1]).ease(Cubic.OUT);
+                tween = Tween.to(v, View3D.TA.POS_XYZ, duration).target(t[0], t[1]).ease(Cubic.OUT);
                 mTweens.add(tween);
             } else if (i >= mLastOverIndex) {
                 calcPosition(i + 1, len() + 1, t);
-                tween = Tween.to(v, 1, duration).target(t[0], t[1]).ease(Cubic.OUT);
+                tween = Tween.to(v, View3D.TA.POS_XYZ, duration).target(t[0], t[1]).ease(Cubic.OUT);
                 mTweens.add(tween);
             }
         }
@@ -236,7 +236,7 @@ public class WorkspacePageManager extends PageManagerView3D {
             if (v instanceof AddButton) {
                 float[] t = new float[2];
                 calcPosition(len() + 1, len() + 1, t);
-                tween = Tween.to(v, 1, duration).target(t[0], t[1]).ease(Cubic.OUT);
+                tween = Tween.to(v, View3D.TA.POS_XYZ, duration).target(t[0], t[1]).ease(Cubic.OUT);
                 mTweens.add(tween);
             }
         }
@@ -297,9 +297,9 @@ public class WorkspacePageManager extends PageManagerView3D {
 
             Timeline tween = Timeline
                     .createParallel()
-                    .push(Tween.to(view, 1, duration).target(x, y).ease(Cubic.OUT)
+                    .push(Tween.to(view, View3D.TA.POS_XYZ, duration).target(x, y).ease(Cubic.OUT)
                             .setCallback(this).setCallbackTriggers(8))
-                    .push(Tween.to(view, 3, duration).target(1, 1).ease(Cubic.OUT));
+                    .push(Tween.to(view, View3D.TA.SCALE_XYZ, duration).target(1, 1).ease(Cubic.OUT));
 
             mTweens.add(tween);
         }
@@ -316,8 +316,8 @@ public class WorkspacePageManager extends PageManagerView3D {
             float[] t = new float[2];
             calcPosition(len(), len(), t);
             tween = Timeline.createParallel().beginParallel()
-                    .push(Tween.to(mAddButton, 1, duration).target(t[0], t[1]).ease(Cubic.OUT))
-                    .push(Tween.to(mAddButton, 5, duration).target(1).ease(Cubic.OUT)).end();
+                    .push(Tween.to(mAddButton, View3D.TA.POS_XYZ, duration).target(t[0], t[1]).ease(Cubic.OUT))
+                    .push(Tween.to(mAddButton, View3D.TA.OPACITY, duration).target(1).ease(Cubic.OUT)).end();
             mTweens.add(tween);
         }
     }

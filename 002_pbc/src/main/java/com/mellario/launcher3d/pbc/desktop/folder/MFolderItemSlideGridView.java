@@ -472,7 +472,7 @@ public class MFolderItemSlideGridView extends ViewGroup3D
 					temp = mCellViewList[targetX][targetY];
 					mCellViewList[targetX][targetY] = sourceView3d;
 					cellToPoint(targetX, targetY, mTargetPoint);
-					Tween mTween2 = sourceView3d.obtainTween(1,
+					Tween mTween2 = sourceView3d.obtainTween(View3D.TA.POS_XYZ,
 							Cubic.INOUT, 0.2f, mTargetPoint[0],
 							mTargetPoint[1], getZ());
 					sourceView3d.startTween(mTween2);
@@ -518,7 +518,7 @@ public class MFolderItemSlideGridView extends ViewGroup3D
 					temp = mCellViewList[targetX][targetY];
 					mCellViewList[targetX][targetY] = sourceView3d;
 					cellToPoint(targetX, targetY, mTargetPoint);
-					Tween tween2 = sourceView3d.obtainTween(1,
+					Tween tween2 = sourceView3d.obtainTween(View3D.TA.POS_XYZ,
 							Cubic.INOUT, 0.2f, mTargetPoint[0],
 							mTargetPoint[1], getZ());
 					sourceView3d.startTween(tween2);
@@ -664,11 +664,11 @@ public class MFolderItemSlideGridView extends ViewGroup3D
 						// grows back to 1 while moving to info.x/info.y.
 						v.setPosition(startx, starty);
 						ItemInfo info = (ItemInfo) v.getTag(0);
-						Tween tween = v.obtainTween(1, Quad.OUT,
+						Tween tween = v.obtainTween(View3D.TA.POS_XYZ, Quad.OUT,
 								IconTweenDuration, info.x , info.y , getZ());
 						v.setScale(Config.FolderConfig.SIconScaleFactor, Config.FolderConfig.SIconScaleFactor);
 						v.setTransformEnable(true);
-						Tween tween2 = v.obtainTween(3, Quad.OUT,
+						Tween tween2 = v.obtainTween(View3D.TA.SCALE_XYZ, Quad.OUT,
 								IconTweenDuration, 1, 1, v.getZ());
 						Timeline timeline = Timeline.createParallel()
 								.push(tween2).push(tween);
@@ -715,11 +715,11 @@ public class MFolderItemSlideGridView extends ViewGroup3D
 					IconView3D  v = (IconView3D) mCellViewList[lx][ly];
 					if (v != null)
 					{
-						Tween tween = v.obtainTween(1, Quad.OUT,
+						Tween tween = v.obtainTween(View3D.TA.POS_XYZ, Quad.OUT,
 								mIconTweenDuration, startx, starty,
 								getZ());
 						v.setTransformEnable(true);
-						Tween tween2 = v.obtainTween(3, Quad.OUT,
+						Tween tween2 = v.obtainTween(View3D.TA.SCALE_XYZ, Quad.OUT,
 								mIconTweenDuration, Config.FolderConfig.SIconScaleFactor, Config.FolderConfig.SIconScaleFactor, v.getZ());
 						Timeline timeline = Timeline.createParallel()
 								.push(tween2).push(tween);

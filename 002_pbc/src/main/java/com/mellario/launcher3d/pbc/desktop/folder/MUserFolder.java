@@ -748,10 +748,10 @@ public class MUserFolder extends Folder3D {
 								- mContent3d.getHeight()
 								* mContent3d.getScaleY());
 				// 3：缩放，1：位置
-				Tween tween = mContent3d.obtainTween(3,
+				Tween tween = mContent3d.obtainTween(View3D.TA.SCALE_XYZ,
 						Linear.INOUT, Config.FolderConfig.sFolderIconAminDuration,
 						1, 1);
-				Tween tween2 = mContent3d.obtainTween(1,
+				Tween tween2 = mContent3d.obtainTween(View3D.TA.POS_XYZ,
 						Linear.INOUT, Config.FolderConfig.sFolderIconAminDuration,
 						startx, starty);
 				// With every trigger bit set, the callback gets each tween event, not only
@@ -766,7 +766,7 @@ public class MUserFolder extends Folder3D {
 
 				mTitle3d.setColor(1, 1, 1, 0);
 				// 5：透明度
-				Tween tween3 = mTitle3d.obtainTween(5,
+				Tween tween3 = mTitle3d.obtainTween(View3D.TA.OPACITY,
 						Linear.INOUT, Config.FolderConfig.sFolderIconAminDuration, 1);
 				mTitle3d.startTween(tween3);
 			}
@@ -784,9 +784,9 @@ public class MUserFolder extends Folder3D {
 			float scalx = getFolderIconWidthSize() / mContent3d.getWidth();
 			mContent3d.setTransformEnable(true);
 			mTitle3d.setVisible(false);
-			Tween tween = mContent3d.obtainTween(3, Linear.INOUT,
+			Tween tween = mContent3d.obtainTween(View3D.TA.SCALE_XYZ, Linear.INOUT,
 					Config.FolderConfig.sFolderIconAminDuration, scalx, scalx);
-			Tween tween2 = mContent3d.obtainTween(1, Linear.INOUT,
+			Tween tween2 = mContent3d.obtainTween(View3D.TA.POS_XYZ, Linear.INOUT,
 					Config.FolderConfig.sFolderIconAminDuration, startx, starty
 							- mContent3d.getHeight() * scalx);
 			Timeline timeline = (Timeline) Timeline.createParallel().push(tween)

@@ -283,7 +283,7 @@ public class MUserFolderIcon extends FolderIcon3D
 	private Tween getAddIconTween(View3D view3d)
 	{
 		view3d.setTransformEnable(true);
-		Tween tween = view3d.obtainTween(3, Cubic.IN, 0.3f, 0.4f, 0.4f);
+		Tween tween = view3d.obtainTween(View3D.TA.SCALE_XYZ, Cubic.IN, 0.3f, 0.4f, 0.4f);
 
 		return tween;
 	}

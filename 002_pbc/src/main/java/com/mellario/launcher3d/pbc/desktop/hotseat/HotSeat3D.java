@@ -288,14 +288,14 @@ public class HotSeat3D extends ActionViewGroup3D implements DragSource3D, DropTa
 	protected BaseTween<?> createShowTween()
 	{
 		// Show slides the bar to y 0 and hide slides it to -height; x and z are kept.
-		Tween t = obtainTween(1, Quart.OUT, mAnimationDuration, getX(), 0.f, getZ());
+		Tween t = obtainTween(View3D.TA.POS_XYZ, Quart.OUT, mAnimationDuration, getX(), 0.f, getZ());
 		return t;
 	}
 
 	@Override
 	protected BaseTween<?> createHideTween()
 	{
-		Tween t = obtainTween(1, Quart.OUT, mAnimationDuration, getX(), -getHeight(), getZ());
+		Tween t = obtainTween(View3D.TA.POS_XYZ, Quart.OUT, mAnimationDuration, getX(), -getHeight(), getZ());
 		return t;
 	}
 

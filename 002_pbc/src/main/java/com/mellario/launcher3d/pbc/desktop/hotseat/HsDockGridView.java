@@ -551,9 +551,9 @@ public class HsDockGridView extends GridView3D implements DragSource3D, DropTarg
 				calcChildPosition(ii.screen, mPosXY);
 				Timeline tween = Timeline.createParallel()
 						.beginParallel()
-						.push(child.obtainTween(1, Cubic.OUT, ANIMATION_DURATION,
+						.push(child.obtainTween(View3D.TA.POS_XYZ, Cubic.OUT, ANIMATION_DURATION,
 								mPosXY[0], mPosXY[1], getZ()))
-								.push(child.obtainTween(3, Cubic.OUT, ANIMATION_DURATION,
+								.push(child.obtainTween(View3D.TA.SCALE_XYZ, Cubic.OUT, ANIMATION_DURATION,
 								1f, 1f, 1f))
 								.end();
 				mTweens.add(tween);
@@ -996,7 +996,7 @@ public class HsDockGridView extends GridView3D implements DragSource3D, DropTarg
 					
 					calcChildPosition(ii.screen, mPosXY);
 					if (anim) {
-						Tween t = child.obtainTween(1, Cubic.IN, ANIMATION_DURATION, mPosXY[0], mPosXY[1]);
+						Tween t = child.obtainTween(View3D.TA.POS_XYZ, Cubic.IN, ANIMATION_DURATION, mPosXY[0], mPosXY[1]);
 						child.startTween(t);
 					}
 				}
@@ -1020,7 +1020,7 @@ public class HsDockGridView extends GridView3D implements DragSource3D, DropTarg
 				
 				calcChildPosition(ii.screen, mPosXY);
 				if (anim) {
-					Tween t = child.obtainTween(1, Cubic.IN, ANIMATION_DURATION, mPosXY[0], mPosXY[1]);
+					Tween t = child.obtainTween(View3D.TA.POS_XYZ, Cubic.IN, ANIMATION_DURATION, mPosXY[0], mPosXY[1]);
 					child.startTween(t);
 				}
 			}
