@@ -1123,7 +1123,7 @@ public class Workspace3D extends PageView implements
             public void onEvent(int type, BaseTween<?> source) {
                 // TweenCallback.COMPLETE (8): the preview view is disposed and the widget is added
                 // from info, which was read before disposal.
-                if (type == 8) {
+                if (type == TweenCallback.COMPLETE) {
                     view.clearTween();
                     view.removeFromParent();
                     view.dispose();
@@ -1492,7 +1492,7 @@ public class Workspace3D extends PageView implements
         super.onEvent(type, tween);
         // TweenCallback.COMPLETE (8): the zoom is over. The tween is dropped and every page gets
         // back its neutral rotation, scale, colour and centred origin.
-        if (type == 8) {
+        if (type == TweenCallback.COMPLETE) {
             hasZoomed = false;
             clearTweenInArray(tween);
             resetChildrenOrignalXY();
@@ -1656,7 +1656,7 @@ public class Workspace3D extends PageView implements
 						@Override
 						public void onEvent(int type, BaseTween<?> source) {
 							view3d.onEvent(type, source);
-							if(type == 4){
+							if(type == TweenCallback.END){
 								view3d.onEvent(type, source);
 				                Workspace3D.this.addBackInScreen(view3d, 0, 0);
 							}
@@ -3240,7 +3240,7 @@ public class Workspace3D extends PageView implements
 				new TweenCallback() {
 					@Override
 					public void onEvent(int type, BaseTween<?> source) {
-						if (type == 8) {
+						if (type == TweenCallback.COMPLETE) {
 							setUser(0, 0);
 							clearTween();
 							d.setCurrentPage(d.getCurrentPage());

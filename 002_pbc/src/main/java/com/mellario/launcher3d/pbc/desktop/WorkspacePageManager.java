@@ -3,6 +3,7 @@ package com.mellario.launcher3d.pbc.desktop;
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.equations.Cubic;
 
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -298,7 +299,7 @@ public class WorkspacePageManager extends PageManagerView3D {
             Timeline tween = Timeline
                     .createParallel()
                     .push(Tween.to(view, View3D.TA.POS_XYZ, duration).target(x, y).ease(Cubic.OUT)
-                            .setCallback(this).setCallbackTriggers(8))
+                            .setCallback(this).setCallbackTriggers(TweenCallback.COMPLETE))
                     .push(Tween.to(view, View3D.TA.SCALE_XYZ, duration).target(1, 1).ease(Cubic.OUT));
 
             mTweens.add(tween);

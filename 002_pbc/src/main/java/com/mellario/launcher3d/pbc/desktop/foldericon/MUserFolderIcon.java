@@ -319,7 +319,7 @@ public class MUserFolderIcon extends FolderIcon3D
 							{
 							// The merge runs on event type 4 for the view this tween animates, so
 							// it happens at most once per tween.
-							case 4:
+							case TweenCallback.END:
 								clearTween();
 								{
 									if (v != null)

@@ -1,6 +1,7 @@
 package com.mellario.launcher3d.pbc.desktop.pagemanager;
 
 import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.TweenCallback;
 
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.mellario.launcher3d.pbc.Launcher;
@@ -215,7 +216,7 @@ public abstract class PageManagerView3D extends ViewGroup3D implements
 	@Override
 	public void onEvent(int arg0, BaseTween<?> tween) {
 		// 8: the tween has completed
-		if (arg0 == 8) {
+		if (arg0 == TweenCallback.COMPLETE) {
 			// The finished tween is removed from mTweens so clearTweens does not kill it again.
 			// All other events only trigger a redraw.
 			clearTweenInArray(tween);
