@@ -1955,7 +1955,7 @@ public class Workspace3D extends PageView implements
             return false;
         }
         boolean ret = false;
-        if (ev.isOtherPointerDown() && ev.getAction() == 2) {
+        if (ev.isOtherPointerDown() && ev.getAction() == TouchEvent.ACTION_MOVE) {
             detectPressedState(ev);
             addTouchEvent(ev);
             ret = true;
@@ -1975,9 +1975,9 @@ public class Workspace3D extends PageView implements
             return true;
         }
         // Not intercepted while the current page is hidden, during a multi-pointer event with
-        // action 2, or while snapping home.
+        // ACTION_MOVE, or while snapping home.
         if ((getCurrentCellLayout() != null && !getCurrentCellLayout().isVisible()) ||
-                (event.isOtherPointerDown() && event.getAction() == 2) ||
+                (event.isOtherPointerDown() && event.getAction() == TouchEvent.ACTION_MOVE) ||
                 mMovingTohomePage) {
             return false;
         }

@@ -684,9 +684,9 @@ public class WorkspacePageManager extends PageManagerView3D {
         @Override
         protected void addTouchEvent(TouchEvent ev) {
             // 0: down, 1: up, 3: cancel
-            if (ev.getAction() == 0) {
+            if (ev.getAction() == TouchEvent.ACTION_DOWN) {
                 mTextureRegion = PMCache.getAddBtnPressTr();
-            } else if (ev.getAction() == 3 || ev.getAction() == 1) {
+            } else if (ev.getAction() == TouchEvent.ACTION_CANCEL || ev.getAction() == TouchEvent.ACTION_UP) {
                 mTextureRegion = PMCache.getAddBtnNormalTr();
             }
             invalidate();

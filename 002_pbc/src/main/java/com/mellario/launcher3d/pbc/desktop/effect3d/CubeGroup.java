@@ -102,16 +102,16 @@ public class CubeGroup extends AbsCubeView {
         // on.
         if (pointer == 0) {
             switch (action) {
-                case 0: // down
+                case TouchEvent.ACTION_DOWN: // down
                     mTouchDown = true;
                     mLastX = event.getX();
                     break;
-                case 1: // up
-                case 3: // cancel
+                case TouchEvent.ACTION_UP: // up
+                case TouchEvent.ACTION_CANCEL: // cancel
                     ULog.e("", "cvgroup touch up");
                     mTouchDown = false;
                     break;
-                case 2: // move
+                case TouchEvent.ACTION_MOVE: // move
                     if (mTouchDown) {
                         float dx = event.getX() - mLastX;
                         float degress = dx / getWidth();

@@ -432,10 +432,10 @@ public class MFolderContent3D extends ViewGroup3D implements DropTarget3D {
         } else {
             final int action = event.getAction();
             // 0: down, 1: up, 2: move, 3: cancel
-            if (action == 2) {
+            if (action == TouchEvent.ACTION_MOVE) {
                 mDisplayScrollBar = true;
                 invalidate();
-            } else if ((action == 1 || action == 3) &&
+            } else if ((action == TouchEvent.ACTION_UP || action == TouchEvent.ACTION_CANCEL) &&
                     !mContentEditMOde) {
                 mDisplayScrollBar = false;
                 invalidate();
@@ -443,15 +443,15 @@ public class MFolderContent3D extends ViewGroup3D implements DropTarget3D {
 
             // Once vertical scrolling has started, move events are kept from the children for this
             // view's onTouchEvent.
-            if (action == 2 && mTouchState == TOUCH_STATE_SCROLLING) {
+            if (action == TouchEvent.ACTION_MOVE && mTouchState == TOUCH_STATE_SCROLLING) {
                 return true;
             } else {
                 switch (event.getAction()) {
-                    case 0: {
+                    case TouchEvent.ACTION_DOWN: {
                         recordTouchDownEvent(event);
                         break;
                     }
-                    case 2: {
+                    case TouchEvent.ACTION_MOVE: {
                         if (mShowScrollBar) {
                             determineScrollingStart(event);
                         }
@@ -498,12 +498,12 @@ public class MFolderContent3D extends ViewGroup3D implements DropTarget3D {
     public boolean onTouchEvent(TouchEvent event) {
         // 0: down, 1: up, 2: move, 3: cancel
         switch (event.getAction()) {
-            case 0: {
+            case TouchEvent.ACTION_DOWN: {
                 recordTouchDownEvent(event);
                 break;
             }
-            case 3:
-            case 1: {
+            case TouchEvent.ACTION_CANCEL:
+            case TouchEvent.ACTION_UP: {
                 // Reusing the down handler clears the accumulated totals and deltas before the
                 // state returns to rest.
                 recordTouchDownEvent(event);
@@ -512,7 +512,7 @@ public class MFolderContent3D extends ViewGroup3D implements DropTarget3D {
                 invalidate();
                 break;
             }
-            case 2: {
+            case TouchEvent.ACTION_MOVE: {
                 if (mTouchState == TOUCH_STATE_SCROLLING) {
                     float x = event.getX();
                     float y = event.getY();
