@@ -1998,7 +1998,7 @@ public class Workspace3D extends PageView implements
 
     /**
      * Zooming only happens while the menu is enabled, and never during a drag or while mTouchState
-     * is 1.
+     * is TOUCH_STATE_SCROLLING.
      */
     public boolean zoom(float initialDistance, float dstDistance) {
         boolean ret = true;
@@ -2007,7 +2007,7 @@ public class Workspace3D extends PageView implements
             // gives 0.7 and zooms. 300 px to 270 px gives 0.9 and does not.
             if (Math.abs(dstDistance / initialDistance) > ZOOM_RATIO) {
                 ret = false;
-            } else if(mIsDraging || mTouchState == 1) {
+            } else if(mIsDraging || mTouchState == TOUCH_STATE_SCROLLING) {
                 ret = false;
             } else {
                 // Only the first qualifying pinch acts. hasZoomed stays set until a child tween
