@@ -1548,10 +1548,10 @@ public class Workspace3D extends PageView implements
      */
     public boolean onLongClick(View3D v, float x, float y) {
     	
-    	LauncherDataEventTime mWorkSpaceAdd = 
+    	LauncherDataEventTime event = 
     			new LauncherDataEventTime(2, 2, null,
     					null,Util.getStringFormatDate());
-    	Util.mArrayList.add(mWorkSpaceAdd);
+    	Util.mArrayList.add(event);
     	    	
     	Util.SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
     	
@@ -2533,9 +2533,9 @@ public class Workspace3D extends PageView implements
     boolean willCreateUserFolder(ItemInfo info, CellLayout3D target, int[] targetCell, float distance,
             boolean considerTimeout) {
 
-        boolean z = false;
+        boolean result = false;
         if(distance > mMaxDistanceForFolderCreation){
-        	z = false;
+        	result = false;
         } else {
         // 源拖动对象所在目标区域中指定单元格的item,可能为空
         View3D dropOverView = target.getChildAt(targetCell[0], targetCell[1]);
@@ -2571,10 +2571,10 @@ public class Workspace3D extends PageView implements
         boolean willBecomeShortcut = (info.itemType == 0 ||
                 info.itemType == 1);
 
-        z = (aboveShortcut && willBecomeShortcut) ? true : false;
+        result = aboveShortcut && willBecomeShortcut;
         }
         
-        return z;
+        return result;
     }
 
     /**
@@ -2583,9 +2583,9 @@ public class Workspace3D extends PageView implements
      */
     boolean willAddToExistingUserFolder(Object dragInfo, CellLayout3D target, int[] targetCell,
             float distance) {
-        boolean z = false;
+        boolean result = false;
         if(distance > mMaxDistanceForFolderCreation){
-        	z = false;
+        	result = false;
         } else {
         
         View3D dropOverView = target.getChildAt(targetCell[0], targetCell[1]);
@@ -2599,9 +2599,9 @@ public class Workspace3D extends PageView implements
                 }
             }
         }
-        z = (dropOverView instanceof FolderIcon3D) && !(dragInfo instanceof WidgetShortcutInfo);
+        result = (dropOverView instanceof FolderIcon3D) && !(dragInfo instanceof WidgetShortcutInfo);
         }
-        return z;
+        return result;
     }
 
     /**
@@ -2615,9 +2615,9 @@ public class Workspace3D extends PageView implements
      */
     boolean createUserFolderIfNecessary(View3D newView, long container, CellLayout3D target,
             int[] targetCell, float distance, boolean external, ArrayList<View3D> dragList, Runnable postAnimationRunnable) {
-        boolean z = false;
+        boolean result = false;
         if(distance > mMaxDistanceForFolderCreation){
-            z = false;
+            result = false;
         } else {
         View3D dragView = dragList.get(0);
         View3D v = target.getChildAt(targetCell[0], targetCell[1]);
@@ -2642,7 +2642,7 @@ public class Workspace3D extends PageView implements
         //如果v为空或者位置没有移动或者mCreateUserFolderOnDrop为假时，不创建新文件夹
         if (v == null || hasntMoved
                 || !mCreateUserFolderOnDrop) {
-            return z;
+            return result;
         }
         
         // The flag is consumed here, before the type check, so one drop can create at most one
@@ -2660,14 +2660,14 @@ public class Workspace3D extends PageView implements
 
             // Returns true even when the view under the cell is not a DropTarget3D. Folder
             // creation itself is left to that target's onDrop.
-            z = true;
+            result = true;
             if (v instanceof DropTarget3D) {
             	DropTarget3D dropTarget3D = (DropTarget3D)v;
             	dropTarget3D.onDrop(dragList,0,0,getCurrentPage());
             }
         }
         }
-        return z;
+        return result;
     
     }
 
@@ -2680,15 +2680,15 @@ public class Workspace3D extends PageView implements
      */
     boolean addToExistingFolderIfNecessary(View3D newView, CellLayout3D target, 
             int[] targetCell, float distance, ArrayList<View3D> dragList, boolean external) {
-        boolean z = false;
+        boolean result = false;
         if(distance > mMaxDistanceForFolderCreation){
-            z = false;
+            result = false;
         } else {
         View3D d = dragList.get(0);
         View3D dropOverView = target.getChildAt(targetCell[0], targetCell[1]);
 
         if (!mAddToExistingFolderOnDrop) {
-            return z;
+            return result;
         }
 
         // Consumed before checking that the target is a folder, so the flag never carries over to
@@ -2708,12 +2708,12 @@ public class Workspace3D extends PageView implements
 
                 fi.onDrop(dragList , 0,0,0);
 
-                z = true;
+                result = true;
                 Log.d(TAG, "addToExistingFolderIfNecessary: fi = " + fi + ", d = " + d );
             }
         }
     }
-        return z;
+        return result;
     }
 
 
