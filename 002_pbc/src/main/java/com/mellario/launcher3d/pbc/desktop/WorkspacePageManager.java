@@ -520,10 +520,10 @@ public class WorkspacePageManager extends PageManagerView3D {
         // Column is index % 3 and row is index / 3. Row 0 is the top because y is measured upward.
         // Example: index 4 gives column 1 and row 1, so x = padLeft + cellW and y = padBottom +
         // cellH with zero gaps. Index 9 and above falls below the grid.
-        int t1 = index % 3;
-        int t2 = index / 3;
-        tmp[0] = mPaddingLeft + t1 * (mCellWidth + mGapX);
-        tmp[1] = mPaddingBottom + (2 - t2) * (mCellHeight + mGapY);
+        int column = index % 3;
+        int row = index / 3;
+        tmp[0] = mPaddingLeft + column * (mCellWidth + mGapX);
+        tmp[1] = mPaddingBottom + (2 - row) * (mCellHeight + mGapY);
     }
 
     // child == AddButton , index == len

@@ -214,9 +214,9 @@ public abstract class PageManagerView3D extends ViewGroup3D implements
 	protected abstract void setTransDatasOverride(List<View3D> list);
 
 	@Override
-	public void onEvent(int arg0, BaseTween<?> tween) {
+	public void onEvent(int type, BaseTween<?> tween) {
 		// 8: the tween has completed
-		if (arg0 == TweenCallback.COMPLETE) {
+		if (type == TweenCallback.COMPLETE) {
 			// The finished tween is removed from mTweens so clearTweens does not kill it again.
 			// All other events only trigger a redraw.
 			clearTweenInArray(tween);
