@@ -377,7 +377,7 @@ public class MFolderItemSlideGridView extends ViewGroup3D
 	{
 		float tempx = x;
 		float tempy = y;
-		View3D mExchangeView = null;
+		View3D exchangeView = null;
 
 			do
 			{
@@ -415,9 +415,9 @@ public class MFolderItemSlideGridView extends ViewGroup3D
 				{
 					break;
 				}
-				mExchangeView = mCellViewList[exCellXY[0]][exCellXY[1]];
+				exchangeView = mCellViewList[exCellXY[0]][exCellXY[1]];
 			} while (false);
-		return mExchangeView;
+		return exchangeView;
 	}
 
 	public void reAddViewToGridView(View3D iconView3d, int mCurrentCellX,
@@ -472,10 +472,10 @@ public class MFolderItemSlideGridView extends ViewGroup3D
 					temp = mCellViewList[targetX][targetY];
 					mCellViewList[targetX][targetY] = sourceView3d;
 					cellToPoint(targetX, targetY, mTargetPoint);
-					Tween mTween2 = sourceView3d.obtainTween(View3D.TA.POS_XYZ,
+					Tween tween = sourceView3d.obtainTween(View3D.TA.POS_XYZ,
 							Cubic.INOUT, 0.2f, mTargetPoint[0],
 							mTargetPoint[1], getZ());
-					sourceView3d.startTween(mTween2);
+					sourceView3d.startTween(tween);
 					ItemInfo  info1 = (ItemInfo)sourceView3d.getTag(0);
 					info1.cellX = targetX;
 					info1.cellY = targetY;
