@@ -463,7 +463,7 @@ public class Root3D extends DragLayer3D {
 			mShowingPreviewMenu = true;
 			// This must run before indy is computed. scaleWorkspace stores mWorkspaceScaleY at
 			// once, and the calculation below reads it.
-			scaleWorkspace1();
+			scaleWorkspaceForPreview();
 
 			// The gap under the scaled cell layout decides where the preview strip sits. If the
 			// gap is taller than the host plus the indicator, the extra is split in half. Example:
@@ -509,11 +509,11 @@ public class Root3D extends DragLayer3D {
 	}
 
 	private void handlePreviewMenuShowStub(int action) {
-		scaleWorkspace1();
+		scaleWorkspaceForPreview();
 	}
 
 	private void handlePreviewMenuHideStub(int action) {
-		scaleWorkspace1();
+		scaleWorkspaceForPreview();
 	}
 
 	@Override
@@ -775,7 +775,7 @@ public class Root3D extends DragLayer3D {
 	private void handleShowUninstall() {
 	}
 
-	private void scaleWorkspace1() {
+	private void scaleWorkspaceForPreview() {
 		// This fits the cell layout plus its editing paddings into the height left after the host
 		// and the indicator, and caps the width at 88%. Example: h 600 and 700 + 50 of layout
 		// gives 0.8; width 480 * 0.88 / 400 = 1.056; the smaller value, 0.8, wins.
