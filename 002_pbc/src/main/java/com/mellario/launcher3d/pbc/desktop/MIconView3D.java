@@ -281,7 +281,7 @@ public class MIconView3D extends IconView3D implements DropTarget3D {
 		icon3D.setY(getY());
 		// 所有倒影图标透明度必须一致
 		icon3D.setColor(REFLECT_ALPHA, REFLECT_ALPHA, REFLECT_ALPHA, REFLECT_ALPHA);
-		ItemInfo _info = (ItemInfo)icon3D.getItemInfo();
+		ItemInfo _info = icon3D.getItemInfo();
 		if(_info != null){
 			// The reflection's copy must not carry the original item's id.
 			_info.id = -1L;

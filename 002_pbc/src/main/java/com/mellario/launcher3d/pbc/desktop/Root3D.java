@@ -304,7 +304,7 @@ public class Root3D extends DragLayer3D {
 					DragSource3D dragsource2 = (DragSource3D) view3D;
 					// The first dragged view alone decides whether the toolbar offers to dismiss a
 					// folder. This index assumes the drag list is not empty.
-					View3D dragview = (View3D) dragsource2.getDragList().get(0);
+					View3D dragview = dragsource2.getDragList().get(0);
 					if (dragview instanceof FolderIcon3D) {
 						showToolbar(true);
 					} else {
@@ -316,7 +316,7 @@ public class Root3D extends DragLayer3D {
 				// A drag starts only when the source's tag holds the touch point as a Vector2.
 				if (dragsource.getTag() instanceof Vector2) {
 					Vector2 vector = (Vector2) dragsource.getTag();
-					startDrag((DragSource3D) dragsource, vector.x, vector.y);
+					startDrag(dragsource, vector.x, vector.y);
 				}
 			} else {
 				ULog.e(
@@ -692,7 +692,7 @@ public class Root3D extends DragLayer3D {
 	}
 
 	public void setToolBar(Toolbar toolbar) {
-		mToolbar = (Toolbar) toolbar;
+		mToolbar = toolbar;
 		addView(mToolbar);
 
 	}

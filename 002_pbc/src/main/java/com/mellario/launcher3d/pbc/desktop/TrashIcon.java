@@ -115,7 +115,7 @@ public class TrashIcon extends View3D implements DropTarget3D , ThemeInterface{
 			mDismissFoderString.getTexture().dispose();
 		}
 		Resources styleResources= LauncherApplication.getInstance().getStyleResources();
-		String desString = (String)styleResources.getString(R.string.dismissfoder);
+		String desString = styleResources.getString(R.string.dismissfoder);
 		// The label is rendered white and bold at the toolbar title size into an ARGB_8888 bitmap.
 		mdismissconfig.textSize = styleResources.getDimensionPixelSize(R.dimen.tool_bar_title_font_size);
 		mdismissconfig.textColor=Color.WHITE;

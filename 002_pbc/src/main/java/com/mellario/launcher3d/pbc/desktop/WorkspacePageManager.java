@@ -611,7 +611,7 @@ public class WorkspacePageManager extends PageManagerView3D {
             mLastOverIndex = len();
         }
         // Only the first dragged view is placed.
-        View3D v = (View3D) dragList.get(0);
+        View3D v = dragList.get(0);
         v.removeFromParent();
 
         // The position is set before the view is added so it starts in the new slot; the animated

@@ -223,8 +223,8 @@ public class MFolderItemSlideGridView extends ViewGroup3D
 		// x and y are in the parent's space, hence subtracting getX()/getY(). The cast truncates
 		// toward zero, so points up to one cell left of or below the grid still map to column 0 or
 		// the last row. Results are not range-checked.
-		result[0] = (int)(((float)x - left - getX()) / (mCellWidth + mWidthGap));
-		result[1] = mCountY - 1 - (int)((((float)y - top - getY())) / (mCellHeight + mHeightGap));
+		result[0] = (int)((x - left - getX()) / (mCellWidth + mWidthGap));
+		result[1] = mCountY - 1 - (int)(((y - top - getY())) / (mCellHeight + mHeightGap));
 
 		return true;
 	}

@@ -570,9 +570,9 @@ public class MUserFolder extends Folder3D {
 	public void bindItem(FolderInfo folderInfo) {
 		final int size = folderInfo.contents.size();
 		for (int i = 0; i < size; i++) {
-			// Every folder item is cast to ShortcutInfo, and its screen field is used as the slot
+			// Every folder item is a ShortcutInfo, and its screen field is used as the slot
 			// index.
-			ShortcutInfo shortcutInfo = (ShortcutInfo) folderInfo.contents.get(i);
+			ShortcutInfo shortcutInfo = folderInfo.contents.get(i);
 			View3D view = createShortcut(shortcutInfo);
 			mContent3d.addFolderItemView(view, shortcutInfo.screen);
 		}
@@ -756,7 +756,7 @@ public class MUserFolder extends Folder3D {
 						startx, starty);
 				// With every trigger bit set, the callback gets each tween event, not only
 				// completion.
-				Timeline timeline = (Timeline) Timeline.createParallel()
+				Timeline timeline = Timeline.createParallel()
 						.push(tween).push(tween2)
 						.setCallbackTriggers(65535);
 				if (cb != null) {
@@ -789,7 +789,7 @@ public class MUserFolder extends Folder3D {
 			Tween tween2 = mContent3d.obtainTween(View3D.TA.POS_XYZ, Linear.INOUT,
 					Config.FolderConfig.sFolderIconAminDuration, startx, starty
 							- mContent3d.getHeight() * scalx);
-			Timeline timeline = (Timeline) Timeline.createParallel().push(tween)
+			Timeline timeline = Timeline.createParallel().push(tween)
 					.push(tween2).setCallbackTriggers(65535);
 			if (cb != null) {
 				timeline.setCallback(cb);

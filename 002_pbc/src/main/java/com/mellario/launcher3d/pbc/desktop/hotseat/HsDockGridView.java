@@ -1011,7 +1011,7 @@ public class HsDockGridView extends GridView3D implements DragSource3D, DropTarg
 						continue;
 					}
 
-					ii = (ItemInfo)iv.getItemInfo();
+					ii = iv.getItemInfo();
 					
 					if (screen <= ii .screen && ii.screen <= cellX) {
 						ii.screen -= 1;
