@@ -207,7 +207,6 @@ public class MFolderContent3D extends ViewGroup3D implements DropTarget3D {
      */
     private void drawMFolderContentBackGround(SpriteBatch batch, float parentAlpha, boolean t) {
         if (mSelectBackground != null) {
-            NinePatch mSelectBackground = this.mSelectBackground;
             float x = getX();
             float y = getY();
             // The background reaches 10 below the bottom padding and 10 above the top padding.
@@ -560,7 +559,6 @@ public class MFolderContent3D extends ViewGroup3D implements DropTarget3D {
     }
 
     private boolean checkScrollToNextPage(ArrayList<View3D> dragList, float x, float y, int screen) {
-        boolean z = true;
         View3D iconView3d = dragList.get(0);
         if (mShowScrollBar && mFolderItem.getScroolOrientation() ==
                 MFolderItemSlideGridView.SCROLL_VERTICAL) {
@@ -575,14 +573,14 @@ public class MFolderContent3D extends ViewGroup3D implements DropTarget3D {
                     mScrollAlarm.cancelAlarm();
                     mScrollAlarm.setOnAlarmListener(mAlarmListener);
                     mScrollAlarm.setAlarm(SCROLL_MOVE_TIME);
-                    return z;
+                    return true;
                 } else if (y >= (getY() + getHeight() - checkh)) {
                     mDisplayScrollBar = true;
                     mScrollDistance = -3;
                     mScrollAlarm.cancelAlarm();
                     mScrollAlarm.setOnAlarmListener(mAlarmListener);
                     mScrollAlarm.setAlarm(SCROLL_MOVE_TIME);
-                    return z;
+                    return true;
                 }
             }
         }

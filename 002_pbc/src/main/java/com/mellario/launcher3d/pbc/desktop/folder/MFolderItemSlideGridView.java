@@ -375,30 +375,28 @@ public class MFolderItemSlideGridView extends ViewGroup3D
 	public View3D findExchangePosition(float x, float y, int[] exCellXY,
 			View3D skipView)
 	{
-		float tempx = x;
-		float tempy = y;
 		View3D exchangeView = null;
 
 			do
 			{
 				//不可拖动区域
-				if (tempx < (mPaddingLeft + getX()))
+				if (x < (mPaddingLeft + getX()))
 				{
 					break;
 				}
-				if (tempx > (getX() + getWidth() - mPaddingRight))
+				if (x > (getX() + getWidth() - mPaddingRight))
 				{
 					break;
 				}
-				if (tempy < (mPaddingBottom + getY()))
+				if (y < (mPaddingBottom + getY()))
 				{
 					break;
 				}
-				if (tempy > (getY() + getHeight()))
+				if (y > (getY() + getHeight()))
 				{
 					break;
 				}
-				if (!PoinToCell(tempx, tempy, exCellXY))
+				if (!PoinToCell(x, y, exCellXY))
 				{
 					break;
 				}

@@ -865,17 +865,12 @@ public class HsDockGridView extends GridView3D implements DragSource3D, DropTarg
 			res = recycle;
 		}
 
-		int dvX = 0;
-		int dvY = 0;
-		int dvXOffset = x + dvX + xOffset;
-		int dvYOffset = y + dvY + yOffset;
-
-		int vX = dvXOffset;
-		int vY = dvYOffset;
+		int dvXOffset = x + xOffset;
+		int dvYOffset = y + yOffset;
 
 		// In order to find the visual center, we shift by half the drag view
-		res[0] = vX + dragView.getWidth() / 2;
-		res[1] = vY + dragView.getHeight() / 2;
+		res[0] = dvXOffset + dragView.getWidth() / 2;
+		res[1] = dvYOffset + dragView.getHeight() / 2;
 		return res;
 	}
 
