@@ -60,6 +60,7 @@ import com.mellario.launcher3d.pbc.desktop.Desktop3DListener;
 import com.mellario.launcher3d.pbc.desktop.MWidgetView3D;
 import com.mellario.launcher3d.pbc.desktop.Root3D;
 import com.mellario.launcher3d.pbc.desktop.Workspace3D;
+import com.mellario.launcher3d.pbc.message.CommonMsg;
 import com.mellario.launcher3d.pbc.message.SendMsgToAndroid;
 import com.mellario.launcher3d.pbc.model.ApplicationInfo;
 import com.mellario.launcher3d.pbc.model.Config;
@@ -122,33 +123,33 @@ public class ActivityMiui extends ActivityAdapter {
 	private Handler    mMainHandler = new Handler(){
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 4:
+            case CommonMsg.EVENT_CREATE_POP_DIALOG_CREATE_SHORTCUT:
 	            mLauncher.postRunnable(new Runnable(){
 
 					@Override
 					public void run() {
-			            mDesktop3DListener.showPreviewMenu(5100);
+			            mDesktop3DListener.showPreviewMenu(Root3D.MSG_PREVIEWMENU_SHOW);
 					}});
                 break;
-            case 150:
+            case CommonMsg.EVENT_SHOW_THEME:
 	            mLauncher.postRunnable(new Runnable(){
 
 					@Override
 					public void run() {
-			            mDesktop3DListener.showPreviewMenu(5101);
+			            mDesktop3DListener.showPreviewMenu(Root3D.MSG_PREVIEWMENU_SHOW_THE);
 					}});
                 break;
                 
-            case 104:
+            case CommonMsg.EVENT_SHOW_EFFECT_MENU:
                 mLauncher.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        mDesktop3DListener.showPreviewMenu(5103);
+                        mDesktop3DListener.showPreviewMenu(Root3D.MSG_PREVIEWMENU_SHOW_EFF);
                     }
                 });
                 break;
                 
-            case 28:
+            case CommonMsg.EVENT_SET_THEME:
                 if (mLauncher != null) {
                     mLauncher.postRunnable(new Runnable() {
                         
@@ -161,7 +162,7 @@ public class ActivityMiui extends ActivityAdapter {
                     });
                 }
                 break;
-            case 8:
+            case CommonMsg.EVENT_DISPATCH_MOTIONEVENT:
                 if (msg.obj instanceof View) {
                     View v = (View) msg.obj;
                     MotionEvent motionEvent = WidgetView3D.MotionEventPool.getEvent(msg.arg1);
@@ -171,7 +172,7 @@ public class ActivityMiui extends ActivityAdapter {
                     motionEvent.recycle();
                 }
                 break;
-            case 9:
+            case CommonMsg.EVENT_ADD_SYS_WIDGET:
                 if ((msg.obj != null) && (msg.obj instanceof MWidgetView3D)) {
                     MWidgetView3D widget = (MWidgetView3D)msg.obj;
                     LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) widget.getTag(0);
@@ -179,7 +180,7 @@ public class ActivityMiui extends ActivityAdapter {
                     info.hostView.setWidget(widget);
                 }
                 break;
-            case 13:
+            case CommonMsg.EVENT_WIDGET_GET_VIEW:
             {
                 WidgetHostView hostView = (WidgetHostView) msg.obj;
                 if (hostView != null) {
@@ -187,7 +188,7 @@ public class ActivityMiui extends ActivityAdapter {
                 }
             }
                 break;
-            case 14:
+            case CommonMsg.EVENT_ADD_CELLLAYOUT:
             {
                 CellLayout3D cl = (CellLayout3D) msg.obj;
                 CellLayout cl2d = cl.get2DCellLayout();
@@ -200,7 +201,7 @@ public class ActivityMiui extends ActivityAdapter {
                 cl.set2DCellLayout(cl2d);
             }
                 break;
-            case 15:
+            case CommonMsg.EVENT_REMOVE_CELLLAYOUT:
             {
                 CellLayout3D rcl = (CellLayout3D) msg.obj;
                 CellLayout rcl2d = rcl.get2DCellLayout();
@@ -208,10 +209,10 @@ public class ActivityMiui extends ActivityAdapter {
                 rcl.set2DCellLayout(null);
             }
                 break;
-            case 17:
+            case CommonMsg.EVENT_REMOVE_VIEW_IN_CELLLAYOUT:
                 mXWorkspace.removeViewInScreen((View)msg.obj, msg.arg1);
                 break;
-            case 18:
+            case CommonMsg.EVENT_ADD_VIEW_TO_CELLLAYOUT:
             {
                 WidgetHostView host = (WidgetHostView) msg.obj;
                 if (host != null) {
@@ -224,12 +225,12 @@ public class ActivityMiui extends ActivityAdapter {
                 }
             }
                 break;
-            case 19:
+            case CommonMsg.EVENT_UNBIND_WIDGET:
                 if ((mAppWidgetHost != null) && (msg.arg1 != 10001)) {
                     mAppWidgetHost.deleteAppWidgetId(msg.arg1);
                 }
                 break;
-            case 22:
+            case CommonMsg.EVENT_ADDWIDGET_BYDROP:
             {
                 if (msg.obj instanceof LauncherAppWidgetInfo) {
                 	LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) msg.obj;
@@ -247,22 +248,22 @@ public class ActivityMiui extends ActivityAdapter {
                     
             }
                 break;
-            case 20:
+            case CommonMsg.MSG_SCROLL_WORKSPACE:
                 mXWorkspace.scrollTo(msg.arg1, msg.arg2);
                 break;
-            case 21:
+            case CommonMsg.EVENT_REMOVEALL_CELLLAYOUT:
                 mXWorkspace.removeAllViews();
                 break;
-            case 23:
+            case CommonMsg.EVENT_TOAST_USER:
             {
                 Bundle bundle = msg.getData();
                 if (bundle != null) {
-                    String toastStr = bundle.getString("toastString");
+                    String toastStr = bundle.getString(CommonMsg.EVENT_TOAST_STRING_KEY);
                     Toast.makeText(LauncherApplication.getInstance(), toastStr, Toast.LENGTH_SHORT).show();
                 }
             }
                 break;
-            case 16:
+            case CommonMsg.EVENT_START_ACTIVITY_BY_ITEMINFO:
             {
             	Log.v("","KPT,startActivitySafely,in,msg.obj="+msg.obj.toString());
                 if (msg.obj instanceof ShortcutInfo) {
@@ -275,7 +276,7 @@ public class ActivityMiui extends ActivityAdapter {
                 }
             }
                 break;
-            case 56:
+            case CommonMsg.EVENT_START_ACTIVITY_BY_INTENT:
             {
                 if (msg.obj instanceof Intent) {
                     Intent intent = (Intent) msg.obj;
@@ -283,19 +284,19 @@ public class ActivityMiui extends ActivityAdapter {
                 }
             }
                 break;
-            case 60:
+            case CommonMsg.EVENT_PICK_SYSTEM_SHORTCUT:
             {
                 String s = LauncherApplication.getInstance().getStyleResources()
                         .getString(R.string.miui_dialog_pick_system_shortcut);
                 pickShortcut(REQUEST_PICK_SHORTCUT, s);
             }
                 break;
-            case 70:
+            case CommonMsg.EVENT_PICK_SYSTEM_APPWIDGET:
             {
                 AddSystemWidget();
             }
                 break;
-            case 26:
+            case CommonMsg.EVENT_INSTALL_SHORTCUT:
             {
                 if (msg.obj instanceof ShortcutInfo) {
                     ShortcutInfo info = (ShortcutInfo) msg.obj;
@@ -303,7 +304,7 @@ public class ActivityMiui extends ActivityAdapter {
                 }
             }
                 break;
-            case 24:
+            case CommonMsg.EVENt_APP_UNINSTALL:
             {
             	if(msg.obj!=null){
             		ShortcutInfo info = (ShortcutInfo) msg.obj;
@@ -311,7 +312,7 @@ public class ActivityMiui extends ActivityAdapter {
             	}
             }
                 break;
-            case 80:
+            case CommonMsg.EVENT_RENAME_FOLDER:
             {
                 if (msg.obj instanceof Intent) {
                     Intent intent = (Intent) msg.obj;
@@ -319,17 +320,17 @@ public class ActivityMiui extends ActivityAdapter {
                 }
             }
                 break;
-            case 90:
+            case CommonMsg.EVENT_SHOW_LOADING_DIALOG:
             	
                 showLoadingDialog((String)msg.obj);
                 break;
-            case 91:
+            case CommonMsg.EVENT_CLOSE_LOADING_DIALOG:
                 closeLoadingDialog();
                 break;
-            case 29:
+            case CommonMsg.EVENT_UPDATE_CELLLAYOUT:
                 updateWorkspace3D();
                 break;
-            case 25:
+            case CommonMsg.EVENT_SET_FULLSCREEN:
             {
             	if(msg.arg1 == 1){
             		mLauncher.setFullScreen();
@@ -339,7 +340,7 @@ public class ActivityMiui extends ActivityAdapter {
             	}
             }
                 break;
-            case 103:
+            case CommonMsg.EVENT_EFFECT:
             {
                 Log.v("","KPT,index="+msg.arg1);
                 mDesktop3DListener.getWorkspace3D().setEffectType(msg.arg1);
@@ -347,14 +348,14 @@ public class ActivityMiui extends ActivityAdapter {
                 Settings.setDesktopEffect(msg.arg1);
             }
                 break;
-            case 109:
+            case CommonMsg.EVENT_SHOW_WALLPAPER_MENU:
             {
                 Log.v("","KPT,CommonMsg.EVENT_SHOW_WALLPAPER_MENU=109");
                 mLauncher.postRunnable(new Runnable(){
 
 					@Override
 					public void run() {
-			            mDesktop3DListener.showPreviewMenu(5102);
+			            mDesktop3DListener.showPreviewMenu(Root3D.MSG_PREVIEWMENU_SHOW_WAL);
 					}});
             }
                 break;
@@ -373,7 +374,7 @@ public class ActivityMiui extends ActivityAdapter {
             LauncherDataEventTime mWorkSpaceAdd = new LauncherDataEventTime(2,1,null,null,Util.getStringFormatDate());
             Util.mArrayList.add(mWorkSpaceAdd);
             Util.SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
-            mMainHandler.sendEmptyMessage(4);
+            mMainHandler.sendEmptyMessage(CommonMsg.EVENT_CREATE_POP_DIALOG_CREATE_SHORTCUT);
         }
             break;
         case MENU_WORKSPACE_MANAGETHEME:
@@ -381,7 +382,7 @@ public class ActivityMiui extends ActivityAdapter {
             LauncherDataEventTime mWorkSpaceAdd = new LauncherDataEventTime(5,1,null,null,Util.getStringFormatDate());
             Util.mArrayList.add(mWorkSpaceAdd);
             Util.SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
-            mMainHandler.sendEmptyMessage(150);
+            mMainHandler.sendEmptyMessage(CommonMsg.EVENT_SHOW_THEME);
         }
             break;
         case MENU_WORKSPACE_MANAGEWALLPAPER:
@@ -390,7 +391,7 @@ public class ActivityMiui extends ActivityAdapter {
             Util.mArrayList.add(mWorkSpaceAdd);
             Util.SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
             Log.v("","KPT,entry wallpaper");
-            mMainHandler.sendEmptyMessage(109);
+            mMainHandler.sendEmptyMessage(CommonMsg.EVENT_SHOW_WALLPAPER_MENU);
         }
             break;
         case MENU_WORKSPACE_MANAGEANIM:
@@ -399,7 +400,7 @@ public class ActivityMiui extends ActivityAdapter {
             Util.mArrayList.add(mWorkSpaceAdd);
             Util.SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
             Log.v("","KPT,entry effect");
-            mMainHandler.sendEmptyMessage(104);
+            mMainHandler.sendEmptyMessage(CommonMsg.EVENT_SHOW_EFFECT_MENU);
         }
             break;
         case MENU_WORKSPACE_MANAGEPAGE:
@@ -409,7 +410,7 @@ public class ActivityMiui extends ActivityAdapter {
 		            LauncherDataEventTime mWorkSpaceAdd = new LauncherDataEventTime(10,0,null,null,Util.getStringFormatDate());
 		            Util.mArrayList.add(mWorkSpaceAdd);
 		            Util.SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
-		            mDesktop3DListener.handleKeyEvent(null, 1003);
+		            mDesktop3DListener.handleKeyEvent(null, Root3D.SHOW_PAGEMANAGER_ENTER);
 				}});
             break;
         case MENU_WORKSPACE_UPDATE_SELF:
@@ -443,7 +444,7 @@ public class ActivityMiui extends ActivityAdapter {
 
 				@Override
 				public void run() {
-		            mDesktop3DListener.showPreviewMenu(5104);
+		            mDesktop3DListener.showPreviewMenu(Root3D.MSG_PREVIEWMENU_SHOW_STY);
 				}});
             break;
         case MENU_WORKSPACE_MANAGELOCKER:
@@ -1142,7 +1143,7 @@ public class ActivityMiui extends ActivityAdapter {
     	 ((Launcher)act).postRunnable(new Runnable(){
 			@Override
 			public void run() {
-		        mDesktop3DListener.handleKeyEvent(null, 2001);
+		        mDesktop3DListener.handleKeyEvent(null, Root3D.KEY_EVENT_BACK);
 			}});  	
         return true;	
     }
@@ -1304,7 +1305,7 @@ public class ActivityMiui extends ActivityAdapter {
                 if (menuSize > 0) {
                     Log.v("","KPT,prepareContent,menuSize="+menuSize);
                     ArrayList<MenuDataItem> gridMenu1 = new ArrayList<MenuDataItem>();
-                    if(mDesktop3DListener.getCurrenShowView() == 0)
+                    if(mDesktop3DListener.getCurrenShowView() == Root3D.SHOWING_STATE_WORKSPACE)
                     {
 	                    for(int i = 0; i < menuSize;i++){
 	                    	gridMenu1.add( mWorkspaceList.get(i));
@@ -1355,8 +1356,8 @@ public class ActivityMiui extends ActivityAdapter {
         }
         if (event.getKeyCode() == KeyEvent.KEYCODE_MENU
                 && event.getAction() == KeyEvent.ACTION_UP) {
-            if (mDesktop3DListener.getCurrenShowView() == 0
-                    || mDesktop3DListener.getCurrenShowView() == 1) {
+            if (mDesktop3DListener.getCurrenShowView() == Root3D.SHOWING_STATE_WORKSPACE
+                    || mDesktop3DListener.getCurrenShowView() == Root3D.SHOWING_STATE_ALLAPPLICATION) {
                 if (!mDesktop3DListener.isMenuEnable()) {
                     return super.dispatchKeyEvent(act,event);
                 }
@@ -1431,7 +1432,7 @@ public class ActivityMiui extends ActivityAdapter {
 
 					@Override
 					public void run() {
-						mDesktop3DListener.handleKeyEvent(null, 2002);
+						mDesktop3DListener.handleKeyEvent(null, Root3D.KEY_EVENT_HOME);
 					}});
             }
         }
