@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.mellario.launcher3d.pbc.InstallShortcutReceiver;
 import com.mellario.launcher3d.pbc.LauncherApplication;
 import com.mellario.launcher3d.pbc.LauncherProvider;
 import com.mellario.launcher3d.pbc.adapter.ApplicationAdapter;
@@ -91,26 +92,26 @@ public class ApplicationMiui extends ApplicationAdapter{
 		Resources res = LauncherApplication.getInstance().getStyleResources();
 		
 		switch (errorcode) {
-		case -6:
+		case InstallShortcutReceiver.INSTALL_SHORTCUTARRAY_IS_DUPLICATE:
 			err = res.getString(R.string.shortcut_array_duplicate);
 			break;
-		case -5:
+		case InstallShortcutReceiver.INSTALL_SHORTCUTARRAY_ADD_FAIL:
 			err = res.getString(R.string.shortcut_array_install_failed);
 			break;
-		case -4:
+		case InstallShortcutReceiver.INSTALL_SHORTCUTARRAY_SUCCESSFUL:
 			err = res.getString(R.string.shortcut_array_installed);
 			break;
-		case -3:
+		case InstallShortcutReceiver.INSTALL_SHORTCUT_ADD_FAIL:
 			err = res.getString(R.string.shortcut_install_failed);
 			break;
-		case -2:
+		case InstallShortcutReceiver.INSTALL_SHORTCUT_NO_SPACE:
 			err = res.getString(R.string.completely_out_of_space);
 			break;
-		case -1:
+		case InstallShortcutReceiver.INSTALL_SHORTCUT_IS_DUPLICATE:
 			err = res.getString(R.string.shortcut_duplicate, data);
 			break;
 
-		case 0:
+		case InstallShortcutReceiver.INSTALL_SHORTCUT_SUCCESSFUL:
 			err = res.getString(R.string.shortcut_installed, data);
 			break;
 		}
