@@ -280,7 +280,7 @@ public class ActivityMiui extends ActivityAdapter {
             {
                 if (msg.obj instanceof Intent) {
                     Intent intent = (Intent) msg.obj;
-                    startActivitySafely2(mLauncher,intent, intent);
+                    startIntentSafely(mLauncher,intent, intent);
                 }
             }
                 break;
@@ -371,24 +371,24 @@ public class ActivityMiui extends ActivityAdapter {
         switch (featureId) {
         case MENU_WORKSPACE_ADD:
         {
-            LauncherDataEventTime mWorkSpaceAdd = new LauncherDataEventTime(2,1,null,null,Util.getStringFormatDate());
-            Util.mArrayList.add(mWorkSpaceAdd);
+            LauncherDataEventTime event = new LauncherDataEventTime(2,1,null,null,Util.getStringFormatDate());
+            Util.mArrayList.add(event);
             Util.SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
             mMainHandler.sendEmptyMessage(CommonMsg.EVENT_CREATE_POP_DIALOG_CREATE_SHORTCUT);
         }
             break;
         case MENU_WORKSPACE_MANAGETHEME:
         {
-            LauncherDataEventTime mWorkSpaceAdd = new LauncherDataEventTime(5,1,null,null,Util.getStringFormatDate());
-            Util.mArrayList.add(mWorkSpaceAdd);
+            LauncherDataEventTime event = new LauncherDataEventTime(5,1,null,null,Util.getStringFormatDate());
+            Util.mArrayList.add(event);
             Util.SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
             mMainHandler.sendEmptyMessage(CommonMsg.EVENT_SHOW_THEME);
         }
             break;
         case MENU_WORKSPACE_MANAGEWALLPAPER:
         {
-            LauncherDataEventTime mWorkSpaceAdd = new LauncherDataEventTime(4,1,null,null,Util.getStringFormatDate());
-            Util.mArrayList.add(mWorkSpaceAdd);
+            LauncherDataEventTime event = new LauncherDataEventTime(4,1,null,null,Util.getStringFormatDate());
+            Util.mArrayList.add(event);
             Util.SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
             Log.v("","KPT,entry wallpaper");
             mMainHandler.sendEmptyMessage(CommonMsg.EVENT_SHOW_WALLPAPER_MENU);
@@ -396,8 +396,8 @@ public class ActivityMiui extends ActivityAdapter {
             break;
         case MENU_WORKSPACE_MANAGEANIM:
         {
-            LauncherDataEventTime mWorkSpaceAdd = new LauncherDataEventTime(8,1,null,null,Util.getStringFormatDate());
-            Util.mArrayList.add(mWorkSpaceAdd);
+            LauncherDataEventTime event = new LauncherDataEventTime(8,1,null,null,Util.getStringFormatDate());
+            Util.mArrayList.add(event);
             Util.SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
             Log.v("","KPT,entry effect");
             mMainHandler.sendEmptyMessage(CommonMsg.EVENT_SHOW_EFFECT_MENU);
@@ -407,8 +407,8 @@ public class ActivityMiui extends ActivityAdapter {
             mLauncher.postRunnable(new Runnable(){
 				@Override
 				public void run() {
-		            LauncherDataEventTime mWorkSpaceAdd = new LauncherDataEventTime(10,0,null,null,Util.getStringFormatDate());
-		            Util.mArrayList.add(mWorkSpaceAdd);
+		            LauncherDataEventTime event = new LauncherDataEventTime(10,0,null,null,Util.getStringFormatDate());
+		            Util.mArrayList.add(event);
 		            Util.SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
 		            mDesktop3DListener.handleKeyEvent(null, Root3D.SHOW_PAGEMANAGER_ENTER);
 				}});
@@ -422,8 +422,8 @@ public class ActivityMiui extends ActivityAdapter {
             else
             {
                 Log.v("","KPT,haha2222222");
-                LauncherDataEventTime mWorkSpaceAdd = new LauncherDataEventTime(12,1,null,null,Util.getStringFormatDate());
-                Util.mArrayList.add(mWorkSpaceAdd);
+                LauncherDataEventTime event = new LauncherDataEventTime(12,1,null,null,Util.getStringFormatDate());
+                Util.mArrayList.add(event);
                 Util.SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
                 
                 mLauncher.isLatestVersion=true;
@@ -433,8 +433,8 @@ public class ActivityMiui extends ActivityAdapter {
             break;
         case MENU_WORKSPACE_DESKTOPSETTINGS:
         {
-            LauncherDataEventTime mWorkSpaceAdd = new LauncherDataEventTime(11,0,null,null,Util.getStringFormatDate());
-            Util.mArrayList.add(mWorkSpaceAdd);
+            LauncherDataEventTime event = new LauncherDataEventTime(11,0,null,null,Util.getStringFormatDate());
+            Util.mArrayList.add(event);
             Util.SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
             mLauncher.startSetting();
         }
@@ -506,7 +506,7 @@ public class ActivityMiui extends ActivityAdapter {
     }
 
     
-      private boolean startActivitySafely2(Context context,Intent intent, Object tag) {
+      private boolean startIntentSafely(Context context,Intent intent, Object tag) {
         boolean result = false;
         try {
             context.startActivity(intent);
@@ -1026,8 +1026,8 @@ public class ActivityMiui extends ActivityAdapter {
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         mPendingAddWidget.appWidgetId = id;
         mLauncher.startActivityForResult(intent, REQUEST_PICK_APPWIDGET);
-        LauncherDataEventTime mWorkSpaceAdd = new LauncherDataEventTime(3,0,"widget",null,Util.getStringFormatDate());
-        Util.mArrayList.add(mWorkSpaceAdd);
+        LauncherDataEventTime event = new LauncherDataEventTime(3,0,"widget",null,Util.getStringFormatDate());
+        Util.mArrayList.add(event);
         Util.SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
     }
     
@@ -1289,7 +1289,7 @@ public class ActivityMiui extends ActivityAdapter {
 			}
 		};
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            public void onDismiss(DialogInterface paramAnonymousDialogInterface) {
+            public void onDismiss(DialogInterface dialog) {
             	mLauncher.removeDialog(DIALOG_SHOW_MENU);
                 mDialog = null;
             }
@@ -1304,21 +1304,21 @@ public class ActivityMiui extends ActivityAdapter {
                 int menuSize = mWorkspaceList.size();
                 if (menuSize > 0) {
                     Log.v("","KPT,prepareContent,menuSize="+menuSize);
-                    ArrayList<MenuDataItem> gridMenu1 = new ArrayList<MenuDataItem>();
+                    ArrayList<MenuDataItem> gridMenuItems = new ArrayList<MenuDataItem>();
                     if(mDesktop3DListener.getCurrenShowView() == Root3D.SHOWING_STATE_WORKSPACE)
                     {
 	                    for(int i = 0; i < menuSize;i++){
-	                    	gridMenu1.add( mWorkspaceList.get(i));
+	                    	gridMenuItems.add( mWorkspaceList.get(i));
 	                    }
                     }
                     
-                    menuDialog.setMenuItems(gridMenu1);
+                    menuDialog.setMenuItems(gridMenuItems);
                     menuDialog.setOnItemClickListener(new MenuClickListener());
                 }
             }
         };
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            public void onDismiss(DialogInterface paramAnonymousDialogInterface) {
+            public void onDismiss(DialogInterface dialog) {
             	mLauncher.removeDialog(DIALOG_SHOW_MENU);
                 mDialog = null;
             }
@@ -1388,8 +1388,8 @@ public class ActivityMiui extends ActivityAdapter {
         pickIntent.putExtra(Intent.EXTRA_TITLE, title);
 
         mLauncher.startActivityForResult(pickIntent, requestCode);
-        LauncherDataEventTime mWorkSpaceAdd = new LauncherDataEventTime(3,0,"shortcut",null,Util.getStringFormatDate());
-        Util.mArrayList.add(mWorkSpaceAdd);
+        LauncherDataEventTime event = new LauncherDataEventTime(3,0,"shortcut",null,Util.getStringFormatDate());
+        Util.mArrayList.add(event);
         Util.SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
     }
 
