@@ -9,6 +9,7 @@ import aurelienribon.tweenengine.equations.Quart;
 
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.mellario.launcher3d.pbc.IconCache;
+import com.mellario.launcher3d.pbc.desktop.Root3D;
 import com.mellario.launcher3d.pbc.desktop.Workspace3D;
 import com.mellario.launcher3d.pbc.desktop.previewmenu.data.Config;
 import com.mellario.launcher3d.pbc.model.ApplicationInfo;
@@ -175,19 +176,19 @@ public class Host3D extends ActionViewGroup3D implements DragSource3D,
 
 		switch (action) {
 		// Drag start: the drag list holds only the pressed view. The host takes over its tag and
-		// reports -10000 to the parent chain as the drag source.
-		case -10001:
+		// reports MSG_START_DRAG to the parent chain as the drag source.
+		case DragSource3D.MSG_ADD_DRAGLIST:
 			// an item of the host starts being dragged
 			mDragLists.clear();
 			mDragLists.add(view3d);
 			
 			Object tag = view3d.getTag();
 			setTag(tag);
-			result = super.onCtrlEvent(this, -10000);
+			result = super.onCtrlEvent(this, DragSource3D.MSG_START_DRAG);
 			break;
 		// Back events. A false result means nothing was open, so the caller keeps the key.
-		case 2001:
-		case 2002:
+		case Root3D.KEY_EVENT_BACK:
+		case Root3D.KEY_EVENT_HOME:
 			result = handleKeyEventBack();
 			break;
 
@@ -258,12 +259,12 @@ public class Host3D extends ActionViewGroup3D implements DragSource3D,
 			// The stub must exist before STUB_SHOW because handleStubShow sizes the host from it.
 			prepareStubGroup(action);
 			onCtrlEvent(null, Host3D.MSG_HOST_STUB_SHOW);
-			mParent.onCtrlEvent(null, 5500);
+			mParent.onCtrlEvent(null, Root3D.MSG_PREVIEWMENU_SHOW_STUB_2);
 			break;
 		case Host3D.MSG_HOST_STUB_ACTION_2_WIDGET:
 			prepareWidgetGroup(view3d, action);
 			onCtrlEvent(null, MSG_HOST_WIDGET_SHOW);
-			mParent.onCtrlEvent(null, 5300);
+			mParent.onCtrlEvent(null, Root3D.MSG_PREVIEWMENU_SHOW_STUB);
 			// Widget group init runs only after the group is shown.
 			mWidgetGroup.init(view3d, action);
 			break;
@@ -288,7 +289,7 @@ public class Host3D extends ActionViewGroup3D implements DragSource3D,
 	}
 
 	private void handleStubHide() {
-		// Stub and widget states both return to main and notify the parent with 5400. The stub is
+		// Stub and widget states both return to main and notify the parent with MSG_PREVIEWMENU_HIDE_STUB. The stub is
 		// hidden, not cleared.
 		if (!isMainState()) {
 			setSize(mMainGroup.getWidth(), mMainGroup.getHeight());
@@ -297,7 +298,7 @@ public class Host3D extends ActionViewGroup3D implements DragSource3D,
 				mStubGroup.hideWithAnimation();
 			}
 			setState(STATE.SHOWING_MAIN);
-			mParent.onCtrlEvent(null, 5400);
+			mParent.onCtrlEvent(null, Root3D.MSG_PREVIEWMENU_HIDE_STUB);
 		}
 	}
 
@@ -313,7 +314,7 @@ public class Host3D extends ActionViewGroup3D implements DragSource3D,
 	}
 
 	private void handleWidgetHide() {
-		// Returns to the stub, resizes to it and notifies the parent with 5600.
+		// Returns to the stub, resizes to it and notifies the parent with MSG_PREVIEWMENU_HIDE_STUB_2.
 		if (mState != STATE.SHOWING_STUB) {
 			setSize(mStubGroup.getWidth(), mStubGroup.getHeight());
 			mWidgetGroup.hideWithAnimation();
@@ -321,7 +322,7 @@ public class Host3D extends ActionViewGroup3D implements DragSource3D,
 				mStubGroup.show();
 			}
 			setState(STATE.SHOWING_STUB);
-			mParent.onCtrlEvent(null, 5600);
+			mParent.onCtrlEvent(null, Root3D.MSG_PREVIEWMENU_HIDE_STUB_2);
 		}
 	}
 
@@ -360,7 +361,7 @@ public class Host3D extends ActionViewGroup3D implements DragSource3D,
 	protected BaseTween<?> createShowTween() {
 		// The main group is re-initialised with the mode on every show.
 		mMainGroup.init(mMainInitMode);
-		Tween tween = obtainTween(1, Quart.OUT, mAnimationDuration, getX(), 0,
+		Tween tween = obtainTween(View3D.TA.POS_XYZ, Quart.OUT, mAnimationDuration, getX(), 0,
 				getZ());
 		return tween;
 	}
@@ -376,7 +377,7 @@ public class Host3D extends ActionViewGroup3D implements DragSource3D,
 		if (mWidgetGroup != null) {
 			clearWidgetGroup();
 		}
-		Tween tween = obtainTween(1, Quart.OUT, mAnimationDuration, getX(),
+		Tween tween = obtainTween(View3D.TA.POS_XYZ, Quart.OUT, mAnimationDuration, getX(),
 				-getHeight(), getZ());
 		return tween;
 	}

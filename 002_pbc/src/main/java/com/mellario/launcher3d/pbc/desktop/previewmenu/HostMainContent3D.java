@@ -185,11 +185,11 @@ class HostMainContent3D extends ViewGroup3D implements ThemeInterface {
         // Codes not handled here go to the superclass, and its result is returned.
         boolean result = true;
         switch (action) {
-            case 110001:
-            case 110002:
-            case 110003:
-            case 110004:
-            case 110005:
+            case HostMain3D.MSG_MAIN_SHOW_1:
+            case HostMain3D.MSG_MAIN_SHOW_2:
+            case HostMain3D.MSG_MAIN_SHOW_3:
+            case HostMain3D.MSG_MAIN_SHOW_4:
+            case HostMain3D.MSG_MAIN_SHOW_5:
                 handleChangeMsg(action);
                 break;
             default:

@@ -20,6 +20,7 @@ import com.mellario.launcher3d.pbc.style.miui.R;
 import com.mellario.launcher3d.pbc.util.TextureRegionUtil;
 import com.mellario.launcher3d.pbc.view.IconView3D;
 import com.mellario.view.View3D;
+import com.mellario.widget.drag.DragSource3D;
 
 import java.util.ArrayList;
 
@@ -60,8 +61,8 @@ class HostStub3D extends ActionViewGroup3D {
         mBar.setBackOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View3D v, float x, float y) {
-                // Back passes code 22002 to the parent, which decides what to show next.
-                getParent().onCtrlEvent(null, 22002);
+                // Back passes MSG_HOST_STUB_HIDE to the parent, which decides what to show next.
+                getParent().onCtrlEvent(null, Host3D.MSG_HOST_STUB_HIDE);
             }
         });
 
@@ -96,7 +97,7 @@ class HostStub3D extends ActionViewGroup3D {
         mBar.setBackOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View3D v, float x, float y) {
-                getParent().onCtrlEvent(null, 22002);
+                getParent().onCtrlEvent(null, Host3D.MSG_HOST_STUB_HIDE);
             }
         });
 
@@ -110,7 +111,7 @@ class HostStub3D extends ActionViewGroup3D {
                     final Workspace3D wp = getWorkspace();
                     if (wp != null) {
                         // The widget is added only if the workspace reports a free spanX by spanY
-                        // block; otherwise 20202 is sent instead.
+                        // block; otherwise MSG_HOST_NOTIFY_WIDGET_UNENABLE is sent instead.
                         final boolean canAdd = wp.hasBlockToAddViewForPreviewMenu(wsi.spanX, wsi.spanY);
                         if (canAdd) {
                             // The workspace gets a clone with a new WidgetShortcutInfo built from
@@ -118,9 +119,9 @@ class HostStub3D extends ActionViewGroup3D {
                             final IconView3D tmp = iv.clone(com.mellario.launcher3d.pbc.model.Config.sPreviewCellInfo);
                             tmp.setItemInfo(new WidgetShortcutInfo((WidgetShortcutInfo) iv.getItemInfo()));
 
-                            wp.onCtrlEvent(tmp, 20201);
+                            wp.onCtrlEvent(tmp, Host3D.MSG_HOST_NOTIFY_WIDGET_ADD);
                         } else {
-                            wp.onCtrlEvent(null, 20202);
+                            wp.onCtrlEvent(null, Host3D.MSG_HOST_NOTIFY_WIDGET_UNENABLE);
                         }
                     }
                 }
@@ -131,12 +132,12 @@ class HostStub3D extends ActionViewGroup3D {
                     final IconView3D tmp = iv.clone(com.mellario.launcher3d.pbc.model.Config.sPreviewCellInfo);
                     tmp.setItemInfo(new WidgetShortcutInfo((WidgetShortcutInfo) iv.getItemInfo()));
                     // The touch point is converted to parent coordinates and stored as the clone's
-                    // tag, so it travels with the clone to the handler of -10001.
+                    // tag, so it travels with the clone to the handler of MSG_ADD_DRAGLIST.
                     Vector2 p = new Vector2();
                     p.set(x, y);
                     iv.toParentCoordinates(p);
                     tmp.setTag(new Vector2(p.x, p.y));
-                    iv.onCtrlEvent(tmp, -10001);
+                    iv.onCtrlEvent(tmp, DragSource3D.MSG_ADD_DRAGLIST);
                     return true;
                 }
             });
@@ -153,7 +154,7 @@ class HostStub3D extends ActionViewGroup3D {
             mBar.setBackOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View3D v, float x, float y) {
-                    getParent().onCtrlEvent(null, 22004);
+                    getParent().onCtrlEvent(null, Host3D.MSG_HOST_WIDGET_HIDE);
                 }
             });
             final IconView3D iv = (IconView3D) view3d;
@@ -172,10 +173,10 @@ class HostStub3D extends ActionViewGroup3D {
 
         float width = getWidth();
         float bh = Config.STUB.loadStubBarHeight();
-        // Widget detail (22201) uses the stub content height instead of the grid content height.
+        // Widget detail (MSG_HOST_STUB_ACTION_2_WIDGET) uses the stub content height instead of the grid content height.
         float ch = ContentDatasConstant.getContentHeight();
         // 如果本次进入widget详细布局的话，则高度覆盖
-        if (action == 22201) {
+        if (action == Host3D.MSG_HOST_STUB_ACTION_2_WIDGET) {
             ch = Config.STUB.loadStubContentHeight();
         }
         mBar = new HostStubBar3D("bar", width, bh);
@@ -190,13 +191,13 @@ class HostStub3D extends ActionViewGroup3D {
         // Unknown action codes leave the mode NONE and the content area empty.
         mState = STUB_MODE.NONE;
 
-        if (action == 22101) { // folder
+        if (action == Host3D.MSG_HOST_STUB_ACTION_1_FLODER) { // folder
             mState = STUB_MODE.SHOWING_FOLDER;
             initStubFolder(view3d, HostStubContent3D.Mode.GRID4X3);
-        } else if (action == 22102) { // widget
+        } else if (action == Host3D.MSG_HOST_STUB_ACTION_1_WIDGET) { // widget
             mState = STUB_MODE.SHOWING_WIDGET;
             initStubWidget(view3d, HostStubContent3D.Mode.GRID2X2);
-        } else if (action == 22201) { // widget detail
+        } else if (action == Host3D.MSG_HOST_STUB_ACTION_2_WIDGET) { // widget detail
             initStubWidgetDetail(view3d, HostStubContent3D.Mode.GRID1X1);
         }
         SendMsgToAndroid.closeLoadingDialog();
@@ -228,13 +229,13 @@ class HostStub3D extends ActionViewGroup3D {
     protected BaseTween<?> createShowTween() {
         // Show slides to y = 0; hide slides to y = -height. onEvent relies on the negative y to
         // tell the two apart.
-        Tween move = obtainTween(1, Quart.OUT, super.mAnimationDuration, getX(), 0, getZ());
+        Tween move = obtainTween(View3D.TA.POS_XYZ, Quart.OUT, super.mAnimationDuration, getX(), 0, getZ());
         return move;
     }
 
     @Override
     protected BaseTween<?> createHideTween() {
-        Tween move = obtainTween(1, Quart.OUT, super.mAnimationDuration, getX(), -getHeight(), getZ());
+        Tween move = obtainTween(View3D.TA.POS_XYZ, Quart.OUT, super.mAnimationDuration, getX(), -getHeight(), getZ());
         return move;
     }
 
