@@ -25,10 +25,12 @@ import com.mellario.launcher3d.pbc.LauncherApplication;
 import com.mellario.launcher3d.pbc.desktop.MIconView3D;
 import com.mellario.launcher3d.pbc.desktop.Root3D;
 import com.mellario.launcher3d.pbc.desktop.Workspace3D;
+import com.mellario.launcher3d.pbc.desktop.previewmenu.Host3D;
 import com.mellario.launcher3d.pbc.desktop.previewmenu.HostCommonItems;
 import com.mellario.launcher3d.pbc.desktop.previewmenu.ThemeItem3D;
 import com.mellario.launcher3d.pbc.desktop.util.FolderViewUtil;
 import com.mellario.launcher3d.pbc.desktop.util.ViewUtil;
+import com.mellario.launcher3d.pbc.message.CommonMsg;
 import com.mellario.launcher3d.pbc.message.SendMsgToAndroid;
 import com.mellario.launcher3d.pbc.model.ApplicationInfo;
 import com.mellario.launcher3d.pbc.model.FolderInfo;
@@ -52,6 +54,7 @@ import com.mellario.launcher3d.pbc.view.IconView3D;
 import com.mellario.skyappselfupdate.LauncherDataEventTime;
 import com.mellario.skyappselfupdate.Util;
 import com.mellario.theme3d.bean.ThemeInfo;
+import com.mellario.theme3d.common.ThemeConstants;
 import com.mellario.theme3d.common.ThemeOperator;
 import com.mellario.theme3d.common.ThemeUtils;
 import com.mellario.theme3d.main.ThemeApplication;
@@ -59,6 +62,7 @@ import com.mellario.theme3d.util.ExternalStorageUtil;
 import com.mellario.view.View3D;
 import com.mellario.view.View3D.OnClickListener;
 import com.mellario.view.View3D.OnLongClickListener;
+import com.mellario.widget.drag.DragSource3D;
 
 import java.io.File;
 import java.io.IOException;
@@ -236,7 +240,7 @@ public class ContentDatas {
 
 				@Override
 				public void onClick(View3D v, float x, float y) {
-					view.onCtrlEvent(v, 22103);
+					view.onCtrlEvent(v, Host3D.MSG_HOST_STUB_ACTION_1_MOPOACCELERATION);
 				}
 			});
 			view.setOnLongClickListener(new OnLongClickListener() {
@@ -245,7 +249,7 @@ public class ContentDatas {
 				public boolean onLongClick(View3D v, float x, float y) {
 					Workspace3D wp = Root3D.getInstance().getWorkspace3D();
 					// Tag 0 holds the item info. If a fake view with the same component is already
-					// on the workspace, event 20203 is raised and no new icon is created.
+					// on the workspace, MSG_HOST_NOTIFY_WIDGET_HASADDED is raised and no new icon is created.
 					Object tag = v.getTag(0);
 					ComponentName tmp = null;
 					if(tag instanceof ShortcutInfo){
@@ -253,7 +257,7 @@ public class ContentDatas {
 						if(info.intent != null){
 							tmp = info.intent.getComponent();
 							if(wp.specialFakeViewHasAdded(tmp)){
-								wp.onCtrlEvent(null, 20203);
+								wp.onCtrlEvent(null, Host3D.MSG_HOST_NOTIFY_WIDGET_HASADDED);
 								return true;
 							}
 						}
@@ -263,7 +267,7 @@ public class ContentDatas {
 							tmp = info.intent.getComponent();
 						}
 						if(wp.specialFakeViewHasAdded(tmp)){
-							wp.onCtrlEvent(null, 20203);
+							wp.onCtrlEvent(null, Host3D.MSG_HOST_NOTIFY_WIDGET_HASADDED);
 							return true;
 						}
 					}
@@ -308,9 +312,9 @@ public class ContentDatas {
 					view.toParentCoordinates(p);
 					icon.setPosition(p.x + dx, p.y + dy);
 					v = icon;
-					// Event -10001 hands the new view to the item for dragging; v is replaced by
+					// MSG_ADD_DRAGLIST hands the new view to the item for dragging; v is replaced by
 					// the new icon before the call.
-					view.onCtrlEvent(v, -10001);
+					view.onCtrlEvent(v, DragSource3D.MSG_ADD_DRAGLIST);
 					return true;
 				}
 			});
@@ -326,7 +330,7 @@ public class ContentDatas {
 				public void onClick(View3D v, float x, float y) {
 					// The open-folder event is raised first, and then a type-3 usage record is
 					// appended and saved to shared preferences.
-					view.onCtrlEvent(null, 22101);
+					view.onCtrlEvent(null, Host3D.MSG_HOST_STUB_ACTION_1_FLODER);
 					LauncherDataEventTime mWorkSpaceAdd= new LauncherDataEventTime(3, 
 						 0, 
 				        "3", null, Util.getStringFormatDate()); 
@@ -356,7 +360,7 @@ public class ContentDatas {
 					view.toParentCoordinates(p);
 					folderView.setPosition(p.x + dx, p.y + dy);
 					v = folderView;
-					view.onCtrlEvent(v, -10001);
+					view.onCtrlEvent(v, DragSource3D.MSG_ADD_DRAGLIST);
 					return true;
 				}
 			});
@@ -385,10 +389,10 @@ public class ContentDatas {
 				@Override
 				public void onClick(View3D v, float x, float y) {
 					if (isSystemApp) {
-						view.onCtrlEvent(null, 22102);
+						view.onCtrlEvent(null, Host3D.MSG_HOST_STUB_ACTION_1_WIDGET);
 					} else {
 						// Runs when the launcher is not a system app. It asks the Android side to
-						// pick a system widget instead of raising event 22102.
+						// pick a system widget instead of raising MSG_HOST_STUB_ACTION_1_WIDGET.
 						SendMsgToAndroid.sendPickSystemAppwidget(0, 0);
 					}
 				}
@@ -441,24 +445,24 @@ public class ContentDatas {
 						Workspace3D wp = Root3D.getInstance().getWorkspace3D();
 						if(wp != null) {
 							// Checks whether the workspace has a free block of spanX by spanY.
-							// Event 20201 adds the icon; event 20202 is raised when there is no
+							// MSG_HOST_NOTIFY_WIDGET_ADD adds the icon; MSG_HOST_NOTIFY_WIDGET_UNENABLE is raised when there is no
 							// room.
 							boolean canAdd = wp.hasBlockToAddViewForPreviewMenu(widgetInfo.spanX, widgetInfo.spanY);
 							if(canAdd){
 								IconView3D newIcon = new IconView3D("addwidget", com.mellario.launcher3d.pbc.model.Config.sPreviewCellInfo);							
 								newIcon.setItemInfo(new WidgetShortcutInfo(widgetInfo)); 
-								wp.onCtrlEvent(newIcon, 20201);
+								wp.onCtrlEvent(newIcon, Host3D.MSG_HOST_NOTIFY_WIDGET_ADD);
 							} else {
-								wp.onCtrlEvent(null, 20202);
+								wp.onCtrlEvent(null, Host3D.MSG_HOST_NOTIFY_WIDGET_UNENABLE);
 							}
 						}
 					} else {
 						Workspace3D wp = Root3D.getInstance().getWorkspace3D();
 						// Only one weather widget of this kind is allowed. If one already exists
-						// with appWidgetId 10001 or with the same provider, event 20203 is raised
+						// with appWidgetId 10001 or with the same provider, MSG_HOST_NOTIFY_WIDGET_HASADDED is raised
 						// and nothing is added.
 						if(wp.specialWidgetHasAdded(10001) || wp.specialWidgetHasAdded(widgetInfo.provider)){
-							wp.onCtrlEvent(null, 20203);
+							wp.onCtrlEvent(null, Host3D.MSG_HOST_NOTIFY_WIDGET_HASADDED);
 						} else {
 							if(wp != null) {
 								boolean canAdd = wp.hasBlockToAddViewForPreviewMenu(widgetInfo.spanX, widgetInfo.spanY);
@@ -471,7 +475,7 @@ public class ContentDatas {
 									newWidgetInfo.screen = wp.getCurrentPage();
 									newWidgetInfo.appWidgetId = 10001;
 									newIcon.setItemInfo(newWidgetInfo); 
-									wp.onCtrlEvent(newIcon, 20201);
+									wp.onCtrlEvent(newIcon, Host3D.MSG_HOST_NOTIFY_WIDGET_ADD);
 									// The usage record is written only when the widget was
 									// actually added.
 									LauncherDataEventTime mWorkSpaceAdd= new LauncherDataEventTime(3, 
@@ -480,7 +484,7 @@ public class ContentDatas {
 									Util.mArrayList.add(mWorkSpaceAdd);
 									Util. SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
 								} else {
-									wp.onCtrlEvent(null, 20202);
+									wp.onCtrlEvent(null, Host3D.MSG_HOST_NOTIFY_WIDGET_UNENABLE);
 								}
 							}
 						}
@@ -498,13 +502,13 @@ public class ContentDatas {
 
 				@Override
 				public void onClick(View3D v, float x, float y) {
-					// Posted to the main handler, so event 60 runs from that handler's queue
+					// Posted to the main handler, so EVENT_PICK_SYSTEM_SHORTCUT runs from that handler's queue
 					// rather than inside the click callback.
 					Launcher.getMainHandler().post(new Runnable() {
 						
 						@Override
 						public void run() {
-							view.onCtrlEvent(view, 60);							
+							view.onCtrlEvent(view, CommonMsg.EVENT_PICK_SYSTEM_SHORTCUT);							
 						}
 					});
 				}
@@ -644,7 +648,7 @@ public class ContentDatas {
 
 				@Override
 				public void onClick(View3D v, float x, float y) {
-					view.onCtrlEvent(view, 56);
+					view.onCtrlEvent(view, CommonMsg.EVENT_START_ACTIVITY_BY_INTENT);
 				}
 			});
 			view.setOnLongClickListener(null);
@@ -676,7 +680,7 @@ public class ContentDatas {
 
 					@Override
 					public void onClick(View3D v, float x, float y) {
-						view.onCtrlEvent(view, 56);
+						view.onCtrlEvent(view, CommonMsg.EVENT_START_ACTIVITY_BY_INTENT);
 					}
 				});
 				view.setOnLongClickListener(null);
@@ -734,7 +738,7 @@ public class ContentDatas {
 							((HostCommonItems) mView).setSelectorBg(null);
 						}
 						Message msg = new Message();
-						msg.what = 103;
+						msg.what = CommonMsg.EVENT_EFFECT;
 						mTag = (String) v.getTag();
 						msg.arg1 = Integer.parseInt(mTag);
 						((HostCommonItems) v).setSelectorBg(PVMCache.loadPreviewEffectSelector());
@@ -851,7 +855,7 @@ public class ContentDatas {
 				// Type 1 loads the default thumbnail from assets, and type 3 loads a preset
 				// thumbnail from assets. Any other type reads a thumbnail file whose name comes
 				// from the disk-cache name generator.
-				if (theme.getType() == 1) {
+				if (theme.getType() == ThemeConstants.THEME_TYPE_DEFAULT) {
 					try {
 						in = context.getAssets().open("default" + File.separator + "thumb");
 					} catch (IOException e) {
@@ -860,7 +864,7 @@ public class ContentDatas {
 					if (in != null) {
 						icon = BitmapFactory.decodeStream(in);
 					}
-				} else if (theme.getType() == 3) {
+				} else if (theme.getType() == ThemeConstants.THEME_TYPE_PRESET) {
 					try {
 						in = context.getAssets().open(ExternalStorageUtil.getPresetThumbPath(theme.getFileName(), theme.getThumbpic()));
 					} catch (IOException e) {
