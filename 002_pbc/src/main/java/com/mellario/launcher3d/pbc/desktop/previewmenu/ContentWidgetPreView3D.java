@@ -119,7 +119,7 @@ public class ContentWidgetPreView3D extends View3D {
 	}
 
 	private void makeIcon(float rectWidth, float rectHeight, Bitmap bitmap) {
-		PackageManager mPackageManager = LauncherApplication.getInstance()
+		PackageManager pm = LauncherApplication.getInstance()
 				.getPackageManager();
 		Drawable d = null;
 		if (mAppWidgetInfo != null) {
@@ -139,7 +139,7 @@ public class ContentWidgetPreView3D extends View3D {
 					mAppWidgetInfo.previewImage = icon;
 				}
 
-				d = mPackageManager.getDrawable(
+				d = pm.getDrawable(
 						mAppWidgetInfo.provider.getPackageName(), icon, null);
 			}
 		}

@@ -39,16 +39,16 @@ class HostMain3D extends ActionViewGroup3D implements ThemeInterface{
 	
 	private void initilize(){
 		float w = this.getWidth();
-		float h1 = Config.MAIN.loadMainBarHeight();
-		float h2 = ContentDatasConstant.getContentHeight();
+		float barHeight = Config.MAIN.loadMainBarHeight();
+		float contentHeight = ContentDatasConstant.getContentHeight();
 		mNum = Config.MAIN.loadMainBarTitles().length;
-		mBar = new HostMainBar3D("main.bar", w, h1);
+		mBar = new HostMainBar3D("main.bar", w, barHeight);
 		// The bar is offset by the content height, so it sits after the content area on y.
-		mBar.setPosition(this.getX(), h2);
+		mBar.setPosition(this.getX(), contentHeight);
 		mBar.initilize(Config.MAIN.loadMainBarTitles());
 		addView(mBar);
 		// 初始化content view
-		mContent = new HostMainContent3D("main.content", w, h2);
+		mContent = new HostMainContent3D("main.content", w, contentHeight);
 		mContent.initilize(Config.MAIN.loadMainContentDatas());
 		addView(mContent);
 		

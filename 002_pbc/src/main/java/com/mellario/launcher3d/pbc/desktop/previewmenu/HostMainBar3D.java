@@ -117,21 +117,21 @@ class HostMainBar3D extends ViewGroup3D {
 			// list again. Mode 4 and above share one type.
 			if(mode == 1){
 				Log.v("", "XYZ,mode = 1");
-				LauncherDataEventTime mWorkSpaceAdd = new LauncherDataEventTime(2,0,null,null,Util.getStringFormatDate());
-				Util.mArrayList.add(mWorkSpaceAdd);
+				LauncherDataEventTime event = new LauncherDataEventTime(2,0,null,null,Util.getStringFormatDate());
+				Util.mArrayList.add(event);
 				Util.SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
 			}else if(mode == 2){
 				Log.v("", "XYZ,mode = 2");
-				LauncherDataEventTime mWorkSpaceAdd = new LauncherDataEventTime(5,0,null,null,Util.getStringFormatDate());
-				Util.mArrayList.add(mWorkSpaceAdd);
+				LauncherDataEventTime event = new LauncherDataEventTime(5,0,null,null,Util.getStringFormatDate());
+				Util.mArrayList.add(event);
 				Util.SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
 			}else if(mode == 3){
-				LauncherDataEventTime mWorkSpaceAdd = new LauncherDataEventTime(4,0,null,null,Util.getStringFormatDate());
-				Util.mArrayList.add(mWorkSpaceAdd);
+				LauncherDataEventTime event = new LauncherDataEventTime(4,0,null,null,Util.getStringFormatDate());
+				Util.mArrayList.add(event);
 				Util.SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
 			}else{
-				LauncherDataEventTime mWorkSpaceAdd = new LauncherDataEventTime(8,0,null,null,Util.getStringFormatDate());
-				Util.mArrayList.add(mWorkSpaceAdd);
+				LauncherDataEventTime event = new LauncherDataEventTime(8,0,null,null,Util.getStringFormatDate());
+				Util.mArrayList.add(event);
 				Util.SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
 			}
 		}

@@ -331,10 +331,10 @@ public class ContentDatas {
 					// The open-folder event is raised first, and then a type-3 usage record is
 					// appended and saved to shared preferences.
 					view.onCtrlEvent(null, Host3D.MSG_HOST_STUB_ACTION_1_FLODER);
-					LauncherDataEventTime mWorkSpaceAdd= new LauncherDataEventTime(3, 
+					LauncherDataEventTime event= new LauncherDataEventTime(3, 
 						 0, 
 				        "3", null, Util.getStringFormatDate()); 
-						 Util.mArrayList.add(mWorkSpaceAdd);
+						 Util.mArrayList.add(event);
 						 Util. SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
 				}
 			});
@@ -478,10 +478,10 @@ public class ContentDatas {
 									wp.onCtrlEvent(newIcon, Host3D.MSG_HOST_NOTIFY_WIDGET_ADD);
 									// The usage record is written only when the widget was
 									// actually added.
-									LauncherDataEventTime mWorkSpaceAdd= new LauncherDataEventTime(3, 
+									LauncherDataEventTime event= new LauncherDataEventTime(3, 
 										 0, 
 								        "4", null, Util.getStringFormatDate());
-									Util.mArrayList.add(mWorkSpaceAdd);
+									Util.mArrayList.add(event);
 									Util. SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
 								} else {
 									wp.onCtrlEvent(null, Host3D.MSG_HOST_NOTIFY_WIDGET_UNENABLE);
@@ -724,10 +724,10 @@ public class ContentDatas {
 
 						 // The logged title comes from Settings.getDesktopEffect() read at this
 						 // point, before message 103 is sent. Message 103 carries the new choice.
-						 LauncherDataEventTime mWorkSpaceAdd= new LauncherDataEventTime(9, 
+						 LauncherDataEventTime event= new LauncherDataEventTime(9, 
 								 0, 
 						        LauncherApplication.getInstance().getStyleResources().getString(sTitleEff[Settings.getDesktopEffect()]), null, Util.getStringFormatDate());  //以当前的时间创建一个对象
-						 Util.mArrayList.add(mWorkSpaceAdd);
+						 Util.mArrayList.add(event);
 						 Util. SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);
 					
 						
@@ -835,10 +835,10 @@ public class ContentDatas {
 			themeManager.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View3D v, float x, float y) {
-					LauncherDataEventTime mWorkSpaceAdd= new LauncherDataEventTime(6, 
+					LauncherDataEventTime event= new LauncherDataEventTime(6, 
 							 0, 
 					        null, null, Util.getStringFormatDate());  //以当前的时间创建一个对象
-					 Util.mArrayList.add(mWorkSpaceAdd);
+					 Util.mArrayList.add(event);
 					 Util. SaveArrayListToSharePreference(LauncherApplication.getInstance(), Util.mArrayList);	 
 					LauncherApplication.getInstance().getLauncher().startMpTheme();
 				}
@@ -1032,7 +1032,7 @@ public class ContentDatas {
 
 		}
 		private Bitmap getBitmap(Context context,WidgetShortcutInfo info){
-			PackageManager mPackageManager = context.getPackageManager(); 
+			PackageManager pm = context.getPackageManager(); 
 			Bitmap bitmap = null;
 			Drawable d = null;
 			if(info!=null){
@@ -1054,7 +1054,7 @@ public class ContentDatas {
 					}
 					Resources res = null;
 					try {
-						res = mPackageManager.getResourcesForApplication(info.provider.getPackageName());
+						res = pm.getResourcesForApplication(info.provider.getPackageName());
 					} catch (PackageManager.NameNotFoundException e1) {
 						e1.printStackTrace();
 					}
@@ -1082,10 +1082,10 @@ public class ContentDatas {
 					if (bitmap != null) {
 						return bitmap;
 					} else {
-						d = mPackageManager.getDrawable(info.provider.getPackageName(), icon, null);
+						d = pm.getDrawable(info.provider.getPackageName(), icon, null);
 						if (d == null) {
 							try {
-								d = mPackageManager.getApplicationIcon(info.provider.getPackageName());
+								d = pm.getApplicationIcon(info.provider.getPackageName());
 							} catch (PackageManager.NameNotFoundException e) {
 								e.printStackTrace();
 							}
