@@ -156,11 +156,11 @@ public class ContentWidgetPreView3D extends View3D {
 		// smaller factor wins and the aspect ratio holds. Icons are never enlarged. For example,
 		// 300x100 in a 150x200 box gives scale 0.5 and a 150x50 icon.
 		if (iconWidth > widthCriterion) {
-			scale = (float) widthCriterion / (float) iconWidth;
+			scale = widthCriterion / (float) iconWidth;
 		}
 
 		if ((iconHeight * scale) > heightCriterion) {
-			scale = (float) heightCriterion / (float) iconHeight;
+			scale = heightCriterion / (float) iconHeight;
 		}
 
 		if (scale != 1) {
