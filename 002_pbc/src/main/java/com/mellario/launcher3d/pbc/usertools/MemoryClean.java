@@ -88,13 +88,13 @@ public class MemoryClean extends FakeViewAdapter {
         // 内存清理完，液面下落的速度
         v.setUser(1, 15f);
         // 动画结束回调函数
-        final Tween tween = (Tween) v.obtainTween(7, Cubic.INOUT, ANIMATION_DURATION, 0, 0, 0).setCallback(new TweenCallback() {
+        final Tween tween = (Tween) v.obtainTween(View3D.TA.USER, Cubic.INOUT, ANIMATION_DURATION, 0, 0, 0).setCallback(new TweenCallback() {
             @Override
             public void onEvent(int type, BaseTween<?> source) {
                 if (type == TweenCallback.COMPLETE) {
 
                     mProgress = getMemUsed();
-                    Tween tween = (Tween) v.obtainTween(7, Cubic.INOUT, ANIMATION_DURATION, mProgress, 0).setCallback(new TweenCallback() {
+                    Tween tween = (Tween) v.obtainTween(View3D.TA.USER, Cubic.INOUT, ANIMATION_DURATION, mProgress, 0).setCallback(new TweenCallback() {
                         @Override
                         public void onEvent(int type, BaseTween<?> source) {
 
@@ -231,7 +231,7 @@ public class MemoryClean extends FakeViewAdapter {
                 {
                      String[] pkgList = apinfo.pkgList;   
                      // 只清理后台级别及以下的进程
-                     if(apinfo.importance>= 300) {    
+                     if(apinfo.importance>= ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE) {    
                          for(int j = 0; j < pkgList.length; j++) {     
                              activityManger.killBackgroundProcesses(pkgList[j]); 
                          }
