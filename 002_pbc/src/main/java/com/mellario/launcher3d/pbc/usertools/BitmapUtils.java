@@ -62,7 +62,7 @@ public class BitmapUtils {
             // A nine-patch is first rendered into a bitmap, so both drawable kinds reach the mask
             // pass as a Bitmap.
             mask = Bitmap.createBitmap(nw, nh, Bitmap.Config.ARGB_8888);
-            ((NinePatchDrawable) d).setBounds(0, 0, nw, nh);
+            d.setBounds(0, 0, nw, nh);
             sCanvas.setBitmap(mask);
             d.draw(sCanvas);
         } else if (d instanceof BitmapDrawable) {

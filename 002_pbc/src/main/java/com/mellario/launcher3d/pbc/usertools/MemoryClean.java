@@ -88,13 +88,13 @@ public class MemoryClean extends FakeViewAdapter {
         // 内存清理完，液面下落的速度
         v.setUser(1, 15f);
         // 动画结束回调函数
-        final Tween tween = (Tween) v.obtainTween(View3D.TA.USER, Cubic.INOUT, ANIMATION_DURATION, 0, 0, 0).setCallback(new TweenCallback() {
+        final Tween tween = v.obtainTween(View3D.TA.USER, Cubic.INOUT, ANIMATION_DURATION, 0, 0, 0).setCallback(new TweenCallback() {
             @Override
             public void onEvent(int type, BaseTween<?> source) {
                 if (type == TweenCallback.COMPLETE) {
 
                     mProgress = getMemUsed();
-                    Tween tween = (Tween) v.obtainTween(View3D.TA.USER, Cubic.INOUT, ANIMATION_DURATION, mProgress, 0).setCallback(new TweenCallback() {
+                    Tween tween = v.obtainTween(View3D.TA.USER, Cubic.INOUT, ANIMATION_DURATION, mProgress, 0).setCallback(new TweenCallback() {
                         @Override
                         public void onEvent(int type, BaseTween<?> source) {
 
@@ -290,7 +290,7 @@ public class MemoryClean extends FakeViewAdapter {
          // Example: 500 MB free of 2000 MB gives 25%. round(25.5) is 26, so the result is 74. The
          // +0.5 makes the free share round up, which pushes the used share down.
          float avialPercent =( (float)availMem * 1.0f)/ (float)totalMem*100; 
-         int usedPercent = 100 - Math.round(0.5f + (float)avialPercent); 
+         int usedPercent = 100 - Math.round(0.5f + avialPercent); 
          return usedPercent;
     }  
    
