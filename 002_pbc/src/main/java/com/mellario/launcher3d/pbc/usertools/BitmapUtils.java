@@ -43,18 +43,18 @@ public class BitmapUtils {
     }
     
     /**
-     * Returns a new bitmap. dst is only read here.
+     * Returns a new bitmap. source is only read here.
      */
-    public static Bitmap generateRounderCornerBitmap(Bitmap dst, int maskId) {
+    public static Bitmap generateRounderCornerBitmap(Bitmap source, int maskId) {
         // The copy is capped at 480x800, and each side is capped on its own. For example, a
         // 1080x1920 source is scaled to 480x800, and a 300x1000 source is scaled to 300x800.
-        final int nw = dst.getWidth() > 480 ? 480 : dst.getWidth();
-        final int nh = dst.getHeight() > 800 ? 800 : dst.getHeight();
-        Bitmap src = Bitmap.createBitmap(nw, nh, Bitmap.Config.ARGB_8888);
-        sCanvas.setBitmap(src);
-        sDst.set(0, 0, src.getWidth(), src.getHeight());
-        sSrc.set(0, 0, dst.getWidth(), dst.getHeight());
-        sCanvas.drawBitmap(dst, sSrc, sDst, null);
+        final int nw = source.getWidth() > 480 ? 480 : source.getWidth();
+        final int nh = source.getHeight() > 800 ? 800 : source.getHeight();
+        Bitmap result = Bitmap.createBitmap(nw, nh, Bitmap.Config.ARGB_8888);
+        sCanvas.setBitmap(result);
+        sDst.set(0, 0, result.getWidth(), result.getHeight());
+        sSrc.set(0, 0, source.getWidth(), source.getHeight());
+        sCanvas.drawBitmap(source, sSrc, sDst, null);
         Resources res = LauncherApplication.getInstance().getStyleResources();
         Drawable d = res.getDrawable(maskId);
         Bitmap mask = null;
@@ -69,17 +69,17 @@ public class BitmapUtils {
             mask = ((BitmapDrawable) d).getBitmap();
         }
         
-        // The nine-patch branch left the canvas on the mask, so point it back at src before
+        // The nine-patch branch left the canvas on the mask, so point it back at result before
         // masking.
-        sCanvas.setBitmap(src);
-        sDst.set(0, 0, src.getWidth(), src.getHeight());
+        sCanvas.setBitmap(result);
+        sDst.set(0, 0, result.getWidth(), result.getHeight());
         sSrc.set(0, 0, mask.getWidth(), mask.getHeight());
         sCanvas.drawBitmap(mask, sSrc, sDst, sMaskPaint);
         // only the nine-patch's own bitmap: a BitmapDrawable's bitmap is shared through the resource cache
         if (d instanceof NinePatchDrawable) {
             mask.recycle();
         }
-        return src;
+        return result;
     }
 
 }

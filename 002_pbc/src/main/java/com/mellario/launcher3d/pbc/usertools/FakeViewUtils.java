@@ -25,8 +25,8 @@ public class FakeViewUtils {
      * Reads the item directly instead of a view tag, and draws with drawIconToBuffer. A class
      * lookup failure is dropped silently here.
      */
-    public static boolean tryFakeViewDrawIconToBuffer(ItemInfo ItemInfoInput, SpriteBatch batch, float x, float y, float width, float height) {
-        final Object tag = ItemInfoInput;
+    public static boolean tryFakeViewDrawIconToBuffer(ItemInfo itemInfo, SpriteBatch batch, float x, float y, float width, float height) {
+        final Object tag = itemInfo;
         //find tag = fake the view
         boolean selfDraw = false;
         String cls = null;

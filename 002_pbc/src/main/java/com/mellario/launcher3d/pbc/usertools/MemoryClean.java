@@ -247,18 +247,18 @@ public class MemoryClean extends FakeViewAdapter {
     public static long getTotalMemory() {  
         // The first line has the form "MemTotal: N kB". Token 1 is N, and dividing by 1024 gives
         // MB, for example 2048000 kB becomes 2000. On an IOException the method returns 0.
-        String str1 = "/proc/meminfo";// 系统内存信息文件  
-        String str2;  
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件  
+        String firstLine;  
         long initial_memory = 0;  
   
         try {  
-            FileReader localFileReader = new FileReader(str1);  
-            BufferedReader localBufferedReader = new BufferedReader(  
-                    localFileReader, 8192);  
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小  
-            initial_memory = Integer.valueOf((str2.split("\\s+"))[1])  
+            FileReader fileReader = new FileReader(memInfoPath);  
+            BufferedReader reader = new BufferedReader(  
+                    fileReader, 8192);  
+            firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小  
+            initial_memory = Integer.valueOf((firstLine.split("\\s+"))[1])  
                     .intValue() / 1024;  
-            localBufferedReader.close();  
+            reader.close();  
         } catch (IOException e) {  
         }  
         // 获得系统总内存，单位是kb ,转换为MB  
