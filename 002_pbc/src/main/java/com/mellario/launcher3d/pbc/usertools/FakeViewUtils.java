@@ -26,12 +26,11 @@ public class FakeViewUtils {
      * lookup failure is dropped silently here.
      */
     public static boolean tryFakeViewDrawIconToBuffer(ItemInfo itemInfo, SpriteBatch batch, float x, float y, float width, float height) {
-        final Object tag = itemInfo;
         //find tag = fake the view
         boolean selfDraw = false;
         String cls = null;
-        if (tag instanceof ShortcutInfo) {
-            ShortcutInfo info = (ShortcutInfo) tag;
+        if (itemInfo instanceof ShortcutInfo) {
+            ShortcutInfo info = (ShortcutInfo) itemInfo;
             Intent i = info.intent;
             if (i != null) {
                 ComponentName cn = i.getComponent();
@@ -42,8 +41,8 @@ public class FakeViewUtils {
                 // never self-draws, because cls stays null and the check below fails.
                 selfDraw = Root3D.getInstance().isFakeComponent(cn);
             }
-        } else if (tag instanceof ApplicationInfo) {
-            ApplicationInfo info = (ApplicationInfo) tag;
+        } else if (itemInfo instanceof ApplicationInfo) {
+            ApplicationInfo info = (ApplicationInfo) itemInfo;
             Intent i = info.intent;
             if (i != null) {
                 ComponentName cn = i.getComponent();
