@@ -483,19 +483,19 @@ public class View3D extends GestureDetector.GestureAdapter implements TweenCallb
 		final int action = ev.getAction();
 
 		switch (action) {
-		case 0: {
+		case TouchEvent.ACTION_DOWN: {
 			mGd.touchDown(ev.getX(), ev.getY(), ev.getPointer(), Input.Buttons.LEFT);
 			break;
 		}
-		case 1: {
+		case TouchEvent.ACTION_UP: {
 			mGd.touchUp(ev.getX(), ev.getY(), ev.getPointer(), Input.Buttons.LEFT);
 			break;
 		}
-		case 2: {
+		case TouchEvent.ACTION_MOVE: {
 			mGd.touchDragged(ev.getX(), ev.getY(), ev.getPointer());
 			break;
 		}
-		case 3: {
+		case TouchEvent.ACTION_CANCEL: {
 			mGd.cancel();
 			break;
 		}
@@ -825,7 +825,7 @@ public class View3D extends GestureDetector.GestureAdapter implements TweenCallb
 		final int ty = event.getY();
 
 		switch (event.getAction()) {
-		case 0: {
+		case TouchEvent.ACTION_DOWN: {
 			mPrivateFlags |= PFLAG_PREPRESSED;
 			if (null == mPendingCheckForTap) {
 				mPendingCheckForTap = new CheckForTap();
@@ -838,7 +838,7 @@ public class View3D extends GestureDetector.GestureAdapter implements TweenCallb
 			Timer.schedule(mPendingCheckForTap, TAP_TIMEOUT);
 			break;
 		}
-		case 1: {
+		case TouchEvent.ACTION_UP: {
 			final boolean prepressed = (mPrivateFlags & PFLAG_PREPRESSED) != 0;
 			// If the view is released before TAP_TIMEOUT, it is shown pressed now and cleared
 			// after PRESSED_STATE_DURATION. If it was already pressed, it is cleared at once on
@@ -864,7 +864,7 @@ public class View3D extends GestureDetector.GestureAdapter implements TweenCallb
 			}
 			break;
 		}
-		case 2: {
+		case TouchEvent.ACTION_MOVE: {
 			// A drag leaving the bounds reported by hit() drops the pending tap and the pressed
 			// state. Returning inside does not restore them.
 			View3D view = hit(tx, ty);
@@ -877,7 +877,7 @@ public class View3D extends GestureDetector.GestureAdapter implements TweenCallb
 			}
 			break;
 		}
-		case 3: {
+		case TouchEvent.ACTION_CANCEL: {
 			setPressed(false, tx, ty);
 			removeTapCallback();
 			break;

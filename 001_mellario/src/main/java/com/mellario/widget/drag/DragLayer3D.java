@@ -350,7 +350,7 @@ public class DragLayer3D extends ViewGroup3D {
         int action = e.getAction();
         switch(action)
         {
-            case 0: // 按下
+            case TouchEvent.ACTION_DOWN: // 按下
                 mLastX = e.getX();
                 mLastY = e.getY();
 
@@ -358,8 +358,8 @@ public class DragLayer3D extends ViewGroup3D {
                 // again.
                 mLastDropTarget = null;
                 break;
-            case 1: // 抬起
-            case 3: // 取消
+            case TouchEvent.ACTION_UP: // 抬起
+            case TouchEvent.ACTION_CANCEL: // 取消
                 // Up or cancel while dragging drops here and returns true, so children never see
                 // it.
                 if ( mIsDragging )
@@ -388,7 +388,7 @@ public class DragLayer3D extends ViewGroup3D {
         float y = e.getY();
         switch(action)
         {
-            case 0: // 按下
+            case TouchEvent.ACTION_DOWN: // 按下
             {
                 mLastX = x;
                 mLastY = y;
@@ -396,14 +396,14 @@ public class DragLayer3D extends ViewGroup3D {
                 mLastDropTarget = null;
             }
             break;
-            case 1: // 抬起
-            case 3: // 取消
+            case TouchEvent.ACTION_UP: // 抬起
+            case TouchEvent.ACTION_CANCEL: // 取消
             {
                 if ( mIsDragging )
                     tryDrop(e);
             }
             break;
-            case 2: // 拖动
+            case TouchEvent.ACTION_MOVE: // 拖动
             {
                 float deltaX = e.getX() - mLastX;
                 float deltaY = e.getY() - mLastY;

@@ -850,7 +850,7 @@ public class PageView extends ViewGroup3D {
         final int action = ev.getAction();
 
         switch (action) {
-            case 0:
+            case TouchEvent.ACTION_DOWN:
                 // 按下时停止正在进行的滚动
                 if (mActivePointer == INVALID_POINTER || mActivePointer == ev.getPointer()) {
                     recordTouchDownEvent(ev);
@@ -867,7 +867,7 @@ public class PageView extends ViewGroup3D {
                 }
                 break;
 
-            case 2:
+            case TouchEvent.ACTION_MOVE:
                 if (mActivePointer != ev.getPointer()) {
                     ULog.d(TAG, "onTouchDragged ap = " + mActivePointer + ", new tp = " + ev.getPointer());
                     break;
@@ -890,7 +890,7 @@ public class PageView extends ViewGroup3D {
 
                 break;
 
-            case 1:
+            case TouchEvent.ACTION_UP:
                 if (mActivePointer != ev.getPointer()) {
                     ULog.d(TAG, "onTouchUp ap = " + mActivePointer + ", new tp = " + ev.getPointer());
                     break;
@@ -946,7 +946,7 @@ public class PageView extends ViewGroup3D {
                 releaseVelocityTracker();
                 break;
 
-            case 3:
+            case TouchEvent.ACTION_CANCEL:
                 if (mTouchState == TOUCH_STATE_SCROLLING) {
                     snapToDestination();
                 }
@@ -975,17 +975,17 @@ public class PageView extends ViewGroup3D {
         
         final int action = ev.getAction();
         // Once scrolling, every move is taken from the children without further checks.
-        if ((action == 2) && (mTouchState == TOUCH_STATE_SCROLLING)) { return true; }
+        if ((action == TouchEvent.ACTION_MOVE) && (mTouchState == TOUCH_STATE_SCROLLING)) { return true; }
 
         switch (action) {
-            case 2:
+            case TouchEvent.ACTION_MOVE:
                 // Without an active pointer, a move is handled as a new action 0.
                 if (mActivePointer != INVALID_POINTER) {
                     determineScrollingStart(ev);
                     break;
                 }
                 // 没有有效触点时, 按按下事件处理
-            case 0:
+            case TouchEvent.ACTION_DOWN:
                 // no incoming pageSnapping when page is currently finishing.
                 if (mNextPage != INVALID_PAGE) {
                     mNextPage = INVALID_PAGE;
@@ -1012,7 +1012,7 @@ public class PageView extends ViewGroup3D {
                 }
                 break;
 
-            case 1:
+            case TouchEvent.ACTION_UP:
                 if (mActivePointer != ev.getPointer()) {
                     ULog.d(TAG, "onTouchUp ap = " + mActivePointer + ", new tp = " + ev.getPointer());
                     break;
@@ -1022,7 +1022,7 @@ public class PageView extends ViewGroup3D {
                     break;
                 }
                 // fall through
-            case 3:
+            case TouchEvent.ACTION_CANCEL:
                 final View3D firstChild = getChildAt(0);
 
                 if (firstChild != null) {

@@ -141,10 +141,10 @@ public class BaseView3D extends View3D {
     @Override
     protected void addTouchEvent(TouchEvent ev) {
         // 0: down, 3: cancel, 1: up
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == TouchEvent.ACTION_DOWN) {
             // Press background starts on down.
             mDrawPressBackground = true;
-        } else if (ev.getAction() == 3 || ev.getAction() == 1) {
+        } else if (ev.getAction() == TouchEvent.ACTION_CANCEL || ev.getAction() == TouchEvent.ACTION_UP) {
             // Press background ends on up or cancel; any other action leaves the state as it is.
             mDrawPressBackground = false;
         }

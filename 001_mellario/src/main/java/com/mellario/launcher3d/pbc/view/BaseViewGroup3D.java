@@ -119,11 +119,11 @@ public class BaseViewGroup3D extends ViewGroup3D {
     @Override
     protected void addTouchEvent(TouchEvent ev) {
         // 0: down, 3: cancel, 1: up
-        if(ev.getAction() == 0) {
+        if(ev.getAction() == TouchEvent.ACTION_DOWN) {
             // Down shows the press background, and up or cancel hides it. Moves leave it
             // unchanged.
             mDrawPressBackground = true;
-        } else if(ev.getAction() == 3 || ev.getAction() == 1) {
+        } else if(ev.getAction() == TouchEvent.ACTION_CANCEL || ev.getAction() == TouchEvent.ACTION_UP) {
             mDrawPressBackground = false;    
         }
         // Invalidated on every event before the superclass sees it.

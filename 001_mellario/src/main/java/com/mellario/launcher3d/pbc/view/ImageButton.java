@@ -65,9 +65,9 @@ public class ImageButton extends View3D {
 	@Override
 	protected void addTouchEvent(TouchEvent ev) {
 		// 0: down, 3: cancel, 1: up
-		if(ev.getAction() == 0){
+		if(ev.getAction() == TouchEvent.ACTION_DOWN){
 			mSelectState = true;
-		}else if(ev.getAction() == 3||ev.getAction() == 1){
+		}else if(ev.getAction() == TouchEvent.ACTION_CANCEL||ev.getAction() == TouchEvent.ACTION_UP){
 			mSelectState = false;
 		}
 		invalidate();

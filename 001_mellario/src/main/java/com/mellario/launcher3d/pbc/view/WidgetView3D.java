@@ -226,7 +226,7 @@ public class WidgetView3D extends ReflectView3D implements View3D.OnClickListene
 	public boolean onTouch(View3D v,TouchEvent ev)
 	{
 		// 0: down
-		if (ev.getAction() == 0)
+		if (ev.getAction() == TouchEvent.ACTION_DOWN)
 		{
 			// downTime is set on down and kept for the rest of the gesture. The event time passed
 			// on is read from the same uptime clock.
