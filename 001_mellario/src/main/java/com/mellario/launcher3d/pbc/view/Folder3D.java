@@ -179,7 +179,7 @@ public abstract class Folder3D extends ViewGroup3D implements DropTarget3D, Drag
     @Override
     public boolean onCtrlEvent(View3D view3d, int action) {
         // -10001: drag start, -10000 is passed on to the parent
-        if (-10001 == action) {
+        if (MSG_ADD_DRAGLIST == action) {
             //文件夹编辑开始
             setFolderEditMode(true);
             // Only ShortcutInfo tags start a drag out. Other tags fall through to the superclass
@@ -204,7 +204,7 @@ public abstract class Folder3D extends ViewGroup3D implements DropTarget3D, Drag
                 setTag(view3d.getTag());
                 invalidate();
                 // The folder reports itself as the drag source to its parent.
-                return super.onCtrlEvent(this, -10000);
+                return super.onCtrlEvent(this, MSG_START_DRAG);
             }
         }
         return super.onCtrlEvent(view3d, action);

@@ -12,6 +12,7 @@ import com.mellario.launcher3d.pbc.model.ItemInfo;
 import com.mellario.launcher3d.pbc.texture.BitmapTexture;
 import com.mellario.launcher3d.pbc.util.PackerUtil;
 import com.mellario.view.View3D;
+import com.mellario.widget.drag.DragSource3D;
 
 import java.util.ArrayList;
 
@@ -258,7 +259,7 @@ public class IconView3D extends ReflectView3D implements View3D.OnClickListener,
         mPoint.set(x, y);
         toParentCoordinates(mPoint);
         setTag(new Vector2(mPoint.x, mPoint.y));
-        return getParent() != null && getParent().onCtrlEvent(this, -10001);
+        return getParent() != null && getParent().onCtrlEvent(this, DragSource3D.MSG_ADD_DRAGLIST);
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.mellario.launcher3d.pbc.texture.BitmapTexture;
 import com.mellario.launcher3d.pbc.widget.WidgetHostView;
 import com.mellario.view.TouchEvent;
 import com.mellario.view.View3D;
+import com.mellario.widget.drag.DragSource3D;
 
 import java.util.ArrayList;
 
@@ -263,7 +264,7 @@ public class WidgetView3D extends ReflectView3D implements View3D.OnClickListene
 		mPoint.y = y;
 		toParentCoordinates(mPoint);
 		setTag(new Vector2(mPoint.x, mPoint.y));
-		return getParent().onCtrlEvent(this, -10001);
+		return getParent().onCtrlEvent(this, DragSource3D.MSG_ADD_DRAGLIST);
 	}
 	
 	@Override
