@@ -247,7 +247,7 @@ public class WidgetView3D extends ReflectView3D implements View3D.OnClickListene
 	public void onClick(View3D v, float x, float y)
 	{
 		// 1: up
-		int action = MotionEventPool.get(downTime, SystemClock.uptimeMillis(), 1, x, getHeight() - y);
+		int action = MotionEventPool.get(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, getHeight() - y);
 		SendMsgToAndroid.dispatchMotionEvent(itemInfo.hostView, action);
 	}
 
@@ -255,7 +255,7 @@ public class WidgetView3D extends ReflectView3D implements View3D.OnClickListene
 	public boolean onLongClick(View3D v, float x, float y)
 	{
 		// 3: cancel
-		int action = MotionEventPool.get(0, 0, 3, x, getHeight() - y);
+		int action = MotionEventPool.get(0, 0, MotionEvent.ACTION_CANCEL, x, getHeight() - y);
 		SendMsgToAndroid.dispatchMotionEvent(itemInfo.hostView, action);
 		//更新画面
 		SendMsgToAndroid.getSysWidgetView(hostView);
