@@ -6,6 +6,7 @@ import aurelienribon.tweenengine.equations.Linear;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.mellario.view.View3D;
 
 import java.util.HashMap;
 
@@ -210,7 +211,7 @@ public abstract class BaseIndicatorView extends IndicatorView {
         clearTween();
         setUser(0, 1.0F);
         // Runs linearly for mDuration seconds toward mAlphaFactor.
-        Tween tween = obtainTween(7, Linear.INOUT, mDuration, mAlphaFactor);
+        Tween tween = obtainTween(View3D.TA.USER, Linear.INOUT, mDuration, mAlphaFactor);
         startTween(tween);
     }
 

@@ -731,14 +731,14 @@ public class PageView extends ViewGroup3D {
     private void startScroll(float startX, float endX, float startY, float endY, float duration) {
         setUser(0, mOldOffsetX + startX);
         setUser(1, startY);
-        Tween t = obtainTween(7, Sine.OUT, duration, endX, endY);
+        Tween t = obtainTween(View3D.TA.USER, Sine.OUT, duration, endX, endY);
         startTween(t);
     }
 
     private void startScroll(float startX, float endX, float startY, float endY, float duration, TweenEquation tq, TweenCallback callback) {
         setUser(0, mOldOffsetX + startX);
         setUser(1, startY);
-        Tween t = obtainTween(7, tq != null ? tq : Sine.OUT, duration, endX, endY);
+        Tween t = obtainTween(View3D.TA.USER, tq != null ? tq : Sine.OUT, duration, endX, endY);
         if (callback != null) {
             t.setCallback(callback);
         }
