@@ -107,11 +107,11 @@ public class PageView extends ViewGroup3D {
 
     protected void pageModeStatusChage() {
         // Every mode change forces effect 13 and turns random choice off.
-        mEffectType = 13;
+        mEffectType = PageEffect.TRANS_DEFAULT;
         mIsrandom = false;
         if (mStetus == PageViewStatusEnum.ShrinkMode) {
             if (getIsrandom()) {
-                mBackupEffectType = 1;
+                mBackupEffectType = PageEffect.TRANS_RANDOM;
             } else {
                 mBackupEffectType = getEffectType();
             }
@@ -319,7 +319,7 @@ public class PageView extends ViewGroup3D {
             // A random index of 1 is bumped to 2, so the entry at index 1 is never picked at
             // random. The child views are reset only when the effect actually changes.
             type = MathUtils.random(0, PageEffect.mEffectMap.size() - 1);
-            if (type == 1) {
+            if (type == PageEffect.TRANS_RANDOM) {
                 type++;
             }
             type = PageEffect.mEffectMap.get(type).intValue();
@@ -372,7 +372,7 @@ public class PageView extends ViewGroup3D {
 
         // Child drawing order is enabled only for effects 3 and 0, the only ones
         // getChildDrawingOrder reorders.
-        if (mEffectType != 3 && mEffectType != 0) {
+        if (mEffectType != PageEffect.TRANS_FADEIN && mEffectType != PageEffect.TRANS_TIME_CROSS) {
             setChildrenDrawingOrderEnabled(false);
         } else {
             setChildrenDrawingOrderEnabled(true);
@@ -398,7 +398,7 @@ public class PageView extends ViewGroup3D {
             // current page while the current page stays right of -2 * padding. Further left, the
             // page after next is laid right of the next page instead.
             if (mStetus == PageViewStatusEnum.ShrinkMode
-                    && (prePage != curPage || mCurrentPage == 0) && mEffectType == 13) {
+                    && (prePage != curPage || mCurrentPage == 0) && mEffectType == PageEffect.TRANS_DEFAULT) {
                 if (curPage.getX() > -mPagePadding * 2) {
                     if (prePage != curPage) {
 
@@ -437,7 +437,7 @@ public class PageView extends ViewGroup3D {
 
             // This mirrors the branch above for positive offsets, with the limit at +2 * padding.
             if (mStetus == PageViewStatusEnum.ShrinkMode
-                    && (nextPage != curPage || mCurrentPage == this.getChildCount() - 1) && mEffectType == 13) {
+                    && (nextPage != curPage || mCurrentPage == this.getChildCount() - 1) && mEffectType == PageEffect.TRANS_DEFAULT) {
                 if (curPage.getX() < mPagePadding * 2) {
                     if (nextPage != curPage) {
                         nextPage.setPosition(curPage.getX() + getPageWidth(), curPage.getY());
@@ -965,7 +965,7 @@ public class PageView extends ViewGroup3D {
     public boolean onInterceptTouchEvent(TouchEvent ev) {
         // ShrinkMode forces effect 13 and turns off random choice on every intercepted event.
         if (mStetus == PageViewStatusEnum.ShrinkMode) {
-            mEffectType = 13;
+            mEffectType = PageEffect.TRANS_DEFAULT;
             mIsrandom = false;
         } 
         
@@ -1217,7 +1217,7 @@ public class PageView extends ViewGroup3D {
         mEffectType = type;
         mIsrandom = false;
         // Effect 1 turns on random choice and draws an effect at once.
-        if (mEffectType == 1) {
+        if (mEffectType == PageEffect.TRANS_RANDOM) {
             mIsrandom = true;
             changeEffect();
         }
@@ -1236,7 +1236,7 @@ public class PageView extends ViewGroup3D {
         int screenOffset = calcScreenOffset();
         int oldCurrentPage = mCurrentPage;
         mCurrentPage += screenOffset;
-        if (mEffectType == 3 || mEffectType == 0) {
+        if (mEffectType == PageEffect.TRANS_FADEIN || mEffectType == PageEffect.TRANS_TIME_CROSS) {
             int preIdx = getPreNextPageToCenterOfScreen(true);
             int nexIdx = getPreNextPageToCenterOfScreen(false);
             int curIdx = mCurrentPage;
@@ -1250,7 +1250,7 @@ public class PageView extends ViewGroup3D {
                         return nexIdx;
                     } else if (i == nexIdx) { return curIdx; }
                 }
-            } else if (mEffectType == 3 && preIdx < curIdx) {
+            } else if (mEffectType == PageEffect.TRANS_FADEIN && preIdx < curIdx) {
                 if (i == curIdx) {
                     return preIdx;
                 } else if (i == preIdx) { return curIdx; }
