@@ -61,7 +61,7 @@ public class WidgetShortcutInfo extends LauncherAppWidgetInfo {
             minWidth = TypedValue.complexToDimensionPixelSize(minWidth, LauncherApplication
                     .getInstance().getResources().getDisplayMetrics());            
             
-            if (android.os.Build.VERSION.SDK_INT > 10) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 minHeight = info.minHeight;
                 minWidth = info.minWidth;
             }
@@ -76,7 +76,7 @@ public class WidgetShortcutInfo extends LauncherAppWidgetInfo {
     }
   
     public static int[] getSpanForWidget(Context context, ComponentName component, int minWidth, int minHeight) {
-        if (android.os.Build.VERSION.SDK_INT >= 14) { 
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { 
             Method m = ReflectUtil.getMethod(AppWidgetHostView.class, 
                     "getDefaultPaddingForWidget", Context.class, 
                     ComponentName.class, Rect.class);
