@@ -178,7 +178,7 @@ public class ViewGroup3D extends View3D {
 
     @Override
     public boolean hasFocus() {
-        return (mPrivateFlags & 0x02) != 0 || mFocused != null;
+        return (mPrivateFlags & FOCUSED) != 0 || mFocused != null;
     }
 
     protected void drawChildren(SpriteBatch batch, float parentAlpha, boolean transform) {
@@ -227,9 +227,9 @@ public class ViewGroup3D extends View3D {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Handle the key here when both private flag bits 0x02 and 0x10 are set,
         // otherwise pass it on to the focused child if that child has bit 0x10 set
-        if ((mPrivateFlags & 0x12) == 0x12) {
+        if ((mPrivateFlags & (FOCUSED | HAS_BOUNDS)) == (FOCUSED | HAS_BOUNDS)) {
             return super.dispatchKeyEvent(event);
-        } else if (mFocused != null && (mFocused.mPrivateFlags & 0x10) == 0x10) {
+        } else if (mFocused != null && (mFocused.mPrivateFlags & HAS_BOUNDS) == HAS_BOUNDS) {
             return mFocused.dispatchKeyEvent(event);
         }
 
