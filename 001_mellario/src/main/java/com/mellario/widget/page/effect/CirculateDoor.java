@@ -48,10 +48,10 @@ public class CirculateDoor {
 				curPage.setRotationY(degree);
 				// The neighbour is kept 90 degrees behind. At offset 0.5 the current page is at 45
 				// degrees and the neighbour at -45.
-				preNextPage.setRotationY(degree - 90);
+				preNextPage.setRotationY(degree - DEFAULT_ANGLE);
 			} else {
 				curPage.setRotationY(degree);
-				preNextPage.setRotationY(90 + degree);
+				preNextPage.setRotationY(DEFAULT_ANGLE + degree);
 			}
 		}
 	}

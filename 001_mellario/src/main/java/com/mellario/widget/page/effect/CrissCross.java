@@ -44,10 +44,10 @@ public class CrissCross {
 				curPage.setRotationY(degree);
 				// The 60 here matches DEFAULT_ANGLE. At offset 0.5 the current page is at 30
 				// degrees and the neighbour at 0.
-				preNextPage.setRotationY(degree - 60);
+				preNextPage.setRotationY(degree - DEFAULT_ANGLE);
 			} else {
 				curPage.setRotationY(degree);
-				preNextPage.setRotationY(60 + degree);
+				preNextPage.setRotationY(DEFAULT_ANGLE + degree);
 			}
 		}
 	}
