@@ -98,9 +98,9 @@ public class ThemeReceiver extends BroadcastReceiver {
     }
     
     private void sendThemeChangedBroadcast(Context context) {
-        Intent kk=new Intent(ThemeConstants.ACTION_CHANGED_SUCCESS);
-        kk.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        context.sendBroadcast(kk);
+        Intent intent=new Intent(ThemeConstants.ACTION_CHANGED_SUCCESS);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        context.sendBroadcast(intent);
         Log.d(TAG, "send com.mellario.theme3d.ChangedSuccess broadcast");
     }
 
