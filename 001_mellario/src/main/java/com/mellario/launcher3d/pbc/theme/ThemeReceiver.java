@@ -36,8 +36,7 @@ public class ThemeReceiver extends BroadcastReceiver {
                     String lastTheme = Settings.getThemeName();
                     ULog.t("lastTheme = " + lastTheme);
                     Settings.setThemeName(themePkgName);
-                    String currTheme = themePkgName;
-                    ULog.t("currTheme = " + currTheme);
+                    ULog.t("currTheme = " + themePkgName);
                     LauncherApplication ctx = LauncherApplication.getInstance();
                     ULog.t("ctx = " + ctx);
                     if (ctx == null) {
@@ -71,12 +70,11 @@ public class ThemeReceiver extends BroadcastReceiver {
                                 SendMsgToAndroid.sendChangeThemeMsg(Settings.getThemeName());
                                 sendThemeChangedBroadcast(context);
                             } else {
-                                final Context ctx2 = ctx;
                                 Runnable updatePackageRunnable = new Runnable() {
                                     @Override
                                     public void run() {
                                         SendMsgToAndroid.sendChangeThemeMsg(Settings.getThemeName());
-                                        sendThemeChangedBroadcast(ctx2);
+                                        sendThemeChangedBroadcast(ctx);
                                     }
                                 };
                                 updatePackageRunnable.run();
