@@ -57,8 +57,8 @@ public class Settings {
 		SharedPreferences sHost = PreferenceUtil.getSharedPreference();
 		// The default is read from Config at call time. Until a value is stored, the result
 		// follows whatever config was loaded last.
-		int screens = sHost.getInt(HOME_SCREEN, Config.DesktopConfig.sDefaultHomeScreen);
-		return screens;
+		int homeScreen = sHost.getInt(HOME_SCREEN, Config.DesktopConfig.sDefaultHomeScreen);
+		return homeScreen;
 	}
 	public static void setHomeScreen(int screen){
 		SharedPreferences sHost = PreferenceUtil.getSharedPreference();
@@ -69,8 +69,8 @@ public class Settings {
 	
 	public static int getDesktopEffect(){
 		SharedPreferences sHost = PreferenceUtil.getSharedPreference();
-		int screens = sHost.getInt(DESKTOP_EFFECT, Config.DesktopConfig.sDefaultEffectType);
-		return screens;
+		int effect = sHost.getInt(DESKTOP_EFFECT, Config.DesktopConfig.sDefaultEffectType);
+		return effect;
 	}
 	public static void setDesktopEffect(int type){
 		SharedPreferences sHost = PreferenceUtil.getSharedPreference();
@@ -85,8 +85,8 @@ public class Settings {
 
 	public static int getAllAppEffect(){
 		SharedPreferences sHost = PreferenceUtil.getSharedPreference();
-		int screens = sHost.getInt(ALLAPP_EFFECT, Config.AllappConfig.sDefaultEffectType);
-		return screens;
+		int effect = sHost.getInt(ALLAPP_EFFECT, Config.AllappConfig.sDefaultEffectType);
+		return effect;
 	}
 	public static void setAllAppEffect(int type){
 		SharedPreferences sHost = PreferenceUtil.getSharedPreference();
