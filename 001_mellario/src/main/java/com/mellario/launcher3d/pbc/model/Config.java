@@ -598,10 +598,10 @@ public class Config {
         if ((AllappConfig.sCellCountY > 0) && (AllappConfig.sCellCountX > 0)) {
             // Only indicator and tab bar are subtracted here; the top and bottom paddings used for
             // row detection are not.
-            int sAllAppCellHeight = (heightPixels
+            int allAppCellHeight = (heightPixels
                     - AllappConfig.sIndicatorHeight
                     - AllappConfig.sTabBarHeight) / AllappConfig.sCellCountY;
-            sAllappCellInfo.updateCellSize(widthPixels / AllappConfig.sCellCountX, sAllAppCellHeight);
+            sAllappCellInfo.updateCellSize(widthPixels / AllappConfig.sCellCountX, allAppCellHeight);
         }
 
         if (DesktopConfig.sCellCountY > 0 && DesktopConfig.sCellCountX > 0) {
@@ -609,16 +609,16 @@ public class Config {
                     - DesktopConfig.sRightPadding;
             int desktop_height = heightPixels - DesktopConfig.sIndicatorHeight
                     - DesktopConfig.sBottomPadding - DesktopConfig.sTopPadding;
-            int sScreenCellWidth = desktop_width / DesktopConfig.sCellCountX;
+            int screenCellWidth = desktop_width / DesktopConfig.sCellCountX;
 
             // one extra row is reserved for the dockbar
-            int sScreenCellHeight = desktop_height / (DesktopConfig.sCellCountY + 1);
+            int screenCellHeight = desktop_height / (DesktopConfig.sCellCountY + 1);
 
-            DockbarConfig.sDockbarHeight = sScreenCellHeight;
+            DockbarConfig.sDockbarHeight = screenCellHeight;
             DesktopConfig.sCellLayoutBottomMargin = DesktopConfig.sIndicatorHeight
                     + DockbarConfig.sDockbarHeight;
 
-            sDesktopCellInfo.updateCellSize(sScreenCellWidth, sScreenCellHeight);
+            sDesktopCellInfo.updateCellSize(screenCellWidth, screenCellHeight);
         }
 
         if (DockbarConfig.sCellCountX > 0) {
@@ -626,18 +626,18 @@ public class Config {
                     DockbarConfig.sDockbarHeight);
         }
 
-        int mAppCellWidth;
+        int dockbarIconSize;
         // safe limit
         if (DockbarConfig.sCellCountX > 0
                 && sDesktopCellInfo.getIconSize() > widthPixels / DockbarConfig.sCellCountX * 0.9) {
-            mAppCellWidth = (int) (widthPixels / DockbarConfig.sCellCountX * 0.9);
+            dockbarIconSize = (int) (widthPixels / DockbarConfig.sCellCountX * 0.9);
         } else {
-            mAppCellWidth = sDesktopCellInfo.getIconSize();
+            dockbarIconSize = sDesktopCellInfo.getIconSize();
         }
 
         // Setting a size here stops the dockbar from running its own auto detection, since
         // calcIconSize skips any value other than -1.
-        sDockbarCellInfo.setIconSize(mAppCellWidth);
+        sDockbarCellInfo.setIconSize(dockbarIconSize);
 
         if (PreviewConfig.sCellCountX > 0) {
             sPreviewCellInfo.updateCellSize(widthPixels / PreviewConfig.sCellCountX, PreviewConfig.sPreviewHeight);
