@@ -223,8 +223,7 @@ public class Config {
                 // text area
                 int textHeightAndPadding = mTextHeight + getIconTextPadding();
 
-                int iconHeight = iconSize;
-                int totalHeight = textHeightAndPadding + iconHeight;
+                int totalHeight = textHeightAndPadding + iconSize;
 
                 final int offset = Math.round(minDim * (1 - mIconScale) * mIconScale);
 
@@ -268,9 +267,7 @@ public class Config {
 
                 // each line takes the text size as its height
                 int lineHeigth = getTextSize();
-                int textHeightF = mTextLine * lineHeigth;
-
-                mTextHeight = textHeightF;
+                mTextHeight = mTextLine * lineHeigth;
             }
         }
 
