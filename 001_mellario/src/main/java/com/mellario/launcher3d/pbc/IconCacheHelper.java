@@ -568,8 +568,7 @@ public class IconCacheHelper {
     }
 
     private String loadTitle(ResolveInfo ri, ComponentName cn) {
-        String label = ri.loadLabel(mPackageManager).toString();
-        return label;
+        return ri.loadLabel(mPackageManager).toString();
     }
 
     /**

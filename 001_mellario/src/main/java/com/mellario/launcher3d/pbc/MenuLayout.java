@@ -96,8 +96,7 @@ public class MenuLayout extends LinearLayout{
 		int childheight = getChildAt(0).getMeasuredHeight();
 		for(int i = 0; i < num; i++){
 			View child = getChildAt(i);
-			int wSpecSize = itemWidth;
-			int width = MeasureSpec.makeMeasureSpec(wSpecSize, MeasureSpec.EXACTLY);
+			int width = MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY);
 			int height = MeasureSpec.makeMeasureSpec(childheight, MeasureSpec.EXACTLY);
 			child.measure(width, height);
 			

@@ -81,10 +81,9 @@ public class BaseTextUtil {
             sTextPaint.setShadowLayer(radius, dx, dy, shadowColor);
 
             // 使用布局构造基本文案长度
-            int padding = textPadding;
             // This must stay positive or Bitmap.createBitmap throws. Width 85 and padding 5 leave
             // 75.
-            width -= padding * 2;
+            width -= textPadding * 2;
 
             sLb.setText(text);
             sLb.setEllipsize(ellipsize);
@@ -188,8 +187,7 @@ public class BaseTextUtil {
             sTextPaint.setShadowLayer(radius, dx, dy, shadowColor);
 
             // 使用布局构造基本文案长度
-            int padding = textPadding;
-            width -= padding * 2;
+            width -= textPadding * 2;
 
             sLb.setText(text);
             sLb.setWidth(width);
