@@ -114,8 +114,8 @@ public abstract class BaseIndicatorView extends IndicatorView {
         }
         float indicatorWidth = indicatorRegion.getRegionWidth();
         float indicatorHeight = indicatorRegion.getRegionHeight();
-        // Despite the name, this is the width of one slot along the row, not a ratio.
-        float scalefactor = indicatorWidth;
+        // This is the width of one slot along the row, not a ratio.
+        float slotWidth = indicatorWidth;
         int oldFocusPage = getOldFocusPage();
         int curPage = getFocusPage();
         int pageCount = getPageCount();
@@ -125,9 +125,9 @@ public abstract class BaseIndicatorView extends IndicatorView {
         // overwritten with 0, so later draws also use no gap until setIndicatorGap is called
         // again.
         if (startX <= 0) {
-            scalefactor = getWidth() / pageCount;
+            slotWidth = getWidth() / pageCount;
             mGap = 0;
-            startX = (getWidth() - (scalefactor + mGap) * pageCount + mGap) / 2;
+            startX = (getWidth() - (slotWidth + mGap) * pageCount + mGap) / 2;
         }
         /**
          * 有没有滑动标志
@@ -135,7 +135,7 @@ public abstract class BaseIndicatorView extends IndicatorView {
         boolean scrolling = (oldFocusPage != curPage);
         // User value 0 is the old focus page's alpha. onStartEffect resets it to 1.0 and tweens it
         // toward mAlphaFactor.
-        float deltaxy = getUser(0);
+        float oldFocusAlpha = getUser(0);
         float scalefactorOld;
         float scalefactorNew;
         float indicatorWidthOld;
@@ -147,9 +147,9 @@ public abstract class BaseIndicatorView extends IndicatorView {
             float kfactor = (1 - mScaleFactor) / (1 - mAlphaFactor);
             float qfactor = (mScaleFactor - mAlphaFactor) / (1 - mAlphaFactor);
             // 旧指示图标
-            scalefactorOld = kfactor * deltaxy + qfactor;
+            scalefactorOld = kfactor * oldFocusAlpha + qfactor;
             // 新指示图标
-            scalefactorNew = kfactor * (1 + mAlphaFactor - deltaxy) + qfactor;
+            scalefactorNew = kfactor * (1 + mAlphaFactor - oldFocusAlpha) + qfactor;
             // 旧指示图标
             indicatorWidthOld = indicatorWidth * scalefactorOld;
             indicatorHeightOld = indicatorHeight * scalefactorOld;
@@ -173,7 +173,7 @@ public abstract class BaseIndicatorView extends IndicatorView {
             // is full size and opaque.
             if (i == oldFocusPage) {
                 if (scrolling) {
-                    alphaCurrent = deltaxy;
+                    alphaCurrent = oldFocusAlpha;
                     indicatorWidthCurrent = indicatorWidthOld;
                     indicatorHeightCurrent = indicatorHeightOld;
                 } else {
@@ -182,7 +182,7 @@ public abstract class BaseIndicatorView extends IndicatorView {
                     indicatorHeightCurrent = indicatorHeightOld;
                 }
             } else if (i == curPage) {
-                alphaCurrent = mAlphaFactor + 1 - deltaxy;
+                alphaCurrent = mAlphaFactor + 1 - oldFocusAlpha;
                 indicatorWidthCurrent = indicatorWidthNew;
                 indicatorHeightCurrent = indicatorHeightNew;
             } else {
@@ -197,9 +197,9 @@ public abstract class BaseIndicatorView extends IndicatorView {
             batch.setColor(alphaCurrent * newColor.a, alphaCurrent * newColor.a, alphaCurrent
                 * newColor.a, alphaCurrent * newColor.a);
             // Centers the scaled indicator horizontally in its slot and vertically in the view.
-            float offsetX = (scalefactor - indicatorWidthCurrent) / 2;
+            float offsetX = (slotWidth - indicatorWidthCurrent) / 2;
             float offsetY = (getHeight() - indicatorHeightCurrent) / 2;
-            batch.draw(tr, getX() + offsetX + (i * (scalefactor + mGap) + startX), getY() + offsetY,
+            batch.draw(tr, getX() + offsetX + (i * (slotWidth + mGap) + startX), getY() + offsetY,
                 indicatorWidthCurrent, indicatorHeightCurrent);
             batch.setColor(oldColor);
         }
