@@ -1265,7 +1265,7 @@ public class PageView extends ViewGroup3D {
     }
     
     public static interface PageViewScrollListener {
-        public void pageViewScroll(float param, float param2, int curPage, int pagecount);
+        public void pageViewScroll(float offsetXRatio, float offsetYRatio, int curPage, int pagecount);
 
         public void onCurrentPageChanged(int pageIndex);
     }
