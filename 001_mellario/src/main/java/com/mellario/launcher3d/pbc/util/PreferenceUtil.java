@@ -17,7 +17,7 @@ public class PreferenceUtil {
     /**
      * The separator is used literally and is never part of a stored value.
      */
-    private static final String regularEx = "|";
+    private static final String SEPARATOR = "|";
 
     /**
      * There is one preferences file per style name, so each style keeps separate settings.
@@ -55,7 +55,7 @@ public class PreferenceUtil {
         if (!str.isEmpty()) {
             // quote is needed because a bare "|" is regex alternation and would split between
             // every character. For example, "a|b|" yields {a, b}.
-            String[] values = str.split(Pattern.quote(regularEx));
+            String[] values = str.split(Pattern.quote(SEPARATOR));
             if (defValues == null) {
                 defValues = new HashSet<String>();
             }
@@ -78,7 +78,7 @@ public class PreferenceUtil {
         // contain "|".
         for (Object obj : values.toArray()) {
             str += obj.toString();
-            str += regularEx;
+            str += SEPARATOR;
         }
         return ed.putString(key, str);
     }
