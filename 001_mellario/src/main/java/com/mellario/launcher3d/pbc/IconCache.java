@@ -142,7 +142,7 @@ public class IconCache {
             }
         }
         Bitmap themed = loadThemedIcon(cn);
-        IconCacheHelper.IconpEntry ie = mHelper.getIconEntry(cn, ri, themed != null ? 0 : 1);
+        IconCacheHelper.IconEntry ie = mHelper.getIconEntry(cn, ri, themed != null ? 0 : 1);
         e = new Entry();
         e.title = ie.appTitle != null ? ie.appTitle : ri.loadLabel(mPackageManager).toString();
         if (themed != null) {

@@ -77,15 +77,15 @@ public class IconCacheHelper {
     private static final int LOAD_TITLE = 0x02;
     private HashMap<ComponentName, CacheEntry> mCache = new HashMap<ComponentName, CacheEntry>();
     private boolean mChangedConfigFile;
-    private IconpEntry mTmpBe = new IconpEntry();
+    private IconEntry mTmpEntry = new IconEntry();
     private String mConfigLocale;
 
     private boolean mHasInitialed = false;
     public static final boolean ENABLETRIM = false;
     private boolean[] mSaturated = new boolean[1];
 
-    static class IconpEntry {
-        public IconpEntry() {  
+    static class IconEntry {
+        public IconEntry() {  
             requiresBg = true;
         }
         public String appTitle;
@@ -730,11 +730,11 @@ public class IconCacheHelper {
     /*
      * flag: non-zero to load the icon
      */
-    public IconpEntry getIconEntry(ComponentName cn, ResolveInfo ri,
+    public IconEntry getIconEntry(ComponentName cn, ResolveInfo ri,
             int flag) {
         // The returned object is one shared instance. Each call overwrites it, so callers must
         // read or copy the fields before the next call.
-        mTmpBe.setToDefault();
+        mTmpEntry.setToDefault();
         CacheEntry ce = mCache.get(cn);
         Bitmap b = null;
         if (ce != null) {
@@ -772,11 +772,11 @@ public class IconCacheHelper {
             }
             Log.v(TAG, "getIconEntry a new CacheEntry be created: cn = " + cn);
         }
-        mTmpBe.appFlags = ce.mAppFlags;
-        mTmpBe.appTitle = ce.mTitle;
-        mTmpBe.appIcon = b;
-        mTmpBe.requiresBg = !ce.mSaturated;
-        return mTmpBe;
+        mTmpEntry.appFlags = ce.mAppFlags;
+        mTmpEntry.appTitle = ce.mTitle;
+        mTmpEntry.appIcon = b;
+        mTmpEntry.requiresBg = !ce.mSaturated;
+        return mTmpEntry;
     }
 
     /**
