@@ -55,11 +55,11 @@ public class PackageUtil {
     public static void uninstallApplication(String pkgName) {
         // ACTION_DELETE expects a "package:" URI naming the package to remove.
         Uri packageURI = Uri.parse("package:" + pkgName);
-        Intent ai = new Intent(Intent.ACTION_DELETE, packageURI);
+        Intent intent = new Intent(Intent.ACTION_DELETE, packageURI);
         // This is required because the activity is started from the application context, not from
         // an Activity.
-        ai.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        LauncherApplication.getInstance().startActivity(ai);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        LauncherApplication.getInstance().startActivity(intent);
     }
     
     /**
