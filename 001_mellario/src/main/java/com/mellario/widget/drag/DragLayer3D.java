@@ -233,7 +233,7 @@ public class DragLayer3D extends ViewGroup3D {
                         if ( mLastDropTarget != null )
                         {
                             // 离开上次的Target
-                            handleOnDragExist(mDragList, mLastDropTarget, x, y, 0);
+                            handleOnDragExit(mDragList, mLastDropTarget, x, y, 0);
                         }
 
                         mLastDropTarget = target;
@@ -287,7 +287,7 @@ public class DragLayer3D extends ViewGroup3D {
             
             // 没有命中的目的地，通知上次的Target拖动离开
             if ( mLastDropTarget != null )
-                handleOnDragExist(mDragList, mLastDropTarget, x, y, 0);
+                handleOnDragExit(mDragList, mLastDropTarget, x, y, 0);
 
             if ( mDragSource != null )
                 mDragSource.onDropCompleted(mDragList.get(0), false);
@@ -499,7 +499,7 @@ public class DragLayer3D extends ViewGroup3D {
         target.onDragEnter(dragList, vector.x, vector.y, screen);
     }
 
-    private void handleOnDragExist(ArrayList<View3D> dragList, DropTarget3D target, float x, float y, int screen)
+    private void handleOnDragExit(ArrayList<View3D> dragList, DropTarget3D target, float x, float y, int screen)
     {
         // 把坐标的点转换到目标的本地坐标系下坐标
         Vector2 vector = point2TargetCoordinate(target, x, y);
