@@ -45,10 +45,10 @@ public abstract class GridView3D extends BaseViewGroup3D
 		super.applyConfig();
 		if (mConfig != null)
 		{
-			mGapX = ((ViewGroup3DConfiguration) mConfig).gapX;
-			mGapY = ((ViewGroup3DConfiguration) mConfig).gapY;
-			mCellCountX = ((ViewGroup3DConfiguration) mConfig).countX;
-			mCellCountY = ((ViewGroup3DConfiguration) mConfig).countY;
+			mGapX = mConfig.gapX;
+			mGapY = mConfig.gapY;
+			mCellCountX = mConfig.countX;
+			mCellCountY = mConfig.countY;
 		}
 	}
 
