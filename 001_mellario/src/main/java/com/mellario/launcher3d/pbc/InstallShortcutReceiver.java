@@ -420,7 +420,7 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
         
         for (int j = 0; j < p_dataArray.length; j++) {
         	Intent data = p_dataArray[j];
-        	Intent intent = (Intent) p_dataArray[j].getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        	Intent intent = p_dataArray[j].getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
             String name = p_dataArray[j].getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
             if (DEBUG) Log.d(TAG, "processInstallShortcutArray: data = " + data + ", intent = " + intent + ", name = " + name);
    	        

@@ -10,7 +10,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.mellario.launcher3d.pbc.model.Config;
@@ -41,7 +40,7 @@ public abstract class RenameFolderDialogMiui extends Dialog {
         mContentView = getLayoutInflater().inflate(R.layout.folder_rename_miui, null);
         setContentView(mContentView);
         
-        mLayout = (RelativeLayout)findViewById(R.id.layout);
+        mLayout = findViewById(R.id.layout);
         
         mEditText = (EditText) findViewById(R.id.edittext);
         // The size is in raw pixels taken from the folder config.
@@ -86,7 +85,7 @@ public abstract class RenameFolderDialogMiui extends Dialog {
      */
     public void setMarginTop(int spac){
     	 if(mLayout2 == null){
-    		 mLayout2 = (LinearLayout)findViewById(R.id.layout2);
+    		 mLayout2 = findViewById(R.id.layout2);
     	 }
     	 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)mLayout2.getLayoutParams();
     	 lp.topMargin = spac;

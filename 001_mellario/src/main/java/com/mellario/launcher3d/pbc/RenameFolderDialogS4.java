@@ -47,7 +47,7 @@ public abstract class RenameFolderDialogS4 extends Dialog {
 		mEditText.setCurrentDialog(this);
 		mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				Config.FolderConfig.sFolderTitlefontsize);
-		mLayout2 = (RelativeLayout) findViewById(R.id.layout2);
+		mLayout2 = findViewById(R.id.layout2);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mEditText
 				.getLayoutParams();
 		Drawable bgDrawable = mEditText.getBackground();
@@ -74,7 +74,7 @@ public abstract class RenameFolderDialogS4 extends Dialog {
 		mEditText.setLayoutParams(params);
 		// prepareContent runs after the margins are set, so a subclass can still change them.
 		prepareContent(this);
-		mLayout = (RelativeLayout) findViewById(R.id.layout);
+		mLayout = findViewById(R.id.layout);
 		mLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
