@@ -288,18 +288,18 @@ public class ThemeDetailActivity extends Activity {
 
             switch (mThemeInfo.getState()) {
                 case NOTFREE:
-                    mStateButton.setState(1002);
+                    mStateButton.setState(StateButton.BUYING);
                     setDeleteImageState(false);
                     break;
                 case DOWNLOADED:
-                    mStateButton.setState(1001);
+                    mStateButton.setState(StateButton.APPLYING);
                     break;
                 case APPLIED:
-                    mStateButton.setState(1003);
+                    mStateButton.setState(StateButton.USING);
                     setDeleteImageState(false);
                     break;
                 default:
-                    mStateButton.setState(1000);
+                    mStateButton.setState(StateButton.DOWNLOADING);
                     setDeleteImageState(false);
                     break;
             }
@@ -309,25 +309,25 @@ public class ThemeDetailActivity extends Activity {
 
 
                     switch (mStateButton.getState()) {
-                        // The 1000 case has no break on purpose. It disables the button for 2
-                        // seconds and records the id, then falls into the 1006 download path that
+                        // The DOWNLOADING case has no break on purpose. It disables the button for 2
+                        // seconds and records the id, then falls into the RESUMINGANDDOWNING download path that
                         // both states share.
-                        case 1000:
+                        case StateButton.DOWNLOADING:
                             //点击之后把按钮置灰
                             mStateButton.setEnabled(false);
                             mStateButton.postDelayed(runnable, 2000);
                             SharedPreferencesUtil.saveArray(ThemeDetailActivity.this, "userClickDownloadThemeListTheme",
                                     mThemeInfo.getId());
                             // 继续执行下载
-                        case 1006: {
+                        case StateButton.RESUMINGANDDOWNING: {
                             Log.e(TAG, "download entry");
                             if (NetworkUtil
                                     .isNetworkAvailable(mConnectivityManager)) {
 
                                 // The config file and the preview copy are made only for a first
-                                // download (state 1000), not when the 1006 path is entered
+                                // download (state DOWNLOADING), not when the RESUMINGANDDOWNING path is entered
                                 // directly.
-                                if (mStateButton.getState() == 1000) {
+                                if (mStateButton.getState() == StateButton.DOWNLOADING) {
                                     Log.e(TAG, "download  download");
                                     // 点击下载之后再生成config文件
                                     if (ExternalStorageUtil
@@ -386,7 +386,7 @@ public class ThemeDetailActivity extends Activity {
                             }
                             break;
                         }
-                        case 1004:
+                        case StateButton.PAUSING:
                             Log.e(TAG, "download pause id=" + mDownloadId);
                             //点击之后把按钮置灰
                             mStateButton.setEnabled(false);
@@ -399,7 +399,7 @@ public class ThemeDetailActivity extends Activity {
                                 onDownloadPaused(infos.get(0), true);
                             }
                             break;
-                        case 1001: {
+                        case StateButton.APPLYING: {
                             String launcherPkg = ThemeUtils.getLauncherPackageName();
                             if (!launcherPkg.equals("Launcher.Default")) {
                                 LogUtil.d("ThemeDetailActivity-onClick",
@@ -436,14 +436,14 @@ public class ThemeDetailActivity extends Activity {
                             }
                             break;
                         }
-                        case 1002: {
+                        case StateButton.BUYING: {
                             showToast(R.string.app_mop_buying);
                             break;
                         }
-                        case 1003:
+                        case StateButton.USING:
                             showToast(R.string.theme_using_hint);
                             break;
-                        case 1005:
+                        case StateButton.RESUMING:
                             Log.e(TAG, "download resume id=" + mDownloadId);
                             //点击之后把按钮置灰
                             mStateButton.setEnabled(false);
@@ -699,7 +699,7 @@ public class ThemeDetailActivity extends Activity {
             }
         }
         // With no record left, a type 0 theme shows as finished if its file exists. Otherwise it
-        // goes back to state 1000, and the same delete broadcast and listener call are repeated.
+        // goes back to state DOWNLOADING, and the same delete broadcast and listener call are repeated.
         if (mDownloadId != -1) {
             updateDownloadState(false);
         } else {
@@ -707,7 +707,7 @@ public class ThemeDetailActivity extends Activity {
                 if (ExternalStorageUtil.hasDownload(Long.parseLong(mThemeInfo.getId()))) {
                     onDownloadFinished(false);
                 } else {
-                    onDownloadInit(1000, false);
+                    onDownloadInit(StateButton.DOWNLOADING, false);
                     Intent intent = new Intent();
                     intent.putExtra("id", mThemeInfo.getId());
                     intent.setAction("com.mellario.theme3d.delete");
@@ -738,17 +738,17 @@ public class ThemeDetailActivity extends Activity {
 
     private void updateDownloadState(boolean isToast) {
         // Any id of 0 or below counts as no download record. In that case a type 0 theme that is
-        // not the current theme shows 1001 or 1000 depending only on whether the file exists on
+        // not the current theme shows APPLYING or DOWNLOADING depending only on whether the file exists on
         // storage. Other themes keep their button state.
         if (mDownloadId <= 0) {
             if (mThemeInfo.getType() != 0 || mThemeInfo.getId().equals(ThemeUtils.getCurrentTheme())) {
                 return;
             }
             if (ExternalStorageUtil.hasDownload(Long.parseLong(mThemeInfo.getId()))) {
-                onDownloadInit(1001, false);
+                onDownloadInit(StateButton.APPLYING, false);
                 setDeleteImageState(true);
             } else {
-                onDownloadInit(1000, false);
+                onDownloadInit(StateButton.DOWNLOADING, false);
             }
             return;
         }
@@ -798,7 +798,7 @@ public class ThemeDetailActivity extends Activity {
 
     private void onDownloadUpdated(Info task, boolean isToast) {
         // When current equals a positive total, the button is disabled for 1 second before the
-        // state is set to 1004.
+        // state is set to PAUSING.
         if ((task.mCurrentBytes == task.mTotalBytes)&&(task.mTotalBytes > 0)) {
             //已经下载不可点击
             mStateButton.setEnabled(false);
@@ -806,14 +806,14 @@ public class ThemeDetailActivity extends Activity {
             mStateButton.postDelayed(runnable,1000);
 
         }
-        mStateButton.setState(1004);
+        mStateButton.setState(StateButton.PAUSING);
     }
 
 
     public void onDownloadFinished(boolean isToast) {
         // 下载完成
         if (!mThemeInfo.getId().equals(ThemeUtils.getCurrentTheme())) {
-            mStateButton.setState(1001);
+            mStateButton.setState(StateButton.APPLYING);
             setDeleteImageState(true);
             SharedPreferencesUtil.saveArray(ThemeDetailActivity.this, "userDownloadedThemeListTheme",
                     mThemeInfo.getId());
@@ -838,15 +838,15 @@ public class ThemeDetailActivity extends Activity {
 
 
     /**
-     * The button is first set to 1005 with delete enabled. Reason 1008 then resets it through
-     * onDownloadInit to 1000, with delete disabled. The other reasons only choose which toast to
+     * The button is first set to RESUMING with delete enabled. Reason 1008 then resets it through
+     * onDownloadInit to DOWNLOADING, with delete disabled. The other reasons only choose which toast to
      * show, and only when isToast is true.
      */
     public void onDownloadFailed(Info task, boolean isToast) {
-        mStateButton.setState(1005);
+        mStateButton.setState(StateButton.RESUMING);
         setDeleteImageState(true);
         if (task.mReason == 1008) {
-            onDownloadInit(1000, isToast);
+            onDownloadInit(StateButton.DOWNLOADING, isToast);
             if (isToast) {
                 Toaster.getInstance(this).showToast(task.mDescription + " "
                         + getText(R.string.app_mop_download_failed));
@@ -963,7 +963,7 @@ public class ThemeDetailActivity extends Activity {
         if (info.mReason == 1) {
             return;
         }
-        mStateButton.setState(1005);
+        mStateButton.setState(StateButton.RESUMING);
         if (isToast && info.mReason == 4) {
             Toaster.getInstance(this).showToast(info.mDescription + " "
                     + getText(R.string.app_mop_download_failed));
@@ -972,7 +972,7 @@ public class ThemeDetailActivity extends Activity {
 
 
     public void onDownloadConnect(Info info, boolean isToast) {
-        mStateButton.setState(1004);
+        mStateButton.setState(StateButton.PAUSING);
     }
 
     /**
@@ -1075,7 +1075,7 @@ public class ThemeDetailActivity extends Activity {
             Log.d(TAG, "ThemeApplyCompleteReceiver:" + intent.getAction());
             LogUtil.d("ThemeDetailActivity-onReceive",
                     "mCustomProgressDialog=" + mCustomProgressDialog);
-            // The button is set to 1003 and delete disabled only if this screen's apply dialog is
+            // The button is set to USING and delete disabled only if this screen's apply dialog is
             // still showing. The success toast is shown for every broadcast received.
             if (mCustomProgressDialog != null
                     && mCustomProgressDialog.isShowing()) {
@@ -1086,7 +1086,7 @@ public class ThemeDetailActivity extends Activity {
                     e.printStackTrace();
                 }
 
-                mStateButton.setState(1003);
+                mStateButton.setState(StateButton.USING);
                 setDeleteImageState(false);
 
             }
