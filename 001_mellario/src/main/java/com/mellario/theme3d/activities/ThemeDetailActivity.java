@@ -534,16 +534,16 @@ public class ThemeDetailActivity extends Activity {
     }
 
     /**
-     * Only resultCode is checked, not requestCode. A result of 10 starts the delete, and 11 or
+     * Only resultCode is checked, not requestCode. A result of POSITIVE starts the delete, and NEGATIVE or
      * anything else does nothing.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 10:
+            case ConfirmDialog.POSITIVE:
                 new DeleteTask().execute();
                 break;
-            case 11:
+            case ConfirmDialog.NEGATIVE:
                 break;
             default:
                 break;
