@@ -3,8 +3,10 @@ package com.mellario.theme3d.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import com.mellario.theme3d.util.Count;
 import com.mellario.theme3d.util.CountManager;
 import com.mellario.theme3d.util.ExternalStorageUtil;
 import com.mellario.theme3d.util.LogUtil;
+import com.mellario.theme3d.widgets.ApplyButton;
 import com.mellario.theme3d.widgets.CustomProgressDialog;
 import com.mellario.theme3d.widgets.LocalMultiLinearLayout;
 import com.mellario.theme3d.widgets.LocalThemeItemView;
@@ -195,8 +198,8 @@ public class LocalThemeListViewAdapter extends BaseAdapter {
                 SpannableString spannableString = new SpannableString(textStr);
                 // -1 is 0xFFFFFFFF, which is opaque white, and 33 is
                 // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-                spannableString.setSpan(new ForegroundColorSpan(-1), 0, spannableString.length(), 33);
-                localThemeItemView.getApply().setState(1001);
+                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                localThemeItemView.getApply().setState(ApplyButton.USE);
                 localThemeItemView.getApply().setPadding(0, 0, 0, 0);
                 localThemeItemView.getApply().setText(spannableString);
                 localThemeItemView.getTextViewName().setTextColor(
@@ -204,7 +207,7 @@ public class LocalThemeListViewAdapter extends BaseAdapter {
             } else {
                 localThemeItemView.setIsSelect(false);
                 theme.setState(ThemeInfo.State.DOWNLOADED);
-                localThemeItemView.getApply().setState(1000);
+                localThemeItemView.getApply().setState(ApplyButton.APPLY);
                 localThemeItemView.getApply().setText(R.string.app_mop_applying);
                 localThemeItemView.getApply().setPadding(0, 0, 0, 0);
                 localThemeItemView.getTextViewName().setTextColor(
