@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mellario.theme3d.R;
 import com.mellario.theme3d.bean.ThemeInfo;
+import com.mellario.theme3d.common.ThemeConstants;
 import com.mellario.theme3d.common.ThemeUtils;
 import com.mellario.theme3d.main.ThemeApplication;
 import com.mellario.theme3d.util.ExternalStorageUtil;
@@ -62,15 +63,15 @@ public class LocalThemeViewPagerActivity extends Activity {
                 // Offline, bitmaps are decoded here, chosen by theme type. Online, only names are
                 // kept and ImageLoader fetches each page when it is built.
                 if (!mOnline) {
-                    if(mThemeInfo.getType() == 1){
+                    if(mThemeInfo.getType() == ThemeConstants.THEME_TYPE_DEFAULT){
                         Bitmap drawable = ThemeUtils.getDefaultPreview(preview);
                         mViewPagerAdapter.addBitmap(drawable);
-                    }else if(mThemeInfo.getType()==3)
+                    }else if(mThemeInfo.getType()==ThemeConstants.THEME_TYPE_PRESET)
                     {
                         Bitmap drawable = ExternalStorageUtil.getPresetThemePreview(LocalThemeViewPagerActivity.this,
                                 mThemeInfo.getId(), preview);
                         mViewPagerAdapter.addBitmap(drawable);
-                    }else if(mThemeInfo.getType()==2)
+                    }else if(mThemeInfo.getType()==ThemeConstants.THEME_TYPE_INTERNAL)
                     {
                         Bitmap drawable = ExternalStorageUtil.getInternalThemePreview(LocalThemeViewPagerActivity.this,
                                 mThemeInfo.getId(), preview);

@@ -41,6 +41,7 @@ import com.mellario.launcher3d.pbc.util.FileUtil;
 import com.mellario.theme3d.R;
 import com.mellario.theme3d.bean.ThemeInfo;
 import com.mellario.theme3d.bean.ThemeInfo.State;
+import com.mellario.theme3d.common.ThemeConstants;
 import com.mellario.theme3d.common.ThemeOperator;
 import com.mellario.theme3d.common.ThemeUtils;
 import com.mellario.theme3d.main.OnListChangedListener;
@@ -242,7 +243,7 @@ public class ThemeDetailActivity extends Activity {
         mStateButton = (StateButton) findViewById(R.id.state_button);
         // 当前使用的主题显示为“已使用”
         if (mThemeInfo.getId().equals(ThemeUtils.getCurrentTheme())) {
-            if (mThemeInfo.getType() == 0) {
+            if (mThemeInfo.getType() == ThemeConstants.THEME_TYPE_DOWNLOAD) {
                 if (ExternalStorageUtil.hasDownload(
                         Long.parseLong(mThemeInfo.getId()))) {
                     mThemeInfo.setState(State.APPLIED);
@@ -254,7 +255,7 @@ public class ThemeDetailActivity extends Activity {
 
         // Delete starts disabled for every theme that is not type 0, and for the current type 0
         // theme. The download state callbacks can turn it on later.
-        if (mThemeInfo.getType()!=0){
+        if (mThemeInfo.getType()!=ThemeConstants.THEME_TYPE_DOWNLOAD){
             setDeleteImageState(false);
         }else{
             if (mThemeInfo.getId().equals(ThemeUtils.getCurrentTheme())) {
@@ -334,7 +335,7 @@ public class ThemeDetailActivity extends Activity {
                                             .getThemeDirectory() != null) {
                                         // The type is set to 0 before the XML is built, so the
                                         // saved config records the theme as type 0.
-                                        mThemeInfo.setType(0);
+                                        mThemeInfo.setType(ThemeConstants.THEME_TYPE_DOWNLOAD);
                                         // The config write and the bitmap copy run on a worker
                                         // thread that is never joined. The download is enqueued
                                         // right away, in parallel with them.
@@ -597,14 +598,14 @@ public class ThemeDetailActivity extends Activity {
             LinearLayout l = (LinearLayout) getLayoutInflater().inflate(R.layout.theme_imageview, null);
             ImageView imageView = (ImageView) l.findViewById(R.id.imgview);
             if (!mOnline) {
-                if (mThemeInfo.getType() == 1) {
+                if (mThemeInfo.getType() == ThemeConstants.THEME_TYPE_DEFAULT) {
                     imageLoader.displayImage(ImageDownloader.Scheme.ASSETS.wrap("default" + File.separator + previews.get(position)),
                             imageView);
-                } else if (mThemeInfo.getType() == 3) {
+                } else if (mThemeInfo.getType() == ThemeConstants.THEME_TYPE_PRESET) {
                     imageLoader.displayImage(
                             ImageDownloader.Scheme.ASSETS.wrap("themes" + File.separator + mThemeInfo.getFileName() + File.separator + previews.get(position)),
                            imageView);
-                } else if (mThemeInfo.getType() == 2) {
+                } else if (mThemeInfo.getType() == ThemeConstants.THEME_TYPE_INTERNAL) {
                     Bitmap bmp = ExternalStorageUtil.getInternalThemePreview(ThemeDetailActivity.this,
                             mThemeInfo.getId(), previews.get(position));
                     // A null bitmap leaves the ImageView empty; nothing else is tried.
@@ -703,7 +704,7 @@ public class ThemeDetailActivity extends Activity {
         if (mDownloadId != -1) {
             updateDownloadState(false);
         } else {
-            if (mThemeInfo.getType() == 0) {
+            if (mThemeInfo.getType() == ThemeConstants.THEME_TYPE_DOWNLOAD) {
                 if (ExternalStorageUtil.hasDownload(Long.parseLong(mThemeInfo.getId()))) {
                     onDownloadFinished(false);
                 } else {
@@ -741,7 +742,7 @@ public class ThemeDetailActivity extends Activity {
         // not the current theme shows APPLYING or DOWNLOADING depending only on whether the file exists on
         // storage. Other themes keep their button state.
         if (mDownloadId <= 0) {
-            if (mThemeInfo.getType() != 0 || mThemeInfo.getId().equals(ThemeUtils.getCurrentTheme())) {
+            if (mThemeInfo.getType() != ThemeConstants.THEME_TYPE_DOWNLOAD || mThemeInfo.getId().equals(ThemeUtils.getCurrentTheme())) {
                 return;
             }
             if (ExternalStorageUtil.hasDownload(Long.parseLong(mThemeInfo.getId()))) {

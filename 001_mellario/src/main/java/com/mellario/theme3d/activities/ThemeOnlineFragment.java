@@ -30,6 +30,7 @@ import com.skymarket.appstore.commons.codec.bean.CodecUtils;
 import com.mellario.theme3d.R;
 import com.mellario.theme3d.adapter.OnlineThemeListViewAdapter;
 import com.mellario.theme3d.bean.ThemeInfo;
+import com.mellario.theme3d.common.ThemeConstants;
 import com.mellario.theme3d.common.ThemeUtils;
 import com.mellario.theme3d.main.OnListChangedListener;
 import com.mellario.theme3d.main.ThemeApplication;
@@ -354,7 +355,7 @@ public class ThemeOnlineFragment extends Fragment implements ThemeMgrActivity.Vi
 							t.setState(State.DOWNLOADED);
 							
 							ThemeInfo online = ThemeInfo.copyFrom(t);
-							online.setType(0);
+							online.setType(ThemeConstants.THEME_TYPE_DOWNLOAD);
 							if (info.getUpdateTime() != null && !info.getUpdateTime().equals(online.getUpdateTime())) {
 								ExternalStorageUtil.saveConfig(ThemeInfo.createXml(online), ExternalStorageUtil.getThemeDirectory().getAbsolutePath() + File.separator + online.getId());
 								

@@ -28,6 +28,7 @@ import com.mellario.launcher3d.pbc.util.FileUtil;
 import com.mellario.theme3d.R;
 import com.mellario.theme3d.activities.ThemeDetailActivity;
 import com.mellario.theme3d.bean.ThemeInfo;
+import com.mellario.theme3d.common.ThemeConstants;
 import com.mellario.theme3d.common.ThemeOperator;
 import com.mellario.theme3d.common.ThemeUtils;
 import com.mellario.theme3d.main.ThemeApplication;
@@ -214,15 +215,15 @@ public class LocalThemeListViewAdapter extends BaseAdapter {
                         ThemeApplication.getInstance().getResources().getColor(R.color.tab_text_unselect));
             }
             // 设置缩略图
-            if (theme.getType() == 1) {
+            if (theme.getType() == ThemeConstants.THEME_TYPE_DEFAULT) {
                 ImageLoader.getInstance().displayImage(
                         ImageDownloader.Scheme.ASSETS.wrap("default" + File.separator + "thumb"),
                         localThemeItemView.getImageView(), options, imageLoadingListener);
-            } else if (theme.getType() == 3) {
+            } else if (theme.getType() == ThemeConstants.THEME_TYPE_PRESET) {
                 ImageLoader.getInstance().displayImage(
                         ImageDownloader.Scheme.ASSETS.wrap(ExternalStorageUtil.getPresetThumbPath(
                                 theme.getFileName(), theme.getThumbpic())), localThemeItemView.getImageView(), options);
-            } else if (theme.getType() == 2) {
+            } else if (theme.getType() == ThemeConstants.THEME_TYPE_INTERNAL) {
                 String filePath = ExternalStorageUtil.getInternalThumbPath(theme.getFileName(), theme.getThumbpic());
                 File file = new File(filePath);
                 if (file.exists()) {
@@ -249,7 +250,7 @@ public class LocalThemeListViewAdapter extends BaseAdapter {
                 }
             }
             // 可能数据与实际存储不一致时，这里进行处理
-            if (theme.getState() == ThemeInfo.State.APPLIED && theme.getType() == 0) {
+            if (theme.getState() == ThemeInfo.State.APPLIED && theme.getType() == ThemeConstants.THEME_TYPE_DOWNLOAD) {
                 if (!ExternalStorageUtil.hasDownload(Long.parseLong(theme.getId()))) {
                     theme.setState(ThemeInfo.State.DOWNLOADED);
                 }
@@ -314,7 +315,7 @@ public class LocalThemeListViewAdapter extends BaseAdapter {
                     Intent intent = new Intent(mContext, ThemeDetailActivity.class);
                     ThemeInfo themeInfo = (ThemeInfo) v.getTag();
                     // Type 1 themes open no detail screen.
-                    if (themeInfo.getType() != 1) {
+                    if (themeInfo.getType() != ThemeConstants.THEME_TYPE_DEFAULT) {
                         intent.putExtra("themeinfo_key", themeInfo);
                         mContext.startActivity(intent);
                     }

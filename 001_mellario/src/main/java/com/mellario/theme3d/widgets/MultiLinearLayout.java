@@ -23,6 +23,7 @@ import com.mellario.skyappselfupdate.Util;
 import com.mellario.theme3d.R;
 import com.mellario.theme3d.activities.ThemeDetailActivity;
 import com.mellario.theme3d.bean.ThemeInfo;
+import com.mellario.theme3d.common.ThemeConstants;
 import com.mellario.theme3d.common.ThemeOperator;
 import com.mellario.theme3d.common.ThemeUtils;
 import com.mellario.theme3d.response.ThemeInfoResponse;
@@ -225,7 +226,7 @@ public class MultiLinearLayout extends LinearLayout
                         {
                             // The type is set before the background thread writes the config XML,
                             // so the saved config carries it.
-                            themeInfo.setType(0); 
+                            themeInfo.setType(ThemeConstants.THEME_TYPE_DOWNLOAD); 
                             // Config writing and the thumbnail copy run on a separate thread and
                             // keep file I/O off the UI thread. Nothing waits for the thread before
                             // the download is enqueued.
