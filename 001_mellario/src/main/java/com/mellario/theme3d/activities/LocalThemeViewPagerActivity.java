@@ -198,7 +198,7 @@ public class LocalThemeViewPagerActivity extends Activity {
                 }
             });
             // keep a 480x854 aspect ratio at full display height
-            int width = mDisplayHeight * 480 / 854;
+            int width = mDisplayHeight * ThemeConstants.THEME_VIEWPAGER_WIDTH / ThemeConstants.THEME_VIEWPAGER_HEIGHT;
             // Multiplying before dividing avoids integer truncation, since 480/854 alone is 0. A
             // 1920-pixel-high display gives 1920*480/854 = 1079.
             ViewGroup.LayoutParams layoutParams = imageview.getLayoutParams();

@@ -20,6 +20,7 @@ import android.util.Log;
 import com.mellario.downloadmanager.DownloadManager;
 import com.mellario.theme3d.R;
 import com.mellario.theme3d.bean.ThemeInfo;
+import com.mellario.theme3d.common.ThemeConstants;
 import com.mellario.theme3d.common.ThemeOperator;
 import com.mellario.theme3d.common.ThemeUtils;
 import com.mellario.theme3d.updater.InfoRegistryService;
@@ -68,7 +69,7 @@ public class ThemeSwitchActivity extends Activity {
         if (mCurrentLauncher != null) {
             if (mCurrentLauncher.equals("Launcher.Default")) {
                 Intent intent1 = new Intent(this, ThemeLauncherListAcitivity.class);
-                startActivityForResult(intent1, 100);
+                startActivityForResult(intent1, ThemeConstants.THEME_SELECT_LAUNCHER_REQUEST);
             } else {
                 startApplying();
             }
