@@ -66,7 +66,7 @@ public class ThemeSettingActivity extends Activity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        unregisterAppUpdater(0);
+        unregisterAppUpdater(AppUpdater.TYPE_AUTO_CHECK);
         super.onDestroy();
     }
 
@@ -91,7 +91,7 @@ public class ThemeSettingActivity extends Activity implements View.OnClickListen
         // recreated or a check ends.
         if (SharedPreferencesUtil.getUpdateAppVer(this) 
                 > ThemeUtils.getVersionCode(this) && 
-                AppUpdater.getUpdateMode() != 2) {
+                AppUpdater.getUpdateMode() != AppUpdater.UPDATE_MODE_SILENT) {
             mThemeUpdate = true;
         } else {
             mThemeUpdate = false;
@@ -156,9 +156,9 @@ public class ThemeSettingActivity extends Activity implements View.OnClickListen
             if(mUpdateChecker == null){
                 InfoBuffer ib;
                 ib = InfoResolver.initAppUpdateInfo(this);
-                mUpdateChecker = new AppUpdater(this, checkVersion ? (short) 0 : (short) 1, ib);
+                mUpdateChecker = new AppUpdater(this, checkVersion ? AppUpdater.TYPE_AUTO_CHECK : AppUpdater.TYPE_MANUAL_CHECK, ib);
             }
-            registerAppUpdater(0);
+            registerAppUpdater(AppUpdater.TYPE_AUTO_CHECK);
         } else {
             manuallyAppUpdate();
         }
@@ -182,7 +182,7 @@ public class ThemeSettingActivity extends Activity implements View.OnClickListen
      */
     public void registerAppUpdater(int type){
         switch(type){
-        case 0:
+        case AppUpdater.TYPE_AUTO_CHECK:
             if(mUpdateChecker != null && !mUpdateCheckerRegistered){
                 Log.d("1234", "registerAppUpdater");
                 registerReceiver(mUpdateChecker, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -199,7 +199,7 @@ public class ThemeSettingActivity extends Activity implements View.OnClickListen
      */
     public void unregisterAppUpdater(int type){
         switch(type){
-        case 0:
+        case AppUpdater.TYPE_AUTO_CHECK:
             if(mUpdateChecker != null && mUpdateCheckerRegistered){
                 unregisterReceiver(mUpdateChecker);
                 if(mUpdateChecker.mHasAppChecked)
@@ -208,11 +208,11 @@ public class ThemeSettingActivity extends Activity implements View.OnClickListen
             }
             break;
         // Types 1 and 2 only drop the reference and never call unregisterReceiver.
-        case 1:
+        case AppUpdater.TYPE_MANUAL_CHECK:
             if(mUpdateChecker != null && mUpdateChecker.mHasAppChecked)
                 mUpdateChecker = null;
             break;
-        case 2:
+        case AppUpdater.TYPE_DOWNLOAD:
             if(mUpdateDownloader != null && mUpdateDownloader.mHasAppChecked)
                 mUpdateDownloader = null;
             break;
@@ -223,8 +223,8 @@ public class ThemeSettingActivity extends Activity implements View.OnClickListen
         // too.
         unregisterAppUpdater(type);
         Log.d("1234", "onAppUpdaterEnd");
-        if((type == 0 ||
-                type == 1) && bsuccess){
+        if((type == AppUpdater.TYPE_AUTO_CHECK ||
+                type == AppUpdater.TYPE_MANUAL_CHECK) && bsuccess){
             Log.d("1234", "onAppUpdaterEnd checkShouldUpdateApp");
             if(AppUpdater.checkShouldUpdateApp(this,type)){
                 mSettingUpdateImg.setVisibility(View.VISIBLE);
@@ -234,11 +234,11 @@ public class ThemeSettingActivity extends Activity implements View.OnClickListen
                 // Mode 1 shows the dialog that cannot be declined and mode 0 the optional one. Any
                 // other mode shows the optional dialog only when the network type is 2; otherwise
                 // it downloads without asking.
-                if(mode == 1)
+                if(mode == AppUpdater.UPDATE_MODE_FORCE)
                     showDialog(DIALOG_UPDATE_FORCE);
-                else if(mode == 0)
+                else if(mode == AppUpdater.UPDATE_MODE_NORMAL)
                     showDialog(DIALOG_UPDATE);
-                else if(AppUpdater.getNetworkType()==2)
+                else if(AppUpdater.getNetworkType()==AppUpdater.NET_TYPE_GPRS)
                     showDialog(DIALOG_UPDATE);
                 else {
                     // This automatic download uses notification visibility 2, while the

@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -106,7 +107,7 @@ public class AppUpdater extends BroadcastReceiver {
                 handler.sendEmptyMessage(2);
             } else {
                 ULog.k(ENABLE_LOG, TAG, "getting data failed...");
-                if (InfoResolver.update_error_code == 402000) {
+                if (InfoResolver.update_error_code == InfoResolver.RESP_UPDATE_NO_NEW) {
                     handler.sendEmptyMessage(3);
                 } else {
                     ULog.k(ENABLE_LOG, TAG, "getting data ERROR...");
@@ -159,7 +160,7 @@ public class AppUpdater extends BroadcastReceiver {
                
             } else {
                 ULog.k(ENABLE_LOG, TAG, "getting data failed...");
-                if (InfoResolver.update_error_code == 402000) {
+                if (InfoResolver.update_error_code == InfoResolver.RESP_UPDATE_NO_NEW) {
                     mParam.updater.onInfoTaskNoUpdate();
                 } else {
                     ULog.k(ENABLE_LOG, TAG, "getting data ERROR...");
@@ -379,7 +380,7 @@ public class AppUpdater extends BroadcastReceiver {
 
                 if (null != httpresponse) {
                     respCode = httpresponse.getStatusLine().getStatusCode();
-                    if (200 != respCode) {
+                    if (HttpStatus.SC_OK != respCode) {
                         ret = false;
                         ULog.k(ENABLE_LOG, TAG, "respCode:" + respCode + " ret:" + ret);
                         sLastErrorCode = respCode;
@@ -473,7 +474,7 @@ public class AppUpdater extends BroadcastReceiver {
 
             if (null != httpresponse) {
                 respCode = httpresponse.getStatusLine().getStatusCode();
-                if (200 != respCode) {
+                if (HttpStatus.SC_OK != respCode) {
                     ret = false;
                 } else {
                     ret = true;
@@ -709,7 +710,7 @@ public class AppUpdater extends BroadcastReceiver {
 
     public static boolean checkShouldUpdateForce() {
         // we will mark it force if update_mode == 1
-        return InfoResolver.update_mode == 1;
+        return InfoResolver.update_mode == UPDATE_MODE_FORCE;
     }
 
     public static int getUpdateMode() {

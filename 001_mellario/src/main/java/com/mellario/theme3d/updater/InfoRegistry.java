@@ -245,7 +245,7 @@ public class InfoRegistry extends BroadcastReceiver {
                 if (ret && is != null) {
                     AppUpdater.parseAndRecordUpdateResponse(context, is);
 
-                    if (InfoResolver.update_resp_code != 2000) {
+                    if (InfoResolver.update_resp_code != NETWORK_SUCCESS) {
                         ret = false;
                     }
                 }

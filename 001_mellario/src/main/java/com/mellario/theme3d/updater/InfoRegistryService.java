@@ -111,9 +111,9 @@ public class InfoRegistryService extends Service {
 
         if (mUserDataRegistry == null) {
             LogRequest request = InfoResolver.initUserDataInfo(this);
-            mUserDataRegistry = new InfoRegistry(this, (short) 0, request);
+            mUserDataRegistry = new InfoRegistry(this, InfoRegistry.TYPE_BASIC, request);
         }
-        registerInfoRegistry(0);
+        registerInfoRegistry(InfoRegistry.TYPE_BASIC);
     }
 
     /**
@@ -122,7 +122,7 @@ public class InfoRegistryService extends Service {
      */
     protected void registerInfoRegistry(int type) {
         switch (type) {
-        case 0:
+        case InfoRegistry.TYPE_BASIC:
             if (DBG)
                 Log.d(TAG, "mUserDataRegistry=" + mUserDataRegistry + "mBasicReceiverRegistered="
                         + mBasicReceiverRegistered);
@@ -144,7 +144,7 @@ public class InfoRegistryService extends Service {
      */
     public void unregisterInfoRegistry(int type) {
         switch (type) {
-        case 0:
+        case InfoRegistry.TYPE_BASIC:
             SharedPreferencesUtil.saveUpdateUserDataTime(this);
             if ((mUserDataRegistry != null) && (mBasicReceiverRegistered)) {
                 unregisterReceiver(mUserDataRegistry);

@@ -63,7 +63,7 @@ public class UpdateManager {
 
         // In update mode 2 installation is deferred by setting a flag
         int updateMode = AppUpdater.getUpdateMode();
-        if (updateMode == 2) {
+        if (updateMode == AppUpdater.UPDATE_MODE_SILENT) {
             SharedPreferencesUtil.setNeedInstall(ThemeApplication.getInstance(), true);
         } else {
             installApk(apkfile);

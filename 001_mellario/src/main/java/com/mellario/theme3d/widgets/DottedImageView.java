@@ -43,7 +43,7 @@ public class DottedImageView extends ImageView{
 	 */
 	public void setDotShowable(boolean dotShowable){
 		// the dot is never shown in update mode 2
-		if(AppUpdater.getUpdateMode() != 2)
+		if(AppUpdater.getUpdateMode() != AppUpdater.UPDATE_MODE_SILENT)
 		{
 			mDotShowable = dotShowable;
 			// Redraws so the dot appears or disappears.
