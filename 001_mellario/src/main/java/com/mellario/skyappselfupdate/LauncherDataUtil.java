@@ -39,13 +39,13 @@ public class LauncherDataUtil {
 	
 	/**********************saveforever***************************************/
 	public static long getApkLastestVersion(Context context){
-		SharedPreferences pf=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, 0);
+		SharedPreferences pf=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, Context.MODE_PRIVATE);
 		long versionID=pf.getLong("userDesktopVersion", 0);
 		return versionID;
 	}
 
 	public static void setApkLastestVersion(Context context,long version){
-		SharedPreferences pf=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, 0);
+		SharedPreferences pf=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=pf.edit();
 		editor.putLong("userDesktopVersion", version);
 		editor.commit();
@@ -54,12 +54,12 @@ public class LauncherDataUtil {
 	
 	
 	public static String getPostLauncherMemoryFull(Context context){
-		SharedPreferences sp=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, 0);
+		SharedPreferences sp=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, Context.MODE_PRIVATE);
 		return sp.getString(POST_LAUNCHER_MEMORY_FULL, "");
 	}
 	
 	public static void setPostLauncherMemoryFull(Context context){
-		SharedPreferences sp=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, 0);
+		SharedPreferences sp=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit();
 		editor.putString(POST_LAUNCHER_MEMORY_FULL, "1006");
 		editor.commit();
@@ -67,20 +67,20 @@ public class LauncherDataUtil {
 	
 	
 	public static void setPostLauncherChangeTime(Context context,String time){
-		SharedPreferences sp=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, 0);
+		SharedPreferences sp=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit();
 		editor.putString(KEY_LAUNCHER_DATA_CHANGE_OUT, time);
 		editor.commit();
 	}	
 
 	public static int  getPostLauncherChangeNetworyType(Context context){
-		SharedPreferences sp=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, 0);
+		SharedPreferences sp=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, Context.MODE_PRIVATE);
 		return sp.getInt(POST_LAUNCHER_CHANGE_NETWORK_TYPE, 0);
 	}	
 	
 	private static final String POST_LAUNCHER_CHANGE_NETWORK_TYPE = "post_launcher_change_network_type";
 	public static void setPostLauncherChangeNetworyType(Context context){
-		SharedPreferences sp=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, 0);
+		SharedPreferences sp=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit();
 		editor.putInt(POST_LAUNCHER_CHANGE_NETWORK_TYPE, Util.getNetType(context));
 		editor.commit();
@@ -88,13 +88,13 @@ public class LauncherDataUtil {
 
 	
 	public static int  getPostLauncherChangeSubNetworyType(Context context){
-		SharedPreferences sp=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, 0);
+		SharedPreferences sp=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, Context.MODE_PRIVATE);
 		return sp.getInt(POST_LAUNCHER_CHANGE_SUB_NETWORK_TYPE, 0);
 	}	
 	
 	private static final String POST_LAUNCHER_CHANGE_SUB_NETWORK_TYPE = "post_launcher_change_sub_network_type";
 	public static void setPostLauncherChangeSubNetworyType(Context context ){
-		SharedPreferences sp=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, 0);
+		SharedPreferences sp=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit();
 
 		editor.putInt(POST_LAUNCHER_CHANGE_SUB_NETWORK_TYPE, Util.getSubNetType(context));
@@ -104,7 +104,7 @@ public class LauncherDataUtil {
 	
 	
 	public static void clearLauncherUserDataRecord(Context context){
-		SharedPreferences sp=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, 0);
+		SharedPreferences sp=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit();
 		editor.putString(KEY_LAUNCHER_DATA_CHANGE_OUT, "HI");
 		editor.remove(POST_LAUNCHER_DATA_EVENT_TIME);
@@ -113,12 +113,12 @@ public class LauncherDataUtil {
 	
 	/**********************update***************************************/
 	public static String getPostLauncherDataTime(Context context){
-		SharedPreferences sp=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, 0);
+		SharedPreferences sp=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, Context.MODE_PRIVATE);
 		return sp.getString(POST_LAUNCHER_DATA_TIME, "");
 	}
 		
 	public static void setPostLauncherDataTime(Context context){
-		SharedPreferences sp=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, 0);
+		SharedPreferences sp=context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit();
 		editor.putString(POST_LAUNCHER_DATA_TIME, Util.getStringFormatDate());
 		editor.commit();
@@ -127,7 +127,7 @@ public class LauncherDataUtil {
 
 	/*****************************check***********************************************************/
 	public static boolean isHaveLauncherData(Context context) {
-		SharedPreferences LauncherDataPre= context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, 0);
+		SharedPreferences LauncherDataPre= context.getSharedPreferences(LAUNCHER_DATA_PREFERENCES, Context.MODE_PRIVATE);
 		String change_time = LauncherDataPre.getString(KEY_LAUNCHER_DATA_CHANGE_OUT, "");
 		if (change_time != null && !change_time.equals("")) {
 			return true;

@@ -643,7 +643,7 @@ public class Util {
 	public static String getHaveSilentInstallPermission(Context context) {
 		String res = "1";
 		int permission = context.checkCallingOrSelfPermission("android.permission.INSTALL_PACKAGES");
-		if (permission == 0) {
+		if (permission == PackageManager.PERMISSION_GRANTED) {
 			res = "1";
 		} else {
 			res = "2";
@@ -892,25 +892,25 @@ public class Util {
 			if (tm != null) {
 				int netType = tm.getNetworkType();
 				switch (netType) {
-				case 1:
-				case 2:
-				case 4:
-				case 7:
-				case 11:
+				case TelephonyManager.NETWORK_TYPE_GPRS:
+				case TelephonyManager.NETWORK_TYPE_EDGE:
+				case TelephonyManager.NETWORK_TYPE_CDMA:
+				case TelephonyManager.NETWORK_TYPE_1xRTT:
+				case TelephonyManager.NETWORK_TYPE_IDEN:
 					type = 1;
 					break;
-				case 3:
-				case 5:
-				case 6:
-				case 8:
-				case 9:
-				case 10:
-				case 12:
-				case 14:
-				case 15:
+				case TelephonyManager.NETWORK_TYPE_UMTS:
+				case TelephonyManager.NETWORK_TYPE_EVDO_0:
+				case TelephonyManager.NETWORK_TYPE_EVDO_A:
+				case TelephonyManager.NETWORK_TYPE_HSDPA:
+				case TelephonyManager.NETWORK_TYPE_HSUPA:
+				case TelephonyManager.NETWORK_TYPE_HSPA:
+				case TelephonyManager.NETWORK_TYPE_EVDO_B:
+				case TelephonyManager.NETWORK_TYPE_EHRPD:
+				case TelephonyManager.NETWORK_TYPE_HSPAP:
 					type = 2;
 					break;
-				case 13:
+				case TelephonyManager.NETWORK_TYPE_LTE:
 					type = 3;
 					break;
 				default:
