@@ -145,9 +145,9 @@ public class Weather extends AppWidgetProvider{
         	RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(),
                     R.layout.widget_weather_widget);
         	if (mHide == true) {
-        		remoteViews.setInt(R.id.widget_layout, "setVisibility", 4);
+        		remoteViews.setInt(R.id.widget_layout, "setVisibility", View.INVISIBLE);
         	} else {
-        		remoteViews.setInt(R.id.widget_layout, "setVisibility", 0);
+        		remoteViews.setInt(R.id.widget_layout, "setVisibility", View.VISIBLE);
         	
                 if (is24Format == false) {
                 	if (cal.get(Calendar.AM_PM) == Calendar.AM && hour == 0) {
@@ -156,14 +156,14 @@ public class Weather extends AppWidgetProvider{
                 		hour -= 12;
                 	}
                 
-                	remoteViews.setInt(R.id.widget_am_pm, "setVisibility", 0);
+                	remoteViews.setInt(R.id.widget_am_pm, "setVisibility", View.VISIBLE);
                 	if (cal.get(Calendar.AM_PM) == Calendar.AM) {
                 		remoteViews.setInt(R.id.widget_am_pm, "setText", R.string.widget_AM);
                 	} else {
                 		remoteViews.setInt(R.id.widget_am_pm, "setText", R.string.widget_PM);
                 	}
                 } else {
-                	remoteViews.setInt(R.id.widget_am_pm, "setVisibility", 4);
+                	remoteViews.setInt(R.id.widget_am_pm, "setVisibility", View.INVISIBLE);
                 }
                 
                 int hour_1 = hour / 10;
