@@ -48,24 +48,24 @@ public class DownloadApk {
 					if (i < infos.size()) {
 						DownloadManager.Info tempInfo = infos.get(i);
 						switch (tempInfo.mStatus) {
-						case 8: // succeeded
+						case android.app.DownloadManager.STATUS_SUCCESSFUL: // succeeded
 							mIsDownloading = false;
 							UserDataUtil.setDownloadResultRecord(mContext, 3, "0", Util.getNetType(mContext), Util.getSubNetType(mContext));
 							uninit();
 							executeCallback(DOWNLOAD_RESULT_SUCCEED, Util.getLocalFileFullPath(mContext));
 							break;
 
-						case 16: // failed
+						case android.app.DownloadManager.STATUS_FAILED: // failed
 							mIsDownloading = false;
 							UserDataUtil.setDownloadResultRecord(mContext, 4, "" + tempInfo.mReason, Util.getNetType(mContext), Util.getSubNetType(mContext));
 							uninit();
 							executeCallback(DOWNLOAD_RESULT_FAILED, null);
 							break;
-						case 1: // pending
-						case 2: // running
+						case android.app.DownloadManager.STATUS_PENDING: // pending
+						case android.app.DownloadManager.STATUS_RUNNING: // running
 							mIsDownloading = true;
 							break;
-						case 4: // paused
+						case android.app.DownloadManager.STATUS_PAUSED: // paused
 							mIsDownloading = false;
 							break;
 						default:

@@ -370,7 +370,7 @@ public class ThemeDetailActivity extends Activity {
                                 request.setLogo(R.drawable.ic_launcher);
                                 request.setSmallLogo(R.drawable.theme_notification);
                                 request.setDescription(mThemeInfo.getName());
-                                request.setNotificationVisibility(1);
+                                request.setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
                                 // The new record is read back straight after enqueue so the button
                                 // changes at once, without waiting for the content observer.
@@ -680,7 +680,7 @@ public class ThemeDetailActivity extends Activity {
         if (info.size() > 0) {
             Info info2 = info.get(0);
             mDownloadId = info2.mId;
-            if (info2.mStatus == 8 && !ExternalStorageUtil.hasDownload(
+            if (info2.mStatus == android.app.DownloadManager.STATUS_SUCCESSFUL && !ExternalStorageUtil.hasDownload(
                     Long.parseLong(mThemeInfo.getId()))) {
                 Intent intent = new Intent();
                 intent.putExtra("id", mThemeInfo.getId());
@@ -766,10 +766,10 @@ public class ThemeDetailActivity extends Activity {
             // Each download record status maps to one callback. A status of 2 with an unknown
             // total (0 or less) is handled like status 1.
             switch (task.mStatus) {
-                case 1:
+                case android.app.DownloadManager.STATUS_PENDING:
                     onDownloadConnect(task, isToast);
                     break;
-                case 2:
+                case android.app.DownloadManager.STATUS_RUNNING:
                     if (task.mTotalBytes > 0) {
                         onDownloadUpdated(task, isToast);
                     } else {
@@ -777,15 +777,15 @@ public class ThemeDetailActivity extends Activity {
                     }
 
                     break;
-                case 4:
+                case android.app.DownloadManager.STATUS_PAUSED:
                     Log.e(TAG, "updateDownloadState pausedReason="
                             + task.mReason);
                     onDownloadPaused(task, isToast);
                     break;
-                case 8:
+                case android.app.DownloadManager.STATUS_SUCCESSFUL:
                     if (statusChanged) onDownloadFinished(isToast);
                     break;
-                case 16:
+                case android.app.DownloadManager.STATUS_FAILED:
                     Log.e(TAG, "updateDownloadState failedReason="
                             + task.mReason);
                     onDownloadFailed(task, isToast && statusChanged);
@@ -846,19 +846,19 @@ public class ThemeDetailActivity extends Activity {
     public void onDownloadFailed(Info task, boolean isToast) {
         mStateButton.setState(StateButton.RESUMING);
         setDeleteImageState(true);
-        if (task.mReason == 1008) {
+        if (task.mReason == android.app.DownloadManager.ERROR_CANNOT_RESUME) {
             onDownloadInit(StateButton.DOWNLOADING, isToast);
             if (isToast) {
                 Toaster.getInstance(this).showToast(task.mDescription + " "
                         + getText(R.string.app_mop_download_failed));
             }
 
-        } else if (task.mReason == 1007) {
+        } else if (task.mReason == android.app.DownloadManager.ERROR_DEVICE_NOT_FOUND) {
             if (isToast) {
                 Toaster.getInstance(this).showToast(
                         R.string.app_mop_sdcard_removed);
             }
-        } else if (task.mReason == 1006) {
+        } else if (task.mReason == android.app.DownloadManager.ERROR_INSUFFICIENT_SPACE) {
             if (isToast) {
                 Toaster.getInstance(this).showToast(
                         R.string.app_mop_sdcard_nospace);
@@ -961,11 +961,11 @@ public class ThemeDetailActivity extends Activity {
     public void onDownloadPaused(Info info, boolean isToast) {
         // A pause with reason 1 leaves the button as it is. Reason 4 additionally shows a failure
         // toast when isToast is true.
-        if (info.mReason == 1) {
+        if (info.mReason == android.app.DownloadManager.PAUSED_WAITING_TO_RETRY) {
             return;
         }
         mStateButton.setState(StateButton.RESUMING);
-        if (isToast && info.mReason == 4) {
+        if (isToast && info.mReason == android.app.DownloadManager.PAUSED_UNKNOWN) {
             Toaster.getInstance(this).showToast(info.mDescription + " "
                     + getText(R.string.app_mop_download_failed));
         }

@@ -185,8 +185,8 @@ public class ThemeMgrActivity extends FragmentActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			DownloadManager dm = DownloadManager.getInstance(context);
-			List<DownloadManager.Info> paddingInfos = dm.getInfos(1);
-			List<DownloadManager.Info> runningInfos = dm.getInfos(2);
+			List<DownloadManager.Info> paddingInfos = dm.getInfos(android.app.DownloadManager.STATUS_PENDING);
+			List<DownloadManager.Info> runningInfos = dm.getInfos(android.app.DownloadManager.STATUS_RUNNING);
 			
 			// The receiver stays silent unless the download manager has entries in one of the two
 			// queried lists.

@@ -248,7 +248,7 @@ public class ThemeSettingActivity extends Activity implements View.OnClickListen
                     request.setLogo(R.drawable.ic_launcher);
                     request.setSmallLogo(R.drawable.theme_notification);
                     request.setTitle(getText(R.string.theme_manager));
-                    request.setNotificationVisibility(2);
+                    request.setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_HIDDEN);
                     mDownloadManager.enqueue(request);
                 }
             }
@@ -366,7 +366,7 @@ public class ThemeSettingActivity extends Activity implements View.OnClickListen
             request.setLogo(R.drawable.ic_launcher);  
             request.setSmallLogo(R.drawable.theme_notification); 
             request.setTitle(getText(R.string.theme_manager));
-            request.setNotificationVisibility(1);
+            request.setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             mDownloadManager.enqueue(request);
         }
     }

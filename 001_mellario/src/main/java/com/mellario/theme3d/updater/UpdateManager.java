@@ -91,7 +91,7 @@ public class UpdateManager {
             List<DownloadManager.Info> infos = dm.getInfosByUrl(url);
             if (infos.size() > 0) {
                 DownloadManager.Info info = infos.get(0);
-                return info.mStatus != 16 && info.mStatus != 8;
+                return info.mStatus != android.app.DownloadManager.STATUS_FAILED && info.mStatus != android.app.DownloadManager.STATUS_SUCCESSFUL;
             }
         }
 

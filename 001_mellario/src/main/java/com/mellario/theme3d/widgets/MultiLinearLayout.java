@@ -262,7 +262,7 @@ public class MultiLinearLayout extends LinearLayout
                             r.setLogo(R.drawable.ic_launcher);
                             r.setSmallLogo(R.drawable.theme_notification);
                             r.setDescription(themeInfo.getName());
-                            r.setNotificationVisibility(1);
+                            r.setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                             downloadManager.enqueue(r);
                         }
                     } else if (themeInfoResponse.getState().ordinal() ==

@@ -87,25 +87,25 @@ public class ThemeItemView extends RelativeLayout {
             setIsDownloadFinish(false);
             Info info = list.get(0);
             switch (info.mStatus) {
-                case 1:
+                case android.app.DownloadManager.STATUS_PENDING:
                     reStoreProgress();
                     setProgressStartState(getPercent(info));
                     break;
-                case 2:
+                case android.app.DownloadManager.STATUS_RUNNING:
                     mDownloadState.setText(R.string.theme_download_running);
                     reStoreProgress();
                     setProgressStartState(getPercent(info));
                     break;
-                case 8:
+                case android.app.DownloadManager.STATUS_SUCCESSFUL:
                     setIsDownloadFinish(true);
                     setProgressGone();
                     break;
-                case 4:
+                case android.app.DownloadManager.STATUS_PAUSED:
                     mDownloadState.setText(R.string.theme_download_pause);
                     reStoreProgress();
                     setProgressStopState(getPercent(info));
                     break;
-                case 16:
+                case android.app.DownloadManager.STATUS_FAILED:
                     reStoreProgress();
                     setProgressStopState(getPercent(info));
                     break;
@@ -266,12 +266,12 @@ public class ThemeItemView extends RelativeLayout {
     private void onDownloadFailed(Info info) {
         setProgressStopState(getPercent(info));
         Context cxt = ThemeApplication.getInstance();
-        if (info.mReason == 1008) {
+        if (info.mReason == android.app.DownloadManager.ERROR_CANNOT_RESUME) {
             onDownloadInit(info);
             Toaster.getInstance(cxt).showToast(info.mDescription + " " + cxt.getText(R.string.app_mop_download_failed));
-        } else if (info.mReason == 1007) {
+        } else if (info.mReason == android.app.DownloadManager.ERROR_DEVICE_NOT_FOUND) {
             Toaster.getInstance(cxt).showToast(R.string.app_mop_sdcard_removed);
-        } else if (info.mReason == 1006) {
+        } else if (info.mReason == android.app.DownloadManager.ERROR_INSUFFICIENT_SPACE) {
             Toaster.getInstance(cxt).showToast(R.string.app_mop_sdcard_nospace);
         } else if (info.mReason == 1010) {
             Toaster.getInstance(cxt).showToast(R.string.app_mop_networkforbidden);
@@ -297,17 +297,17 @@ public class ThemeItemView extends RelativeLayout {
                 // Same status mapping as loadFromDatabase. Here 1 and 2 both count as in progress,
                 // and statuses outside the listed ones take the finished path.
                 switch (info.mStatus) {
-                    case 1:
-                    case 2:
+                    case android.app.DownloadManager.STATUS_PENDING:
+                    case android.app.DownloadManager.STATUS_RUNNING:
                         onDownloadUpdated(info);
                         break;
-                    case 8:
+                    case android.app.DownloadManager.STATUS_SUCCESSFUL:
                         if (statusChanged) onDownloadFinished(info);
                         break;
-                    case 4:
+                    case android.app.DownloadManager.STATUS_PAUSED:
                         onDownloadPaused(info);
                         break;
-                    case 16:
+                    case android.app.DownloadManager.STATUS_FAILED:
                         if (statusChanged) onDownloadFailed(info);
                         break;
                     default:
