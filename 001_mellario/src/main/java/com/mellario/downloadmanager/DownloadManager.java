@@ -293,7 +293,7 @@ public class DownloadManager {
             return;
         }
         Notification.Builder builder = new Notification.Builder(mContext);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     mContext.getApplicationInfo().loadLabel(mContext.getPackageManager()),
                     NotificationManager.IMPORTANCE_LOW));
