@@ -50,10 +50,10 @@ public class OnlineThemeListViewAdapter extends BaseAdapter {
      */
     public int getRowNumber() {
         int rowNumber = 0;
-        if (mOnlineThemes.size() % 3 == 0) {
-            rowNumber = mOnlineThemes.size() / 3;
+        if (mOnlineThemes.size() % ITEM_PER_ROW == 0) {
+            rowNumber = mOnlineThemes.size() / ITEM_PER_ROW;
         } else {
-            rowNumber = mOnlineThemes.size() / 3 + 1;
+            rowNumber = mOnlineThemes.size() / ITEM_PER_ROW + 1;
         }
         return rowNumber;
     }
