@@ -78,12 +78,12 @@ public class UpdateReceiver extends BroadcastReceiver {
 			boolean isWifiCurrentAvaiable = false;
 			boolean isCurrentAvaiable = false;
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo gg = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if (gg != null && gg.isConnected()) {
+			NetworkInfo gprs = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			if (gprs != null && gprs.isConnected()) {
 				isGprsCurrentAvaiable = true;
 			}
-			NetworkInfo ww = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (ww != null && ww.isConnected()) {
+			NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			if (wifi != null && wifi.isConnected()) {
 				isWifiCurrentAvaiable = true;
 			}
 			isCurrentAvaiable = isGprsCurrentAvaiable || isWifiCurrentAvaiable;

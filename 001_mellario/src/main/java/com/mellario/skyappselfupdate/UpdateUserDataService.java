@@ -72,8 +72,8 @@ public class UpdateUserDataService extends Service {
 					registerUpdateReceiver();
 
 					Log.v("", "XYZ,1111111");
-					LauncherDataEventTime mWorkSpaceAdd = new LauncherDataEventTime(12,2,null,null,Util.getStringFormatDate());
-					Util.mArrayList.add(mWorkSpaceAdd);
+					LauncherDataEventTime updateCheckEvent = new LauncherDataEventTime(12,2,null,null,Util.getStringFormatDate());
+					Util.mArrayList.add(updateCheckEvent);
 					Util.SaveArrayListToSharePreference(UpdateUserDataService.this.getBaseContext(), Util.mArrayList);
 				}
 			}

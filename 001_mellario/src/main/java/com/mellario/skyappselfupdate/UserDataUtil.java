@@ -166,10 +166,10 @@ public class UserDataUtil {
     	SharedPreferences settings = context.getSharedPreferences(USER_DATA_PREFERENCES, Context.MODE_PRIVATE);
 
     	boolean isHaveUserData = false;
-        int count = settings.getInt(UPDATE_CLICK_ACTION_COUNT, 0);
-        int count2 = settings.getInt(DOWNLOAD_RESULT_COUNT, 0);
+        int clickCount = settings.getInt(UPDATE_CLICK_ACTION_COUNT, 0);
+        int downloadCount = settings.getInt(DOWNLOAD_RESULT_COUNT, 0);
 
-        if (count != 0 || count2 != 0) {
+        if (clickCount != 0 || downloadCount != 0) {
         	isHaveUserData = true;
         }
         

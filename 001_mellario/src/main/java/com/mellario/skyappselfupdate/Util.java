@@ -1004,10 +1004,10 @@ public class Util {
 		}else{
 			oldList = list;
 		}
-		byte[] bb = LauncherDataEventTime.serialize(oldList);
+		byte[] data = LauncherDataEventTime.serialize(oldList);
 		String s;
 		try {
-			s = LauncherDataEventTime.toHex(bb);
+			s = LauncherDataEventTime.toHex(data);
 			noteEditor.putString("post_launcher_data_event_time", s);
 			noteEditor.commit();
 			LauncherDataUtil.setPostLauncherChangeTime(context, getStringFormatDate());
@@ -1020,10 +1020,10 @@ public class Util {
 	
 	public static ArrayList<LauncherDataEventTime> ReadArrayListFromSharePreference(Context context) {
 		SharedPreferences noteSharedPreferences = context.getSharedPreferences("LauncherData.preferences", Context.MODE_PRIVATE);
-		String ss = noteSharedPreferences.getString("post_launcher_data_event_time", "");
+		String hex = noteSharedPreferences.getString("post_launcher_data_event_time", "");
 		ArrayList<LauncherDataEventTime> arrayList = null;
 		try {
-			arrayList = LauncherDataEventTime.deserialize(LauncherDataEventTime.toByte(ss));
+			arrayList = LauncherDataEventTime.deserialize(LauncherDataEventTime.toByte(hex));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -40,7 +40,7 @@ public class StatsAppLog {
     /**
      * The setter for mAppStatus under tag 10041. getAppStatus is its matching getter.
      */
-    public void setgetAppStatus(String appStatus) {
+    public void setAppStatus(String appStatus) {
         this.mAppStatus = appStatus;
     }
     

@@ -10,24 +10,24 @@ import java.util.ArrayList;
 public class UserDataRequest extends BaseRequest {
 
     @TLVAttribute(tag = 20002, description = "事件集合")
-    private EventLog EventLog;
+    private EventLog eventLog;
 
     @TLVAttribute(tag = 20004, description = "桌面事件集合")
     private ArrayList<StatsAppLog> mStatAppLog;
 
     public EventLog getEventLog() {
-        return EventLog;
+        return eventLog;
     }
 
     public void setEventLog(EventLog eventLog) {
-        this.EventLog = eventLog;
+        this.eventLog = eventLog;
     }
 
     /**
      * Keeps the list passed in as is. There is no getter for it here.
      */
-    public void setStatsAppLog(ArrayList<StatsAppLog> eventLog) {
-        this.mStatAppLog = eventLog;
+    public void setStatsAppLog(ArrayList<StatsAppLog> statsAppLogs) {
+        this.mStatAppLog = statsAppLogs;
     }
 
 }
