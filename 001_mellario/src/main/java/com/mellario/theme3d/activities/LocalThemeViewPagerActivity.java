@@ -64,36 +64,36 @@ public class LocalThemeViewPagerActivity extends Activity {
                 // kept and ImageLoader fetches each page when it is built.
                 if (!mOnline) {
                     if(mThemeInfo.getType() == ThemeConstants.THEME_TYPE_DEFAULT){
-                        Bitmap drawable = ThemeUtils.getDefaultPreview(preview);
-                        mViewPagerAdapter.addBitmap(drawable);
+                        Bitmap bitmap = ThemeUtils.getDefaultPreview(preview);
+                        mViewPagerAdapter.addBitmap(bitmap);
                     }else if(mThemeInfo.getType()==ThemeConstants.THEME_TYPE_PRESET)
                     {
-                        Bitmap drawable = ExternalStorageUtil.getPresetThemePreview(LocalThemeViewPagerActivity.this,
+                        Bitmap bitmap = ExternalStorageUtil.getPresetThemePreview(LocalThemeViewPagerActivity.this,
                                 mThemeInfo.getId(), preview);
-                        mViewPagerAdapter.addBitmap(drawable);
+                        mViewPagerAdapter.addBitmap(bitmap);
                     }else if(mThemeInfo.getType()==ThemeConstants.THEME_TYPE_INTERNAL)
                     {
-                        Bitmap drawable = ExternalStorageUtil.getInternalThemePreview(LocalThemeViewPagerActivity.this,
+                        Bitmap bitmap = ExternalStorageUtil.getInternalThemePreview(LocalThemeViewPagerActivity.this,
                                 mThemeInfo.getId(), preview);
-                        mViewPagerAdapter.addBitmap(drawable);
+                        mViewPagerAdapter.addBitmap(bitmap);
                     }else {
-                        Bitmap drawable = ExternalStorageUtil.getLocalThemePreview(LocalThemeViewPagerActivity.this,
+                        Bitmap bitmap = ExternalStorageUtil.getLocalThemePreview(LocalThemeViewPagerActivity.this,
                                 mThemeInfo.getId(), preview);
                         // In this branch both lists receive one entry per preview, so a null
                         // bitmap at some index can fall back to the name at the same index in
                         // instantiateItem.
                         mViewPagerAdapter.addPreviewName(preview);
-                        if (drawable == null) {
+                        if (bitmap == null) {
                             // fall back to the preview stored under its disc cache file name
                             FileNameGenerator discCacheFileNameGenerator = ThemeApplication
                                     .getDiscCacheFileNameGenerator();
                             String newPreview = discCacheFileNameGenerator.generate(preview);
-                            drawable = ExternalStorageUtil.getLocalThemePreview(LocalThemeViewPagerActivity.this,
+                            bitmap = ExternalStorageUtil.getLocalThemePreview(LocalThemeViewPagerActivity.this,
                                     mThemeInfo.getId(), newPreview);
                         }
                         // A null bitmap is still added to keep indices and page count in step with
                         // the preview list.
-                        mViewPagerAdapter.addBitmap(drawable);
+                        mViewPagerAdapter.addBitmap(bitmap);
                     }
                 } else {
                     mViewPagerAdapter.addPreviewName(preview);
@@ -123,40 +123,40 @@ public class LocalThemeViewPagerActivity extends Activity {
         
         // Null entries are placeholders for previews that failed to load and have nothing to
         // recycle.
-        for(int i=0;i<mViewPagerAdapter.getDrawablesCount();i++)
+        for(int i=0;i<mViewPagerAdapter.getBitmapCount();i++)
         {
-            Bitmap drawable = mViewPagerAdapter.getDrawable(i);
-            if(drawable != null)
+            Bitmap bitmap = mViewPagerAdapter.getBitmap(i);
+            if(bitmap != null)
             {
-                drawable.recycle();
+                bitmap.recycle();
             }
         }
         mViewPagerAdapter.clean();
     }
     
     class MyPagerAdapter extends PagerAdapter {
-        private ArrayList<Bitmap> drawables = new ArrayList<Bitmap>();
+        private ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
         private ArrayList<String> previewNames = new ArrayList<String>();
 
-        public void addBitmap(Bitmap drawable) {
-            drawables.add(drawable);
+        public void addBitmap(Bitmap bitmap) {
+            bitmaps.add(bitmap);
         }
         
-        public Bitmap getDrawable(int position)
+        public Bitmap getBitmap(int position)
         {
-            return drawables.get(position);
+            return bitmaps.get(position);
         }
         
         public void addPreviewName(String name) {
             previewNames.add(name);
         }
 
-        public int getDrawablesCount() {
-            return drawables.size();
+        public int getBitmapCount() {
+            return bitmaps.size();
         }
         
         public void clean() {
-            drawables.clear();
+            bitmaps.clear();
             previewNames.clear();
         }
         
@@ -164,7 +164,7 @@ public class LocalThemeViewPagerActivity extends Activity {
         public int getCount() {
             // Offline the bitmap list decides the count; online it is empty, so the name list
             // does.
-            return drawables.size() == 0 ? previewNames.size() : drawables.size();
+            return bitmaps.size() == 0 ? previewNames.size() : bitmaps.size();
         }
 
         @Override
@@ -179,9 +179,9 @@ public class LocalThemeViewPagerActivity extends Activity {
             // Placeholder shown until a bitmap is set or the loader finishes.
             imageview.setBackgroundResource(R.drawable.default_thumb);
             if (!mOnline) {
-                Bitmap drawable = drawables.get(position);
-                if (drawable != null) {
-                    imageview.setBackgroundDrawable(new BitmapDrawable(drawable));
+                Bitmap bitmap = bitmaps.get(position);
+                if (bitmap != null) {
+                    imageview.setBackgroundDrawable(new BitmapDrawable(bitmap));
                 }else if (position < previewNames.size())
                 {
                     imageLoader.displayImage(previewNames.get(position),imageview);

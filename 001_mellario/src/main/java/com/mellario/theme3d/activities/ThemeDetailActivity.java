@@ -203,8 +203,8 @@ public class ThemeDetailActivity extends Activity {
 
         RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams)mLinePageIndicator.getLayoutParams();
         // The indicator height is one twelfth of the screen width, e.g. 720 px wide gives 60 px.
-        int marginBottom = mDisplayMetrics.widthPixels/4/3;
-        p.height = marginBottom;
+        int indicatorHeight = mDisplayMetrics.widthPixels/4/3;
+        p.height = indicatorHeight;
         mLinePageIndicator.setLayoutParams(p);
 
         mLinePageIndicator.setViewPager(mViewPager,0);
@@ -674,13 +674,13 @@ public class ThemeDetailActivity extends Activity {
      */
     private void initDownloadState() {
         mLastStatus = -1;
-        List<Info> info = mDownloadManager.getInfosByUrl(mThemeInfo.getUrl());
+        List<Info> infos = mDownloadManager.getInfosByUrl(mThemeInfo.getUrl());
         Log.e(TAG, "initDownloadState id=" + mDownloadId);
-        Log.e(TAG, "initDownloadState tasks=" + info.size());
-        if (info.size() > 0) {
-            Info info2 = info.get(0);
-            mDownloadId = info2.mId;
-            if (info2.mStatus == android.app.DownloadManager.STATUS_SUCCESSFUL && !ExternalStorageUtil.hasDownload(
+        Log.e(TAG, "initDownloadState tasks=" + infos.size());
+        if (infos.size() > 0) {
+            Info info = infos.get(0);
+            mDownloadId = info.mId;
+            if (info.mStatus == android.app.DownloadManager.STATUS_SUCCESSFUL && !ExternalStorageUtil.hasDownload(
                     Long.parseLong(mThemeInfo.getId()))) {
                 Intent intent = new Intent();
                 intent.putExtra("id", mThemeInfo.getId());

@@ -76,8 +76,8 @@ public class ThemeLocalFragment extends Fragment implements ThemeMgrActivity.Vie
         mLocalThemeListView = (ListView) view.findViewById(R.id.listView1);
         int screenWidth = ThemeApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
         // 计算间距
-        int dapth = (screenWidth / 4) / 3;
-        mLocalThemeListView.setDividerHeight(dapth);
+        int dividerHeight = (screenWidth / 4) / 3;
+        mLocalThemeListView.setDividerHeight(dividerHeight);
         mLocalThemeListView.setAdapter(mLocalThemeListViewAdapter);
         return view;
     }

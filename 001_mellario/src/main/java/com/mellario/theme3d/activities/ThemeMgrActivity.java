@@ -185,12 +185,12 @@ public class ThemeMgrActivity extends FragmentActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			DownloadManager dm = DownloadManager.getInstance(context);
-			List<DownloadManager.Info> paddingInfos = dm.getInfos(android.app.DownloadManager.STATUS_PENDING);
+			List<DownloadManager.Info> pendingInfos = dm.getInfos(android.app.DownloadManager.STATUS_PENDING);
 			List<DownloadManager.Info> runningInfos = dm.getInfos(android.app.DownloadManager.STATUS_RUNNING);
 			
 			// The receiver stays silent unless the download manager has entries in one of the two
 			// queried lists.
-			if(paddingInfos.size() == 0 && runningInfos.size() == 0){
+			if(pendingInfos.size() == 0 && runningInfos.size() == 0){
 				return;
 			}
 			

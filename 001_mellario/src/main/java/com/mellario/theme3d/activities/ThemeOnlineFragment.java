@@ -292,21 +292,21 @@ public class ThemeOnlineFragment extends Fragment implements ThemeMgrActivity.Vi
 				
 				final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-				byte[] in1b = null;
-				byte[] inb = new byte[1024];
+				byte[] responseBytes = null;
+				byte[] readBuf = new byte[1024];
 				int rc = 0;
 
 				try {
-					while ((rc = inputStream.read(inb, 0, 100)) > 0) {
-						baos.write(inb, 0, rc);
+					while ((rc = inputStream.read(readBuf, 0, 100)) > 0) {
+						baos.write(readBuf, 0, rc);
 					}
 				} finally {
 					inputStream.close();
 				}
 
-				in1b = baos.toByteArray();
+				responseBytes = baos.toByteArray();
 				
-				ThemeListResponse themeList = (ThemeListResponse) CodecUtils.decode(in1b, codec, ThemeListResponse.class);
+				ThemeListResponse themeList = (ThemeListResponse) CodecUtils.decode(responseBytes, codec, ThemeListResponse.class);
 				baos.close();
 				if (themeList.getResult().getErrorCode() == 200) {
 					if (themeList.getThemeInfos() == null) {

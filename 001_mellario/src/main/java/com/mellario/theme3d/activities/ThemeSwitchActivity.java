@@ -123,9 +123,9 @@ public class ThemeSwitchActivity extends Activity {
         int physicalWidth = dm.widthPixels;
         int physicalHeight = dm.heightPixels;
         // RGB_565 stores 16 bits per pixel and has no alpha channel.
-        Bitmap rawhotseatbg = Bitmap.createBitmap(physicalWidth, physicalHeight,
+        Bitmap wallpaper = Bitmap.createBitmap(physicalWidth, physicalHeight,
                 Bitmap.Config.RGB_565);
-        Canvas canvas = new Canvas(rawhotseatbg);
+        Canvas canvas = new Canvas(wallpaper);
         // Takes a screen-wide slice centred horizontally and aligned to the top. For a 1440x1280
         // wallpaper on a 720x1280 screen, that is x 360 to 1080 and y 0 to 1280. A 600-wide
         // wallpaper gives x 0 to 600, stretched to 720.
@@ -149,7 +149,7 @@ public class ThemeSwitchActivity extends Activity {
         src = new Rect(leftSrc, 0, rightSrc, bottomSrc);
         dst = new Rect(0, 0, physicalWidth, physicalHeight);
         canvas.drawBitmap(singleWallpaper, src, dst, null);
-        return rawhotseatbg;
+        return wallpaper;
     }
     
     @Override

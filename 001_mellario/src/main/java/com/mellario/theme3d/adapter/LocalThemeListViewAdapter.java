@@ -265,8 +265,8 @@ public class LocalThemeListViewAdapter extends BaseAdapter {
                     ThemeInfo theme = (ThemeInfo) v.getTag();
                     // The tap is recorded before the state check, so every tap counts, including
                     // taps on the theme already in use.
-                    LauncherDataEventTime mWorkSpaceAdd = new LauncherDataEventTime(7, 0, theme.getId(), null, Util.getStringFormatDate());
-                    Util.mArrayList.add(mWorkSpaceAdd);
+                    LauncherDataEventTime applyEvent = new LauncherDataEventTime(7, 0, theme.getId(), null, Util.getStringFormatDate());
+                    Util.mArrayList.add(applyEvent);
                     Util.SaveArrayListToSharePreference(mContext, Util.mArrayList);
                     if (theme.getState() == ThemeInfo.State.APPLIED) {
                         showToast(R.string.theme_using_hint);

@@ -744,11 +744,11 @@ public class ThemeUtils {
         File path = Environment.getDataDirectory();
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSize();
-        long availableBlocks = stat.getBlockCount();
+        long blockCount = stat.getBlockCount();
 
         // Total block count times block size, in MiB. For example, 1,000,000 blocks of 4096 bytes
         // gives 3906. The product is computed in long, and only the result is cast to int.
-        return (int) ((availableBlocks * blockSize) / 1024 / 1024);
+        return (int) ((blockCount * blockSize) / 1024 / 1024);
     }
 
     public static int getRamSize() {
@@ -847,11 +847,11 @@ public class ThemeUtils {
         File path = Environment.getDataDirectory();
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSize();
-        long availableBlocks = stat.getBlockCount();
+        long blockCount = stat.getBlockCount();
 
         // Same total-size calculation as getRomSize. For example, 500,000 blocks of 4096 bytes
         // gives 1953 MiB.
-        return (int) ((availableBlocks * blockSize) / 1024 / 1024);
+        return (int) ((blockCount * blockSize) / 1024 / 1024);
     }
 
     @SuppressWarnings("deprecation")
@@ -864,8 +864,8 @@ public class ThemeUtils {
             File path = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(path.getPath());
             long blockSize = stat.getBlockSize();
-            long availableBlocks = stat.getBlockCount();
-            sdRomSzie = (int) ((availableBlocks * blockSize) / 1024 / 1024);
+            long blockCount = stat.getBlockCount();
+            sdRomSzie = (int) ((blockCount * blockSize) / 1024 / 1024);
         }
 
         return sdRomSzie;

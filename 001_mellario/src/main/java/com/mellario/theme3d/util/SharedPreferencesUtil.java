@@ -93,8 +93,8 @@ public class SharedPreferencesUtil {
 
     public static Boolean getFirstSwitch(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean firstRun = settings.getBoolean(FIRST_SWITCH_KEY, true);
-        return firstRun;
+        boolean firstSwitch = settings.getBoolean(FIRST_SWITCH_KEY, true);
+        return firstSwitch;
     }
 
     /**
@@ -150,8 +150,8 @@ public class SharedPreferencesUtil {
      */
     public static long getUpdateAppSize(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        long count = settings.getLong(UPDATE_APP_SIZE, 0);
-        return count;
+        long size = settings.getLong(UPDATE_APP_SIZE, 0);
+        return size;
     }
 
     /**

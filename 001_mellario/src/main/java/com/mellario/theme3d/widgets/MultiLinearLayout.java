@@ -270,9 +270,9 @@ public class MultiLinearLayout extends LinearLayout
                     {
 
                         // 添加点击应用时间
-                        LauncherDataEventTime mWorkSpaceAdd = new LauncherDataEventTime(7, 0,
+                        LauncherDataEventTime applyEvent = new LauncherDataEventTime(7, 0,
                                 themeInfo.getId(), null, Util.getStringFormatDate());
-                        Util.mArrayList.add(mWorkSpaceAdd);
+                        Util.mArrayList.add(applyEvent);
                         Util.SaveArrayListToSharePreference(mContext,
                                 Util.mArrayList);
 
