@@ -22,19 +22,19 @@ public class ParseWeatherInfo {
 	public static boolean parseJsonData(Context context, String jsonData) {
 		boolean result = false;
 		try {
-			JSONObject jsonObj1 = new JSONObject(jsonData);
-			int count = jsonObj1.getJSONObject("query").getInt("count");
+			JSONObject root = new JSONObject(jsonData);
+			int count = root.getJSONObject("query").getInt("count");
 			if (count != 0) {
-				JSONObject jsonObj2 = jsonObj1.getJSONObject("query")
+				JSONObject results = root.getJSONObject("query")
 						.getJSONObject("results");
-				JSONObject jsonObj3 = jsonObj2.getJSONObject("dayInfo");
-				String highTemp = jsonObj3.getString("tempH");
-				String lowTemp = jsonObj3.getString("tempL");
-				JSONObject jsonObj4 = jsonObj2.getJSONObject("location");
-				String cityId = jsonObj4.getString("woeid");
+				JSONObject dayInfo = results.getJSONObject("dayInfo");
+				String highTemp = dayInfo.getString("tempH");
+				String lowTemp = dayInfo.getString("tempL");
+				JSONObject location = results.getJSONObject("location");
+				String cityId = location.getString("woeid");
 
-				JSONObject jsonObj5 = jsonObj2.getJSONObject("nowInfo");
-				String weatherCode = jsonObj5.getString("cond");
+				JSONObject nowInfo = results.getJSONObject("nowInfo");
+				String weatherCode = nowInfo.getString("cond");
 
 				ShowInfo.setHighTemp(highTemp);
 				ShowInfo.setLowTemp(lowTemp);
