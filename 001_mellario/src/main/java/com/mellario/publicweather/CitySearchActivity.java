@@ -249,7 +249,7 @@ public class CitySearchActivity extends Activity {
 	    		drawable = new BitmapDrawable(getResources(), b);
     		}
     	}
-    	return (Drawable)drawable;
+    	return drawable;
     }
     
     private void startLocation(int type) {
