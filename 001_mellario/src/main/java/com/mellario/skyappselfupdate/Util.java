@@ -961,8 +961,8 @@ public class Util {
 		br.setScreenWidth((short) Util.getScreenWidth(context));
 		br.setScreenHeight((short) Util.getScreenHeight(context));
 		br.setDpi((byte) 0);
-		br.setRam((int) Util.calculateByteToM(Util.getRamSize(context)));
-		br.setRom((int) Util.calculateByteToM(Util.getDataRomSize()));
+		br.setRam(Util.calculateByteToM(Util.getRamSize(context)));
+		br.setRom(Util.calculateByteToM(Util.getDataRomSize()));
 		br.setImsi(Util.getImsi(context));
 		br.setImei(Util.getImei(context));
 		br.setNetType((short)Util.getNetType(context));
