@@ -205,13 +205,13 @@ public class LocalThemeViewPagerActivity extends Activity {
             layoutParams.width = width;
             layoutParams.height = mDisplayHeight;
             imageview.setLayoutParams(layoutParams);
-            ((ViewPager) container).addView(v, 0);
+            container.addView(v, 0);
             return v;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((LinearLayout) object);
+            container.removeView((View) object);
         }
 
     }

@@ -654,15 +654,14 @@ public class ThemeDetailActivity extends Activity {
                     }
                 }
             });
-            ViewPager pager = ((ViewPager) container);
             // The page layout is returned as the page key, which isViewFromObject compares by
             // identity.
-            pager.addView(l, 0);
+            container.addView(l, 0);
             return l;
         }
 
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
     }
 

@@ -126,8 +126,7 @@ public class ThemeOnlineFragment extends Fragment implements ThemeMgrActivity.Vi
 		View view = inflater.inflate(R.layout.theme_online, null);
 		mListView = (ListView) view.findViewById(R.id.listView1);
 		int rawWidth = ThemeApplication.getInstance().getResources().getDisplayMetrics().widthPixels; 
-		float dividerHeigth = (float)(rawWidth /4 / 3);
-		mListView.setDividerHeight((int)(dividerHeigth));
+		mListView.setDividerHeight(rawWidth /4 / 3);
 		
 		mListViewAdapter = new OnlineThemeListViewAdapter(this.getActivity());
 		mListViewAdapter.setThemes(themes);

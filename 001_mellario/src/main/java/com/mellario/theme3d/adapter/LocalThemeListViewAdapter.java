@@ -326,7 +326,7 @@ public class LocalThemeListViewAdapter extends BaseAdapter {
         // Hides the slots left empty. For example, a last row with one theme hides children 1 and
         // 2, which a recycled row may still show.
         for (int i = currentViewIndex; i < 3; i++) {
-            ((LocalThemeItemView) linearLayout.getChildAt(i)).setVisibility(View.GONE);
+            linearLayout.getChildAt(i).setVisibility(View.GONE);
         }
     }
 

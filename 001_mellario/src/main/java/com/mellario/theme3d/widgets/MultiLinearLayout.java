@@ -370,7 +370,7 @@ public class MultiLinearLayout extends LinearLayout
         // above, so a reused row shows only current entries.
         for (int j = i; j < 3; j++)
         {
-            ThemeItemView view = (ThemeItemView)this.getChildAt(j);
+            View view = this.getChildAt(j);
             view.setVisibility(View.GONE);
         }
     }
