@@ -58,8 +58,7 @@ public class LauncherDataReceiver extends BroadcastReceiver {
 	};
 
 	private static HttpParams getHttpParams() {
-		HttpParams temp = new BasicHttpParams();
-		final HttpParams params = temp;
+		final HttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(params, SO_TIMEOUT);
 		params.setParameter("content-type", "application/octet-stream");
