@@ -636,8 +636,7 @@ public class AppUpdater extends BroadcastReceiver {
 
     public static String getLastDownloadedFileName(Context context) {
         SharedPreferences sp = context.getSharedPreferences(UPDATE_PREFERENCE, Context.MODE_PRIVATE);
-        String newD = sp.getString("last_down_file", "");
-        return newD;
+        return sp.getString("last_down_file", "");
     }
 
     public static void setLastAppDescription(Context context, String desc) {
@@ -649,8 +648,7 @@ public class AppUpdater extends BroadcastReceiver {
 
     public static String getLastAppDescription(Context context) {
         SharedPreferences sp = context.getSharedPreferences(UPDATE_PREFERENCE, Context.MODE_PRIVATE);
-        String newD = sp.getString("last_app_desc", "");
-        return newD;
+        return sp.getString("last_app_desc", "");
     }
 
     public static void setLastDownloadedFileSize(Context context, int file_size) {
@@ -662,8 +660,7 @@ public class AppUpdater extends BroadcastReceiver {
 
     public static int getLastDownloadedFileSize(Context context) {
         SharedPreferences sp = context.getSharedPreferences(UPDATE_PREFERENCE, Context.MODE_PRIVATE);
-        int newD = sp.getInt("lastest_app_size", 0);
-        return newD;
+        return sp.getInt("lastest_app_size", 0);
     }
 
     public static void setLastestAppVersionCode(Context context, int version_code) {
@@ -675,8 +672,7 @@ public class AppUpdater extends BroadcastReceiver {
 
     public static int getLastestAppVersionCode(Context context) {
         SharedPreferences sp = context.getSharedPreferences(UPDATE_PREFERENCE, Context.MODE_PRIVATE);
-        int newD = sp.getInt("lastest_app_vcode", 0);
-        return newD;
+        return sp.getInt("lastest_app_vcode", 0);
     }
 
     public static void setIgnoredAppVersionCode(Context context, int version_code) {
@@ -688,8 +684,7 @@ public class AppUpdater extends BroadcastReceiver {
 
     public static int getIgnoredAppVersionCode(Context context) {
         SharedPreferences sp = context.getSharedPreferences(UPDATE_PREFERENCE, Context.MODE_PRIVATE);
-        int newD = sp.getInt("ignored_app_vcode", 0);
-        return newD;
+        return sp.getInt("ignored_app_vcode", 0);
     }
 
     public static boolean checkShouldUpdateApp() {

@@ -622,8 +622,7 @@ public class InfoResolver {
         } catch (PackageManager.NameNotFoundException e) {
         	app_ver = 0;
         }
-        String temp = package_name;
-        if (temp == null) {
+        if (package_name == null) {
 		    package_name = "com.mellario.theme3d";
 		}
 	    DisplayMetrics metrics = new DisplayMetrics(); 
@@ -726,8 +725,7 @@ public class InfoResolver {
         } catch (PackageManager.NameNotFoundException e) {
         	app_ver = 0;
         }
-        String temp = package_name;
-        if (temp == null) {
+        if (package_name == null) {
 		    package_name = "com.mellario.theme3d";
 		}
 	    DisplayMetrics metrics = new DisplayMetrics(); 

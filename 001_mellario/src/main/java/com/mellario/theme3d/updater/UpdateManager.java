@@ -62,8 +62,7 @@ public class UpdateManager {
         }
 
         // In update mode 2 installation is deferred by setting a flag
-        int updateMode = AppUpdater.getUpdateMode();
-        if (updateMode == AppUpdater.UPDATE_MODE_SILENT) {
+        if (AppUpdater.getUpdateMode() == AppUpdater.UPDATE_MODE_SILENT) {
             SharedPreferencesUtil.setNeedInstall(ThemeApplication.getInstance(), true);
         } else {
             installApk(apkfile);
