@@ -38,8 +38,7 @@ public class NotificationUtil {
         if (null == mDownNotification) {
             mDownNotification = new Notification();
 
-            int downloadIcon = android.R.drawable.stat_sys_download;
-            mDownNotification.icon = downloadIcon;
+            mDownNotification.icon = android.R.drawable.stat_sys_download;
             mDownNotification.tickerText = mContext.getText(R.string.theme_start_download);
             mDownNotification.when = System.currentTimeMillis();
             // Assigning replaces any other flags. An ongoing notification cannot be cleared by the
@@ -113,11 +112,10 @@ public class NotificationUtil {
         RemoteViews mContentView = new RemoteViews("com.mellario.theme3d",
                 R.layout.download_notification_success);
         mDownNotification.contentView = mContentView;
-        int lockNameId = R.id.textview_lockname;
         // The manager name and the success text are joined directly, with no separator.
         mDownNotification.contentView
                 .setTextViewText(
-                        lockNameId,
+                        R.id.textview_lockname,
                         new StringBuilder(String.valueOf(mContext.getString(R.string.theme_manager)))
                                 .append(mContext.getText(R.string.theme_download_success))
                                 .toString());
