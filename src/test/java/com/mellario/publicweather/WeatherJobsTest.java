@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import androidhost.ShadowGeocoderPlaces;
 import serverhost.WeatherServer;
 
-/** Jobs W1-W4: the weather widget, its service, the city search and the launcher's own weather widget. */
+/** The weather widget, its service, the city search and the launcher's own weather widget. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherJobsTest {
 
@@ -72,7 +72,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w1_widgetShowsTimeAndStoredCityAndRefreshFetchesItsWeather() {
+    public void widgetShowsTimeAndStoredCityAndRefreshFetchesItsWeather() {
         int none = widgets.createWidget(Weather.class, R.layout.widget_weather_widget);
         assertEquals(app.getString(R.string.widget_textview_hint), text(widgets.getViewFor(none), R.id.widget_city));
         storeCity("1002", "Shanghai");
@@ -91,7 +91,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w2_serviceRefreshesTimeEachTickAndWeatherAfterSixHours() throws Exception {
+    public void serviceRefreshesTimeEachTickAndWeatherAfterSixHours() throws Exception {
         storeCity("1007", "Harbin");
         Util.setRequestSuccessTime(app);
         int id = widgets.createWidget(Weather.class, R.layout.widget_weather_widget);
@@ -113,7 +113,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w3_cityAreaOpensSearchAndPickedCityIsShown() throws Exception {
+    public void cityAreaOpensSearchAndPickedCityIsShown() throws Exception {
         storeCity("1009", "London");
         int id = widgets.createWidget(Weather.class, R.layout.widget_weather_widget);
         widgets.getViewFor(id).findViewById(R.id.widget_city_layout).performClick();
@@ -134,7 +134,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w4_launcherAddsItsWeatherWidgetWhichMirrorsTheWidgetAndOpensTheSearch() throws Exception {
+    public void launcherAddsItsWeatherWidgetWhichMirrorsTheWidgetAndOpensTheSearch() throws Exception {
         storeCity("1002", "Shanghai");
         LauncherHost.installApps();
         LauncherHost host = LauncherHost.start();

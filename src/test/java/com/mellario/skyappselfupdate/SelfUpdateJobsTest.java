@@ -27,7 +27,7 @@ import java.nio.file.Files;
 
 import serverhost.UpdateLogServer;
 
-/** Jobs U1-U3 against the update and log stand-ins: the update check, download and install; the user data; the usage log. */
+/** Against the update and log stand-ins: the update check, download and install; the user data; the usage log. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateJobsTest {
     static final int MENU_UPDATE_SELF = 9;

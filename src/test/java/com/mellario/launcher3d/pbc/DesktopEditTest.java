@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Jobs L4-L7 and L11: package changes, drag and drop, folders, the trash, Back and Home. */
+/** Package changes, drag and drop, folders, the trash, Back and Home. */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopEditTest {
 

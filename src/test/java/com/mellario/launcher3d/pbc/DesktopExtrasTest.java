@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 import androidhost.ShadowWallpaper;
 
-/** Jobs L12 (INSTALL_SHORTCUT), L14 (unread badges), L15 (memory clean) and L16 (first wallpaper). */
+/** INSTALL_SHORTCUT, unread badges, memory clean and the first wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopExtrasTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs L1-L3: the launcher starts with its style plug-in, shows the installed apps, and a tap starts one. */
+/** The launcher starts with its style plug-in, shows the installed apps, and a tap starts one. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStartTest {
 

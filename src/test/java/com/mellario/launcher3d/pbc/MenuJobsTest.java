@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs L8 (the page manager), L9 (the preview menu's Add, Wallpaper and Effect tabs) and L10 (the menu key's grid menu). */
+/** The page manager, the preview menu's Add, Wallpaper and Effect tabs, and the menu key's grid menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 
