@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
+import com.mellario.launcher3d.pbc.message.CommonMsg;
 import com.mellario.launcher3d.pbc.model.Config;
 import com.mellario.launcher3d.pbc.model.ItemInfo;
 import com.mellario.launcher3d.pbc.texture.BitmapTexture;
@@ -251,7 +252,7 @@ public class IconView3D extends ReflectView3D implements View3D.OnClickListener,
 
     @Override
     public void onClick(View3D v, float x, float y) {
-        onCtrlEvent(this, 16);
+        onCtrlEvent(this, CommonMsg.EVENT_START_ACTIVITY_BY_ITEMINFO);
     }
 
     @Override
