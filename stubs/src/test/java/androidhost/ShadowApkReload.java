@@ -40,7 +40,7 @@ public class ShadowApkReload extends ShadowArscApkAssets9 {
     @Implementation
     protected static long nativeLoad(int format, String path, int flags,
             @ClassName("android.content.res.loader.AssetsProvider") Object assets) throws IOException {
-        boolean system = (flags & 1) != 0;
+        boolean system = (flags & ApkAssets.PROPERTY_SYSTEM) != 0;
         int api = RuntimeEnvironment.getApiLevel();
         String stamp = stamp(path);
         if (!stamp.equals(sReadFrom.get(ApkAssetsCache.get(path, system, api)))) {
