@@ -197,8 +197,6 @@ public class LocalThemeListViewAdapter extends BaseAdapter {
                 Context context = ThemeApplication.getInstance();
                 String textStr = context.getText(R.string.app_mop_using).toString();
                 SpannableString spannableString = new SpannableString(textStr);
-                // -1 is 0xFFFFFFFF, which is opaque white, and 33 is
-                // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
                 spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 localThemeItemView.getApply().setState(ApplyButton.USE);
                 localThemeItemView.getApply().setPadding(0, 0, 0, 0);

@@ -16,10 +16,7 @@ import java.util.ArrayList;
  */
 public class OnlineThemeListViewAdapter extends BaseAdapter {
 
-    /**
-     * getRowNumber uses a literal 3, which must match this value. Otherwise getItem reads past the
-     * end of the list or skips themes.
-     */
+    /** The themes in one row, for both getRowNumber and getItem. */
     private static final int ITEM_PER_ROW = 3;
     private ArrayList<ThemeInfoResponse> mOnlineThemes;
     private Context mContext;
