@@ -361,7 +361,7 @@ public class ThemeLocalFragment extends Fragment implements ThemeMgrActivity.Vie
                     for (String filename : filenames) {
                         // A result of 1 loads and shows the theme, 0 hides it, and 2 deletes it
                         // from storage. Any other value is ignored.
-                        int valid = ExternalStorageUtil.themeInvalid(filename);
+                        int valid = ExternalStorageUtil.themeFolderState(filename);
                         if (valid == 1) {
                             ThemeInfo themeInfo = ExternalStorageUtil.loadThemeInfo(filename);
                             if (themeInfo != null) {

@@ -232,7 +232,7 @@ public class ThemeSwitchActivity extends Activity {
                     for(String s : themeInSD) {
                         // Flag 1 lists the theme, 0 hides it and 2 deletes it from storage. Any
                         // other value leaves it out without deleting it.
-                        flag = ExternalStorageUtil.themeInvalid(s);
+                        flag = ExternalStorageUtil.themeFolderState(s);
                         if (flag == 1) {
                             ThemeInfo sd = ExternalStorageUtil.loadThemeInfo(s);
                             if (sd != null && !themeInfos.contains(sd)) {

@@ -473,11 +473,11 @@ public class ThemeUtils {
                 String presetThemeDir = "themes" + File.separator + themes[i];
                 String themeDir = getThemeDir() + File.separator + themes[i];
 
-                // A theme is recopied unless themeInvalid reports 1; the old copy is removed
+                // A theme is recopied unless themeFolderState reports 1; the old copy is removed
                 // first. Files are copied only when this call itself created the directory. If the
                 // directory still exists after deleteTheme, mkdirs is skipped, exist stays false
                 // and nothing is copied.
-                if (1 != ExternalStorageUtil.themeInvalid(themes[i])) {
+                if (1 != ExternalStorageUtil.themeFolderState(themes[i])) {
                     ExternalStorageUtil.deleteTheme(themes[i]);
                     File dir = new File(themeDir);
                     boolean exist = false;
@@ -541,7 +541,7 @@ public class ThemeUtils {
 
                     // This follows the same rules as initPresetTheme, but reads from the internal
                     // theme directory. copyFile removes any existing destination before writing.
-                    if (1 != ExternalStorageUtil.themeInvalid(themes[i])) {
+                    if (1 != ExternalStorageUtil.themeFolderState(themes[i])) {
                         ExternalStorageUtil.deleteTheme(themes[i]);
                         File dir = new File(themeDir);
                         boolean exist = false;

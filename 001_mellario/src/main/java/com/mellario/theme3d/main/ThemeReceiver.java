@@ -172,7 +172,7 @@ public class ThemeReceiver extends BroadcastReceiver {
 
 					for (String fileName : fileNames) {
 						// 1: show, 0: hide, 2: delete
-						int flag = ExternalStorageUtil.themeInvalid(fileName);
+						int flag = ExternalStorageUtil.themeFolderState(fileName);
 
 						if (flag == 1) {
 							ThemeInfo themeInfo = ExternalStorageUtil

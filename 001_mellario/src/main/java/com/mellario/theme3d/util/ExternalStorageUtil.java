@@ -47,7 +47,7 @@ public class ExternalStorageUtil {
      * not a theme folder), 2: an empty folder to delete. The download manager writes the theme file
      * under its final name only when it is complete.
      */
-    public static int themeInvalid(String dirName) {
+    public static int themeFolderState(String dirName) {
         File dir = new File(ThemeUtils.getThemePath(dirName));
         if (!dir.isDirectory()) {
             return 0;
@@ -60,7 +60,7 @@ public class ExternalStorageUtil {
     }
 
     public static boolean hasDownload(long id) {
-        return themeInvalid(Long.toString(id)) == 1;
+        return themeFolderState(Long.toString(id)) == 1;
     }
 
     public static File getDownloadDir(String id) {

@@ -242,7 +242,7 @@ public class ThemeHelper {
 				if(dir != null){
 					String[] localFiles = dir.list();
 					for(String file : localFiles){
-						state = ExternalStorageUtil.themeInvalid(file);
+						state = ExternalStorageUtil.themeFolderState(file);
 						if(state == 1){
 							// add theme
 							ThemeInfo localThemeInfo = ExternalStorageUtil.loadThemeInfo(file);
