@@ -18,6 +18,7 @@ import android.util.Log;
 
 import com.skymarket.appstore.commons.codec.bean.BeanCodecSupportTLV;
 import com.skymarket.appstore.commons.codec.bean.CodecUtils;
+import com.mellario.launcher3d.pbc.util.FileUtil;
 import com.mellario.skyappselfupdate.tlv.request.BaseRequest;
 import com.mellario.skyappselfupdate.tlv.request.EventItem;
 import com.mellario.skyappselfupdate.tlv.request.EventLog;
@@ -579,13 +580,7 @@ public class Util {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (br != null) {
-				try {
-					br.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtil.closeQuietly(br);
 			if (process != null) {
 				process.destroy();
 			}

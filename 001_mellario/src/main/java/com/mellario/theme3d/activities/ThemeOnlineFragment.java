@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 
 import com.skymarket.appstore.commons.codec.bean.BeanCodecSupportTLV;
 import com.skymarket.appstore.commons.codec.bean.CodecUtils;
+import com.mellario.launcher3d.pbc.util.FileUtil;
 import com.mellario.theme3d.R;
 import com.mellario.theme3d.adapter.OnlineThemeListViewAdapter;
 import com.mellario.theme3d.bean.ThemeInfo;
@@ -432,13 +433,7 @@ public class ThemeOnlineFragment extends Fragment implements ThemeMgrActivity.Vi
 		}  catch (Exception e) {
 		    e.printStackTrace();
 		} finally {
-		    if (in != null) {
-		    	try {
-		    		in.close();
-		    	} catch (IOException e) {
-		    		e.printStackTrace();
-		    	}
-		    }
+		    FileUtil.closeQuietly(in);
 		}
 		return response;
 	}
