@@ -182,6 +182,18 @@ public class ThemeJobsTest {
         assertEquals("default [Apply] Summer Rainbow [In use] Black & White [Apply]", describe(mgr));
     }
 
+    @Test
+    public void managerOpensTheTabThatItsIntentAsksFor() {
+        LauncherHost host = LauncherHost.start();
+        host.launcher.startMpTheme();
+        ThemeMgrActivity mgr = LauncherHost.openStartedActivity(ThemeMgrActivity.class);
+        ViewPager pager = (ViewPager) mgr.findViewById(R.id.pager);
+        assertEquals(0, pager.getCurrentItem());
+        ReflectionHelpers.callInstanceMethod(mgr, "onNewIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().putExtra("online", true)));
+        assertEquals(1, pager.getCurrentItem());
+    }
+
     /** The pixels of the icon the desktop shows for the title. */
     static int[] icon(LauncherHost host, String title) {
         android.graphics.Bitmap b = host.icon(title).getItemInfo().getAppIcon().createBitmap();

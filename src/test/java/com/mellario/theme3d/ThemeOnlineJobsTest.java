@@ -51,10 +51,11 @@ public class ThemeOnlineJobsTest {
         server.stop();
     }
 
-    /** The launcher opens the theme manager, which shows its online tab first. */
+    /** The launcher opens the theme manager; the user picks its online tab. */
     static ThemeMgrActivity openManager(LauncherHost host) {
         host.launcher.startMpTheme();
         ThemeMgrActivity mgr = LauncherHost.openStartedActivity(ThemeMgrActivity.class);
+        ((ViewGroup) ((ViewGroup) mgr.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(1).performClick();
         host.settle();
         return mgr;
     }

@@ -239,8 +239,7 @@ public class ThemeMgrActivity extends FragmentActivity {
 	 * it is visible, even if it was already current.
 	 */
 	private void setCurrentTab(Intent intent) {
-		intent.getBooleanExtra("online", false);
-		int currentItemIndex = TAB_INDEX_ONLINE;
+		int currentItemIndex = intent.getBooleanExtra("online", false) ? TAB_INDEX_ONLINE : TAB_INDEX_LOCAL;
 		int previousItemIndex = mViewPager.getCurrentItem();
 		mViewPager.setCurrentItem(currentItemIndex, false);
 		if (previousItemIndex != currentItemIndex) {
