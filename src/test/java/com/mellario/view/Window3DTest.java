@@ -1,6 +1,8 @@
 package com.mellario.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -105,6 +107,21 @@ public class Window3DTest {
         touch(MotionEvent.ACTION_UP, 100, 699);
         assertEquals(1, mHost.scene.longClicks);
         assertEquals(0, mHost.scene.clicks);
+    }
+
+    @Test
+    public void hitTestGoesThroughAScaledParent() {
+        ViewGroup3D page = new ViewGroup3D("page", 200, 200);
+        page.setPosition(100, 0);
+        page.setOrigin(0, 0);
+        page.setScale(2, 2);
+        View3D icon = new View3D("icon", 10, 10);
+        icon.setPosition(10, 10);
+        page.addView(icon);
+        new ViewGroup3D("root").addView(page);
+        // the icon covers stage x and y from 100 + 2 * 10 = 120 (and 20) up to 140 (and 40)
+        assertTrue(icon.pointerInAbs(139, 39));
+        assertFalse(icon.pointerInAbs(119, 19));
     }
 
     @Test

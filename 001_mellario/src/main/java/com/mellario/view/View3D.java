@@ -1395,8 +1395,8 @@ public class View3D extends GestureDetector.GestureAdapter implements TweenCallb
 	 */
 	public void toLocalCoordinates(Vector2 inout) {
 		if (null != mParent) {
-			parentToLocalCoordinates(inout);
 			mParent.toLocalCoordinates(inout);
+			parentToLocalCoordinates(inout);
 		}
 	}
 	
