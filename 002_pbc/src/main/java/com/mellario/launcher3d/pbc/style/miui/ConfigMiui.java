@@ -34,10 +34,10 @@ public class ConfigMiui{
 		initCellConfig(Config.FolderConfig.sCellConfig, res);
 		
 		// AllappConfig
-		if (Config.sAllappCellInfo.getTextLine() == 1) {
+		if (Config.AllappConfig.sCellConfig.mTextLine == 1) {
 			Config.AllappConfig.sPaddingTop = 0;
 		} else {
-			Config.AllappConfig.sPaddingTop = Config.sAllappCellInfo.getTextSize();
+			Config.AllappConfig.sPaddingTop = Math.round(Config.AllappConfig.sCellConfig.mTextSize * DisplayUtil.getDensity());
 		}
 		Config.AllappConfig.sPaddingBottom = res.getDimensionPixelSize(R.dimen.apphost_applist_bottom);
 		Config.AllappConfig.sIndicatorHeight = res.getDrawable(R.drawable.pageindicator).getIntrinsicHeight();
