@@ -2,13 +2,16 @@ package com.mellario.publicweather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,14 +25,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mellario.launcher3d.pbc.LauncherHost;
+import com.mellario.launcher3d.pbc.desktop.previewmenu.data.ContentDatas;
 import com.mellario.launcher3d.pbc.model.ItemInfo;
 import com.mellario.launcher3d.pbc.model.LauncherAppWidgetInfo;
+import com.mellario.launcher3d.pbc.view.WidgetView3D;
 import com.mellario.mopolauncher.R;
 import com.mellario.view.View3D;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import androidhost.ShadowGeocoderPlaces;
 import serverhost.WeatherServer;
@@ -156,6 +164,9 @@ public class WeatherJobsTest {
         shown.getLocationInWindow(root);
         host.tap(widget, at[0] - root[0] + city.getWidth() / 2f, widget.getHeight() - (at[1] - root[1] + city.getHeight() / 2f));
         assertNotNull(openCitySearch());
+        // the widget's touch events were handed over and left no slot behind
+        List<?> events = ReflectionHelpers.getStaticField(WidgetView3D.MotionEventPool.class, "mEvents");
+        assertTrue(events.toString(), events.stream().allMatch(Objects::isNull));
 
         ItemInfo placed = (ItemInfo) widget.getTag(0);
         host.controller.pause().stop().destroy();
@@ -164,6 +175,18 @@ public class WeatherJobsTest {
         assertNotNull(again);
         ItemInfo back = (ItemInfo) again.getTag(0);
         assertEquals(placed.screen + "/" + placed.cellX + "," + placed.cellY, back.screen + "/" + back.cellX + "," + back.cellY);
+    }
+
+    @Test
+    public void launcherWeatherItemWithoutTheProviderAddsNothing() {
+        LauncherHost host = LauncherHost.start();
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, Weather.class),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        View3D weather = ContentDatas.initGroupAdd().get(3);
+        assertNull(weather.getTag());
+        weather.performClick(0, 0);
+        host.settle();
+        assertNull(host.view("widget_10001"));
     }
 
     @Test

@@ -66,9 +66,10 @@ public class WidgetView3D extends ReflectView3D implements View3D.OnClickListene
 	protected LauncherAppWidgetInfo itemInfo;
 
 	/**
-	 * Each get obtains a new MotionEvent and appends it to the list. The index, not the event, is
-	 * passed on, and getEvent resolves it back. MAX_EVENT only sets the initial capacity, and this
-	 * class never removes entries.
+	 * Each get obtains a new MotionEvent and puts it in the first free slot of the list. The index,
+	 * not the event, is passed on, and getEvent resolves it back and frees the slot; its caller
+	 * recycles the event. MAX_EVENT only sets the initial capacity. The GL thread fills slots and
+	 * the main thread frees them, so both methods hold the class lock.
 	 */
 	public static class MotionEventPool
 	{
@@ -80,19 +81,26 @@ public class WidgetView3D extends ReflectView3D implements View3D.OnClickListene
 		private static MotionEvent create(long downTime, long eventTime, int action, float x, float y)
 		{
 			MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x, y, 0);
-			mEvents.add(event);
+			int free = mEvents.indexOf(null);
+			if (free < 0)
+			{
+				mEvents.add(event);
+			} else
+			{
+				mEvents.set(free, event);
+			}
 			return event;
 		}
 
-		public static int get(long downTime, long eventTime, int action, float x, float y)
+		public static synchronized int get(long downTime, long eventTime, int action, float x, float y)
 		{
 			MotionEvent event = create(downTime, eventTime, action, x, y);
 			return mEvents.indexOf(event);
 		}
 
-		public static MotionEvent getEvent(int index)
+		public static synchronized MotionEvent getEvent(int index)
 		{
-			return mEvents.get(index);
+			return mEvents.set(index, null);
 		}
 	}
 	/**

@@ -170,6 +170,9 @@ public class ActivityMiui extends ActivityAdapter {
                         v.dispatchTouchEvent(motionEvent);
                     }
                     motionEvent.recycle();
+                } else {
+                    // a widget without its host view: the event is still taken back
+                    WidgetView3D.MotionEventPool.getEvent(msg.arg1).recycle();
                 }
                 break;
             case CommonMsg.EVENT_ADD_SYS_WIDGET:

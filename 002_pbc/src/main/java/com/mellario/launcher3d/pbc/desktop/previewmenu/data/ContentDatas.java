@@ -441,6 +441,10 @@ public class ContentDatas {
 
 				@Override
 				public void onClick(View3D v, float x, float y) {
+					// Without the weather provider there is nothing to add.
+					if (widgetInfo == null) {
+						return;
+					}
 					if (isSystemApp) {
 						Workspace3D wp = Root3D.getInstance().getWorkspace3D();
 						if(wp != null) {
