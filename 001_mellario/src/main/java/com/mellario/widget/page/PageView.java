@@ -106,9 +106,6 @@ public class PageView extends ViewGroup3D {
     }
 
     protected void pageModeStatusChage() {
-        // Every mode change forces effect 13 and turns random choice off.
-        mEffectType = PageEffect.TRANS_DEFAULT;
-        mIsrandom = false;
         if (mStetus == PageViewStatusEnum.ShrinkMode) {
             if (getIsrandom()) {
                 mBackupEffectType = PageEffect.TRANS_RANDOM;
@@ -121,6 +118,9 @@ public class PageView extends ViewGroup3D {
         } else if (mStetus == PageViewStatusEnum.NormalMode && mBackupEffectType > 0) {
             mBackupEffectType = -1;
         }
+        // Every mode change forces effect 13 and turns random choice off, after the backup above.
+        mEffectType = PageEffect.TRANS_DEFAULT;
+        mIsrandom = false;
     }
 
     public void setPageModeStatus(PageViewStatusEnum pagemode) {
