@@ -524,8 +524,11 @@ public class HsDockGridView extends GridView3D implements DragSource3D, DropTarg
 	}
 	
 	private void saveAllItem(View3D ignoreView) {
-		// Every child other than ignoreView is cast to IconView3D.
-		for (int i = 0; i < getChildCount(); i++) {
+		// Every child other than ignoreView is cast to IconView3D. The count includes an attached
+		// placeholder, as getChildAt does.
+		int childCount = getChildCount();
+		childCount = hasReflectView() ? (childCount + 1) : childCount;
+		for (int i = 0; i < childCount; i++) {
 			View3D child = getChildAt(i);
 			if (ignoreView == null || !child.equals(ignoreView)) {
 				ItemInfo item = ((IconView3D) child).getItemInfo();
